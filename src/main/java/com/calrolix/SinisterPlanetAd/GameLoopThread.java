@@ -1,0 +1,770 @@
+package com.calrolix.SinisterPlanetAd;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.view.SurfaceHolder;
+
+/**
+ * Render thread for MainView. Each frame locks the surface canvas, clears it to black and draws
+ * according to mainView.gameState. It then calls MainView.instance.update() once or twice and
+ * sleeps to aim for a 16 ms frame.
+ */
+final class GameLoopThread extends Thread {
+    private MainView mainView;
+    private boolean running = false;
+    private boolean paused = false;
+    private float scrollOffset;
+    private float scrollTarget;
+    private float scrollStep;
+    private SurfaceHolder surfaceHolder;
+
+    /**
+     * Only stores the view and holder. The loop does not begin until start() is called with
+     * running already set to true, or run() returns at once.
+     */
+    public GameLoopThread(final MainView gamePanel, final SurfaceHolder sHolder) {
+        super();
+        this.mainView = gamePanel;
+        this.surfaceHolder = sHolder;
+    }
+
+    /**
+     * Read once per frame at the top of the loop. A false value ends the thread after the current
+     * frame finishes.
+     */
+    public final void setRunning(final boolean run) {
+        this.running = run;
+    }
+
+    /**
+     * While true, the loop waits in 200 ms sleeps. See the note on the wait loop about stopping
+     * while paused.
+     */
+    public final void setPaused(final boolean paused) {
+        this.paused = paused;
+    }
+
+    /**
+     * States with no case below still get the black clear and the ad-loading overlay, then go
+     * straight to the update step.
+     */
+    @Override
+    public final void run() {
+        Canvas canvas;
+        while (this.running) {
+            // Paused frames spin here in 200 ms sleeps without drawing or updating. running is not
+            // checked inside this loop, so setRunning(false) only takes effect once paused is
+            // cleared. An interrupt is swallowed and does not end the wait.
+            while (this.paused) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+            }
+            final long defYearb = System.currentTimeMillis();
+            canvas = null;
+            try {
+                // lockCanvas can return null, for example while the surface is not ready. All
+                // drawing is then skipped, but update() and the sleep below still run for that
+                // frame.
+                canvas = this.surfaceHolder.lockCanvas(null);
+                // Drawing holds the holder's monitor, so other code synchronizing on the same
+                // SurfaceHolder waits until the frame is drawn.
+                synchronized (this.surfaceHolder) {
+                    final Paint paint = mainView.paint;
+                    if (canvas != null) {
+                        // Every state draws over this black fill. Parts the state does not paint
+                        // stay black rather than keeping the last frame.
+                        canvas.drawRGB(0, 0, 0);
+                        final long startTime = System.currentTimeMillis();
+                        switch (mainView.gameState) {
+
+                            case 4:
+                                // Called every frame while this state is shown, not only on entry.
+                                mainView.sendShowAds();
+                                // Title screen for normal modes
+                                Particle.drawAll(canvas);
+                                mainView.drawTitleScreen(canvas);
+                                break;
+
+                            case 7:
+                                mainView.matrix.reset();
+                                canvas.drawBitmap(mainView.loadingBitmap, (GameSettings.lives - mainView.loadingBitmap.getWidth()) / 2, (GameSettings.difficultyLevel - mainView.loadingBitmap.getHeight()) / 2, mainView.paint);
+                                mainView.paint.setARGB(255, 0, 0, 0);
+                                // Loading bar: border, background and progress
+                                final float barLeft = (GameSettings.lives - 100.0f) / 2.0f;
+                                // The bar is 100 px wide and 5 px tall, centered horizontally and
+                                // 40 px above the bottom edge.
+                                final float barTop = GameSettings.difficultyLevel - 40;
+                                final float barRight = 100.0f + barLeft;
+                                final float barBottom = 5.0f + barTop;
+                                canvas.drawRect(barLeft, barTop, barRight, barBottom, mainView.paint);
+                                mainView.paint.setARGB(255, 255, 255, 255);
+                                canvas.drawRect(barLeft + 1.0f, barTop + 1.0f, barRight - 1.0f, barBottom - 1.0f, mainView.paint);
+                                mainView.paint.setARGB(255, 160, 160, 160);
+                                // loadProgress is in pixels, not a fraction. The filled part
+                                // starts inside the 1 px border, so 98 fills the inner area
+                                // exactly.
+                                canvas.drawRect(barLeft + 1.0f, barTop + 1.0f, mainView.loadProgress + (barLeft + 1.0f), barBottom - 1.0f, mainView.paint);
+                                break;
+
+                            case 9:
+                                mainView.matrix.reset();
+                                // Shared background zoom. The offset is applied before the scale,
+                                // so it is scaled too: at zoom 1.5 the bitmap sits at (-75,
+                                // -112.5).
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+                                final Matrix matrix4 = mainView.matrix;
+                                matrix4.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                // Ping-pong between 1 and 2. At 1.99 with a step of 0.02, zoom
+                                // hits 2.01, the step flips and zoom returns to 1.99. zoom and
+                                // zoomStep live on mainView and this block is repeated in several
+                                // states. Keep the copies identical so the background does not
+                                // jump when the state changes.
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                mainView.sendShowMenu();
+                                mainView.drawPlanetChooser(canvas);
+                                break;
+                            case 8:
+                                // Draw a menu ring and all active sprites
+                                mainView.sendShowMenu();
+                                // The background tracks the ship offset only after the intro.
+                                // Until then the sprites draw straight onto black.
+                                if (MainView.introDone) {
+                                    canvas.drawBitmap(mainView.backgroundBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
+                                }
+                                paint.setARGB(255, 255, 255, 255);
+                                Particle.drawAll(canvas);
+                                if (GameSettings.speedLevel == 1) {
+                                    TiledSprite.drawAll(canvas);
+                                }
+                                Shot.drawAll(canvas);
+                                Asteroid.drawAll(canvas);
+
+                                CompositeSprite.drawAll(canvas);
+                                Alien3.drawAll(canvas);
+                                Ship.drawAll(canvas);
+                                Alien2.drawAll(canvas);
+                                AnimatedParticle.drawAll(canvas);
+                                FloatingText.drawAll(canvas);
+
+                                mainView.drawPowerupShop(canvas);
+
+                                final long rightNow = System.currentTimeMillis();
+                                mainView.drawForeground(canvas);
+                                // One-frame white flash. The flag is cleared right after drawing,
+                                // so the flash shows for a single frame.
+                                if (mainView.paused == true) {
+                                    mainView.paint.setARGB(255, 255, 255, 255);
+                                    canvas.drawRect(0, 0, GameSettings.lives, GameSettings.lives, mainView.paint);
+                                    mainView.paused = false;
+                                }
+                                // damping
+                                mainView.playerShip.velocityX *= mainView.playerShip.damping;
+                                // Damping runs here once per drawn frame, whether update() ran
+                                // once or twice. A damping of 0.9 leaves about 35% of the speed
+                                // after 10 frames.
+                                mainView.playerShip.velocityY *= mainView.playerShip.damping;
+                                mainView.playerShip.drift *= .9;
+
+                                break;
+
+                            case 6:
+                                // Game scene with the menu drawn on top
+                                mainView.sendShowMenu();
+                                Particle.drawAll(canvas);
+                                if (GameSettings.speedLevel == 1) {
+                                    TiledSprite.drawAll(canvas);
+                                }
+                                Shot.drawAll(canvas);
+                                if (!GameSettings.paused) {
+                                    Asteroid.drawAll(canvas);
+                                }
+                                CompositeSprite.drawAll(canvas);
+                                Alien3.drawAll(canvas);
+                                Ship.drawAll(canvas);
+                                Alien2.drawAll(canvas);
+                                AnimatedParticle.drawAll(canvas);
+                                FloatingText.drawAll(canvas);
+
+                                mainView.drawHud(canvas);
+                                mainView.drawForeground(canvas);
+
+                                if (mainView.menu != null) {
+                                    mainView.menu.draw(canvas);
+                                }
+                                break;
+
+                            case 5:
+                                mainView.sendShowMenu();
+                                mainView.matrix.reset();
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+                                final Matrix matrix2 = mainView.matrix;
+                                matrix2.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+
+                                mainView.drawLogo(canvas);
+
+                                if (mainView.menu != null) {
+                                    mainView.menu.draw(canvas);
+                                }
+                                break;
+
+                            case 11:
+                                mainView.matrix.reset();
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+                                final Matrix matrix6 = mainView.matrix;
+                                matrix6.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                mainView.sendShowMenu();
+
+                                // Fade out, then go to the planet chooser
+                                mainView.alphaMax -= 4;
+                                mainView.drawModeChooser(canvas, mainView.alphaMax);
+                                // alphaMax drops 4 per frame. From 255 it falls below 5 after 63
+                                // frames, about one second at 16 ms, and then the state changes.
+                                if (mainView.alphaMax < 5) {
+                                    mainView.gameState = 9;
+                                }
+                                break;
+                            case 10:
+                                mainView.matrix.reset();
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+                                final Matrix matrix7 = mainView.matrix;
+                                matrix7.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                mainView.sendShowMenu();
+                                paint.setARGB(128, 255, 0, 0);
+
+                                // Reset to full every frame in this state, so a later fade in
+                                // state 11 always starts from 255.
+                                mainView.alphaMax = 255;
+
+                                mainView.drawModeChooser(canvas, mainView.alphaMax);
+                                break;
+                            case 2:
+                            case 28:
+                                // Draw in game ring and all active sprites
+
+                                mainView.sendShowAds();
+
+                                final long rightNowa = System.currentTimeMillis();
+
+                                if (MainView.introDone) {
+                                    canvas.drawBitmap(mainView.backgroundBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
+                                }
+
+
+                                paint.setARGB(255, 255, 255, 255);
+                                Particle.drawAll(canvas);
+                                // Later draw calls paint over earlier ones. The order of the calls
+                                // below sets which sprites appear on top.
+                                if (GameSettings.speedLevel == 1 && !GameSettings.musicOn) {
+                                    TiledSprite.drawAll(canvas);
+                                }
+
+                                // Nine 512 px tiles in a 3 by 3 grid cover 1536 by 1536 px from
+                                // the ship offset. Meteors are drawn over them.
+                                if (GameSettings.paused) {
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY, mainView.paint);
+
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY + 512, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY + 512, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY + 512, mainView.paint);
+
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY + 512 * 2, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY + 512 * 2, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY + 512 * 2, mainView.paint);
+                                    Meteor.drawAll(canvas);
+
+
+                                }
+                                Ship.drawAll(canvas);
+                                Shot.drawAll(canvas);
+                                // State 28 leaves out asteroids, Alien2, CompositeSprite and
+                                // Alien3, but otherwise draws like state 2.
+                                if (!GameSettings.paused && mainView.gameState != 28) {
+                                    Asteroid.drawAll(canvas);
+                                    Alien2.drawAll(canvas);
+                                }
+                                if (mainView.gameState != 28) {
+                                    CompositeSprite.drawAll(canvas);
+                                    Alien3.drawAll(canvas);
+                                }
+                                AnimatedParticle.drawAll(canvas);
+                                FloatingText.drawAll(canvas);
+
+                                final long dows = System.currentTimeMillis();
+                                mainView.drawHud(canvas);
+                                mainView.drawForeground(canvas);
+                                if (mainView.paused == true) {
+                                    mainView.paint.setARGB(255, 255, 255, 255);
+                                    canvas.drawRect(0, 0, GameSettings.lives, GameSettings.lives, mainView.paint);
+                                    mainView.paused = false;
+                                }
+                                // damping
+                                mainView.playerShip.velocityX *= mainView.playerShip.damping;
+                                // Same per-frame damping as state 8, with drift falling by a tenth
+                                // each frame.
+                                mainView.playerShip.velocityY *= mainView.playerShip.damping;
+
+                                mainView.playerShip.drift *= .9;
+
+                                break;
+                            case 27:
+
+                                mainView.matrix.reset();
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+
+                                mainView.matrix.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+
+
+                                mainView.planetAlpha += .1f;
+                                final int planetAlpha = (int) (64 + 64 * Math.sin(mainView.planetAlpha));
+
+                                paint.setARGB(192, 0, 0, 0);
+                                paint.setTypeface(mainView.bigTypeface);
+
+                                paint.setTextSize(9f);
+                                canvas.drawRect(GameSettings.lives / 2 - 250, GameSettings.difficultyLevel / 2 - 150, GameSettings.lives / 2 + 250, GameSettings.difficultyLevel / 2 + 150, paint);
+                                paint.setARGB(255, 255, 255, 255);
+                                // The panel drawn above is 500 by 300, centered. Text starts 20 px
+                                // below its top and 10 px from its left edge.
+                                int y = GameSettings.difficultyLevel / 2 - 150 + 20;
+
+                                int x = GameSettings.lives / 2 - 250 + 10;
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play), GameSettings.lives / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play)) / 2, y, paint);
+                                paint.setARGB(192, 192, 192, 192);
+                                // y is an int, so each += truncates the float spacing. With a
+                                // spacing of 11.7, every step adds 11.
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_1), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_2), x, y, paint);
+
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_3), x, y, paint);
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_4), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_5), x, y, paint);
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_6), x, y, paint);
+
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_7), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_8), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_9), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_10), x, y, paint);
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_11), x, y, paint);
+
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_12), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_13), x, y, paint);
+
+                                y += paint.getFontSpacing();
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_14), x, y, paint);
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                y += paint.getFontSpacing();
+                                paint.setARGB(192, 192, 192, 192);
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_15), GameSettings.lives / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play_line_15)) / 2, y, paint);
+
+
+                                break;
+                            case 1:
+
+                                // Set every frame while this state is shown. It is 22 page widths,
+                                // covering pages 0 to 20 plus one.
+                                GameSettings.viewWidth = 22 * GameSettings.lives;
+                                mainView.matrix.reset();
+                                mainView.matrix.postTranslate(-50.0f, -75.0f);
+                                final Matrix matrixq = mainView.matrix;
+                                matrixq.postScale(mainView.zoom, mainView.zoom);
+                                canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
+                                mainView.zoom += mainView.zoomStep;
+                                if (mainView.zoom > 2.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+                                if (mainView.zoom < 1.0f) {
+                                    mainView.zoomStep *= -1.0f;
+                                    mainView.zoom += mainView.zoomStep;
+                                }
+
+                                mainView.drawLogo(canvas);
+
+                                // These fields hold the two bobbing arrow positions on this
+                                // screen. (elapsedTicks % 64) / 8 runs 0 to 7.875. When it is 5,
+                                // the left arrow is at x = 27 and the right at lives - width - 27,
+                                // so they move in and out together.
+                                mainView.fireDelay = (float) (32.0 - mainView.elapsedTicks % 64.0 / 8.0);
+                                mainView.shotSpeed = GameSettings.difficultyLevel / 2.0f;
+                                mainView.shieldLevel = (float) (GameSettings.lives - mainView.arrowFrames[1].getWidth() - 32 + mainView.elapsedTicks % 64.0 / 8.0);
+                                mainView.shotCooldown = GameSettings.difficultyLevel / 2.0f;
+
+                                canvas.drawBitmap(mainView.arrowFrames[0], mainView.fireDelay, mainView.shotSpeed, paint);
+                                canvas.drawBitmap(mainView.arrowFrames[1], mainView.shieldLevel, mainView.shotCooldown, paint);
+
+
+                                // Ease the scroll position towards its target
+                                scrollStep = (scrollTarget - scrollOffset) / 4f;
+                                // Each frame moves a quarter of the remaining distance, at most 32
+                                // px either way. From 0 toward a target of 480, steps are 32 until
+                                // under 128 remains. Then they shrink: 120 left gives 30, then
+                                // 22.5, and so on.
+                                if (scrollStep > 32) {
+                                    scrollStep = 32;
+                                }
+                                if (scrollStep < -32) {
+                                    scrollStep = -32;
+                                }
+                                scrollOffset += scrollStep;
+                                switch (mainView.pendingState) {
+                                    case 44:
+                                        mainView.sendHideAds();
+                                        mainView.sendShowMenu();
+                                        HighScores.loadScores(mainView.getContext());
+                                        // One-shot setup for the scrolling pages. It resets the
+                                        // scroll to page 0, arms the 8 s auto-advance deadline,
+                                        // and moves to 45 so it is not repeated next frame.
+                                        scrollOffset = scrollTarget = scrollStep = 0;
+                                        mainView.firstFrame = true;
+
+                                        mainView.frameTime = System.currentTimeMillis() + 8000;
+
+                                        mainView.pendingState = 45;
+
+                                        MainView.clearPools();
+                                        break;
+
+                                    case 45:
+
+
+                                        // A full set of eight sprites is created whenever fewer
+                                        // than 6 are counted active. Every frame the count stays
+                                        // under 6 adds another set. The x positions put one sprite
+                                        // on each of pages 12 to 19.
+                                        if (Ship.countActive() < 6) {
+                                            new Alien2(GameSettings.lives * 12 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, (float) Math.random() * 2 - 1, (float) Math.random() * 2 - 1, mainView.crystalFrames, MainView.instance);
+                                            new Alien(GameSettings.lives * 13 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienSixFrames, mainView.alienSevenFrames, false, MainView.instance);
+                                            new Alien(GameSettings.lives * 14 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienSixFrames, mainView.alienSevenFrames, true, MainView.instance);
+                                            new Gunship(GameSettings.lives * 15 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienOneFrames, mainView.gunshipFrames, MainView.instance);
+                                            new Drifter(GameSettings.lives * 16 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienTwoFrames, mainView.drifterFrames, MainView.instance);
+                                            new MotherAlien(GameSettings.lives * 17 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienThreeFrames, mainView.motherFrames, MainView.instance);
+                                            new HomingAlien(GameSettings.lives * 18 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienFourFrames, mainView.homingFrames, MainView.instance);
+                                            new PathAlien(GameSettings.lives * 19 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienFiveFrames, mainView.pathFrames, MainView.instance);
+                                        }
+
+                                        // The pages are laid out in world x, one lives-wide page
+                                        // each. The same offset fields the in-game cases use for
+                                        // the background carry the scroll here.
+                                        GameSettings.shipX = scrollOffset;
+                                        GameSettings.shipY = 0;
+                                        // Index of the target page, truncated: a target of 2.5
+                                        // pages gives 2. Only pages within one of it are drawn, so
+                                        // at most three are drawn in the checked sections.
+                                        final int quadrantb = (int) (scrollTarget / GameSettings.lives);
+
+                                        if (HighScores.scores[0].score > 0) {
+                                            if (Math.abs(quadrantb - 0) <= 1) {
+                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_all_time), 0, 0 * GameSettings.lives + (0 - scrollOffset));
+                                            }
+                                        } else {
+                                            // With no saved score, a target on page 0 or 1 jumps
+                                            // straight to page 2. The offset is set as well, so it
+                                            // jumps rather than easing. Stepping back from page 2
+                                            // lands on page 1 and jumps forward again, so the
+                                            // hall-of-fame pages cannot be reached.
+                                            if (scrollTarget == 0) {
+                                                scrollOffset = 2 * GameSettings.lives;
+                                                scrollTarget = scrollOffset;
+                                            }
+                                        }
+                                        if (HighScores.scores[0].score > 0) {
+                                            if (Math.abs(quadrantb - 1) <= 1) {
+                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_this_week), 10, 0 * GameSettings.lives + 1 * GameSettings.lives + (0 - scrollOffset));
+                                            }
+                                        } else {
+                                            if (scrollTarget == GameSettings.lives) {
+                                                scrollOffset = 2 * GameSettings.lives;
+                                                scrollTarget = scrollOffset;
+                                            }
+                                        }
+
+                                        if (Math.abs(quadrantb - 2) <= 1) {
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards15) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 2 * GameSettings.lives + (0 - scrollOffset), 0);
+                                        }
+                                        if (Math.abs(quadrantb - 3) <= 1) {
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards25) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 3 * GameSettings.lives + (0 - scrollOffset), 1);
+                                        }
+                                        if (Math.abs(quadrantb - 4) <= 1) {
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards35) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 4 * GameSettings.lives + (0 - scrollOffset), 2);
+                                        }
+                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards45) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 5 * GameSettings.lives + (0 - scrollOffset), 3);
+
+                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards55) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 6 * GameSettings.lives + (0 - scrollOffset), 4);
+
+                                        if (Math.abs(quadrantb - 7) <= 1) {
+                                            // Each line of text is drawn twice, one pixel apart
+                                            // horizontally, which thickens it.
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 7 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 7 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
+                                        }
+                                        if (Math.abs(quadrantb - 8) <= 1) {
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 8 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 8 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
+                                        }
+                                        if (Math.abs(quadrantb - 9) <= 1) {
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 9 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 9 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
+                                        }
+                                        if (Math.abs(quadrantb - 10) <= 1) {
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 10 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 10 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
+                                        }
+
+                                        if (Math.abs(quadrantb - 11) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 11 * GameSettings.lives - scrollOffset));
+                                        }
+
+
+                                        // Controls page. A hud bitmap spins behind the text.
+                                        if (Math.abs(quadrantb - 11) <= 1) { // Controls
+                                            mainView.matrix.reset();
+                                            // Centers the bitmap on the origin so the rotation
+                                            // turns it about its own middle.
+                                            mainView.matrix.postTranslate(-mainView.hudBitmap.getWidth() / 2, -mainView.hudBitmap.getHeight() / 2);
+                                            // One degree per 16 ms, so a full turn takes 5.76 s.
+                                            final float rotax = (System.currentTimeMillis() / 16) % 360;
+                                            mainView.matrix.postRotate(rotax, 0.0f, 0.0f);
+                                            final float px = 0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset;
+                                            final float py = GameSettings.difficultyLevel / 2 + 22 - 0;
+                                            // The translation is divided by the scale that
+                                            // follows. With px = 400, the offset is 1600, and
+                                            // scaling by 0.25 brings it back to 400. The bitmap
+                                            // ends centered at (px, py) at a quarter of its size.
+                                            mainView.matrix.postTranslate(px / .25f, py / .25f);
+                                            mainView.matrix.postScale(.25f, .25f);
+                                            canvas.drawBitmap(mainView.hudBitmap, mainView.matrix, mainView.paint);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_controls), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
+
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
+
+                                        }
+
+                                        if (Math.abs(quadrantb - 12) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 12 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 12 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_gem), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 12 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_gem_description), false, canvas);
+                                        }
+                                        if (Math.abs(quadrantb - 13) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 13 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 13 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_roamer), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 13 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_roamer_description), false, canvas);
+                                        }
+
+                                        if (Math.abs(quadrantb - 14) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 14 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 14 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_muton), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 14 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_muton_description), false, canvas);
+                                        }
+
+                                        if (Math.abs(quadrantb - 15) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 15 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 15 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_dart), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 15 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_dart_description), false, canvas);
+                                        }
+
+                                        if (Math.abs(quadrantb - 16) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 16 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 16 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_raptor), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 16 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_raptor_description), false, canvas);
+                                        }
+
+                                        if (Math.abs(quadrantb - 17) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 17 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 17 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_neutron), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 17 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_neutron_description), false, canvas);
+                                        }
+                                        if (Math.abs(quadrantb - 18) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 18 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 18 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_splitter), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 18 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_splitter_description), false, canvas);
+                                        }
+                                        if (Math.abs(quadrantb - 19) <= 1) {
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 19 * GameSettings.lives - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 19 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_zaiter), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 19 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_zaiter_description), false, canvas);
+                                        }
+                                        if (Math.abs(quadrantb - 20) <= 1) {
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 3, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright), true, canvas);
+
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
+
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset) + 1, GameSettings.difficultyLevel / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
+
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 40, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_author), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_1), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 80, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_2), true, canvas);
+                                        }
+
+                                        // Advance to the next page automatically after a timeout
+                                        if (System.currentTimeMillis() > mainView.frameTime) {
+                                            mainView.touchRight = true;
+                                        }
+                                        // Each page move, manual or timed, pushes the auto-advance
+                                        // deadline 8 s further out. A page the user just moved to
+                                        // stays on screen for the full 8 s.
+                                        if (mainView.touchRight) {
+                                            mainView.touchRight = false;
+                                            scrollTarget += GameSettings.lives;
+                                            // Page 20 is the last. Going past it snaps both target
+                                            // and offset back to page 0, so the wrap does not
+                                            // scroll back across every page.
+                                            if (scrollTarget > GameSettings.lives * 20) {
+                                                scrollTarget = 0;
+                                                scrollOffset = 0;
+                                            }
+                                            mainView.frameTime = System.currentTimeMillis() + 8000;
+                                        }
+
+                                        // Moves back one page. Below page 0 it clamps there,
+                                        // snapping the offset so the ease has nothing left to do.
+                                        if (mainView.touchDown) {
+                                            mainView.touchDown = false;
+                                            scrollTarget -= GameSettings.lives;
+                                            if (scrollTarget < 0) {
+                                                scrollTarget = 0;
+                                                scrollOffset = 0;
+                                            }
+                                            mainView.frameTime = System.currentTimeMillis() + 8000;
+                                        }
+                                        break;
+
+                                    default:
+
+
+                                        break;
+
+                                }
+
+                                // These two sprite kinds are also updated here on the render
+                                // thread, once per drawn frame, besides whatever update() does.
+                                Ship.updateAll();
+                                Ship.drawAll(canvas);
+                                Alien2.updateAll();
+                                Alien2.drawAll(canvas);
+
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // Drawn after the state's own content, so it sits on top in every state.
+                        // The box is 300 by 50, centered at the bottom edge.
+                        if (GameSettings.adLoading) {
+                            MenuLabels.labelPaint.setARGB(192, 0, 0, 0);
+                            canvas.drawRect(GameSettings.lives / 2 - 150, GameSettings.difficultyLevel - 50, GameSettings.lives / 2 + 150, GameSettings.difficultyLevel, MenuLabels.labelPaint);
+                            MenuLabels.labelPaint.setARGB(255, 255, 255, 255);
+                            canvas.drawText(mainView.getResources().getString(R.string.menu_downloading_scores), GameSettings.lives / 2 - MenuLabels.labelPaint.measureText(mainView.getResources().getString(R.string.menu_downloading_scores)) / 2, GameSettings.difficultyLevel - 20, MenuLabels.labelPaint);
+                        }
+                    }
+                }
+            } finally {
+                // Only a canvas that was actually locked is posted. This runs even if drawing
+                // throws, so the surface is never left locked.
+                if (canvas != null && this.surfaceHolder != null) {
+                    this.surfaceHolder.unlockCanvasAndPost(canvas);
+                }
+            }
+            // Frame pacing. The measured time covers only locking, drawing and posting, not the
+            // update() calls below. Over 20 ms, the logic runs a second time to make up ground. A
+            // 25 ms frame gets two updates and no sleep. A 10 ms frame gets one update and a 6 ms
+            // sleep.
+            long elapsedDisplay = System.currentTimeMillis() - defYearb;
+            // A slow frame gets an extra logic step to catch up
+            if (elapsedDisplay > 20) {
+                MainView.instance.update();
+            }
+            MainView.instance.update();
+            // Negative when drawing took over 16 ms. Math.max keeps the sleep at zero then, since
+            // Thread.sleep rejects negative times.
+            long laps = 16 - elapsedDisplay;
+            try {
+                Thread.sleep(Math.max(0, laps));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+        // Dropped once the loop ends. This thread object cannot be reused, so a new GameLoopThread
+        // is needed to draw again.
+        this.surfaceHolder = null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.calrolix.SinisterPlanetAd;
+
+import android.os.AsyncTask;
+
+public final class MainViewTask extends AsyncTask {
+	private MainView mainView;
+
+	public MainViewTask(MainView ball) {
+		this.mainView = ball;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+	}
+
+	/**
+	 * Runs Achievements.saveStats off the UI thread; any exception it throws is discarded unseen.
+	 */
+	@Override
+	protected final Object doInBackground(Object... params) {
+		try {
+			Achievements.saveStats();
+		}catch(Exception f) {}
+
+		return null;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result){
+		
+	}
+}

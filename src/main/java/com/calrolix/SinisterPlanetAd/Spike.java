@@ -1,0 +1,222 @@
+package com.calrolix.SinisterPlanetAd;
+
+import android.graphics.Bitmap;
+
+public final class Spike extends EntityPool {
+	/**
+	 * frame ping-pongs between pulseMin and pulseMax in steps of pulseStep.
+	 */
+	private float pulseStep, pulseMin = 0.5f, pulseMax = 4.5f;
+	private int heading;
+	boolean collidable = false;
+	private boolean shootsAtPlayer;
+
+	public Spike(float x, float y, Bitmap[] frames, Bitmap[] frames2, boolean shootsAtPlayer, MainView view) {
+		super(x, y, 0, 0, 0, 0, 0, 0, 
+				frames, 
+				frames2, 
+				32, 32, 6, view);
+		hit = false;
+		collidable = false;
+		frameIndex = 10;
+		if (!ScreenMetrics.demoMode) this.shootsAtPlayer = shootsAtPlayer;		
+		else this.shootsAtPlayer = false;
+		index = 50;
+	}
+
+	public Spike(float x, float y, Bitmap[] frames, Bitmap[] frames2, boolean shootsAtPlayer, MainView view, String script) {
+		super(x, y, 0, 0, 0, 0, 0, 0, 
+				frames, 
+				frames2, 
+				32, 32, 6, view);
+		// With a script, state 3 follows the script instead of the built-in patrol.
+		target = new ScriptRunner(script, this);
+		hit = false;
+		collidable = false;
+		frameIndex = 10;
+		if (!ScreenMetrics.demoMode) this.shootsAtPlayer = shootsAtPlayer;		
+		else this.shootsAtPlayer = false;
+		index = 50;
+	}
+
+	@Override
+	public final boolean update() {
+		switch(state) {
+		case 2:
+			wobble = 0;
+			rotation = 0;
+			scale2 = rotation;
+			SoundManager.playSoundAtVolume(R.raw.incoming, 0.8f);
+			heading = MathUtils.randomInt(0, 359);
+			// Picks a random waypoint on a circle of radius 150 around (512,512).
+			offsetX = 512 + (float) (Math.sin( Math.toRadians(heading%360) ) * 150);
+			offsetY = 512 - (float) (Math.cos( Math.toRadians(heading%360) ) * 150);
+			// A shooting Spike skips the patrol and goes straight to the chase state.
+			if (shootsAtPlayer) {
+				startDying();
+			}  else {
+				state = 3;
+				pulseStep = 0.2f;
+				pulseMin = 0.5f;
+				pulseMax = 4.5f;
+				frame = pulseMin;
+			}
+			break;
+		case 100: { // Spacecraft is crashing
+			frame = ((variant/2)%2)*5; // 5 or 0
+			wobble = 2.5f;
+			
+			variant--;
+			// When the countdown ends, the kill and hit counts are undone and the Spike switches
+			// to chase.
+			if (variant < 0) {
+				--FlyingSprite.killCount;
+				--FlyingSprite.hitCount;
+				startDying();
+			}
+			if (view.playerShip.maxShips == 8) {
+				offsetX = view.playerShip.x;
+				offsetY = view.playerShip.y;
+			}
+			int tx = (int) this.x;
+			int ty = (int) this.y;
+			int tty = (int) this.offsetY;
+			int txx = (int) this.offsetX;
+			// Adding 180 aims at the bearing away from the ship.
+			int a = (MathUtils.angleBetween(tx, ty, txx, tty)+180)%360;
+			float delta = a -scale2;
+			if (delta > 180) delta -= 360; // if POS go down else go up
+			if (delta > 0) scale2 += (4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+			else scale2 -= (4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel)); 
+			double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
+					(this.y-offsetY)*(this.y-offsetY));
+
+			rotation = scale2;
+			this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+			this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+			break;
+		}
+		case 101: { // Chasing the player ship
+			wobble = 3.5f;
+			variant--;
+			// Plays the chase sound once every 61 updates.
+			if (variant < 0) {
+				variant = 60;
+				if (view.gameState == 2) SoundManager.playSoundAtVolume(R.raw.alien_6_muted, 1);
+			}
+			if (view.playerShip != null && view.playerShip.maxShips == 8) {
+				offsetX = view.playerShip.x;
+				offsetY = view.playerShip.y;
+			}
+			int a = MathUtils.angleBetween((int) this.x, (int) this.y, (int) this.offsetX, (int) this.offsetY);
+			float delta = a -scale2;
+			if (delta > 180) delta -= 360;
+			if (delta > 0) scale2 += 4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
+			else scale2 -= 4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
+			Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
+					(this.y-offsetY)*(this.y-offsetY));
+			if (view.gameState == 2) {
+				rotation = scale2;
+				this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+				this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+			}
+			break;
+		}
+		case 3:
+			if (null != target) {
+				// When the script ends, update returns false without calling super.update().
+				if (target.step() == false) return false;
+			} else {
+				// Integer division: levels 1 to 4 give speed 2, and level 20 or higher gives the
+				// cap of 6.
+				wobble = 2 + Math.min((ScreenMetrics.level)/5, 4);
+				
+				variant--;
+				// Within 60 units of the waypoint, it moves 90 degrees further round a circle of
+				// radius 200.
+				if (Math.abs(offsetX - x) < 60 && Math.abs(offsetY-y)<60) {
+					heading +=90;
+					offsetX = 512 + (float) (Math.sin( Math.toRadians(heading%360) ) * 200);
+					offsetY = 512 - (float) (Math.cos( Math.toRadians(heading%360) ) * 200);
+				}
+				// Every live FlyingSprite whose check passes overwrites the target, so the last
+				// one in the array wins and the speed rises by 1.
+				for (int i=0; i<FlyingSprite.MAX; i++) {
+					if (FlyingSprite.instances[i] != null) {
+						float potentialX = FlyingSprite.instances[i].x;
+						float potentialY = FlyingSprite.instances[i].y;
+						double newDistance = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
+								(this.y-offsetY)*(this.y-offsetY));
+						if (newDistance < 9999) {
+							offsetX = potentialX;
+							offsetY = potentialY;
+							wobble =(2 + Math.min((ScreenMetrics.level)/5, 4))+1;
+						}
+					}
+				}
+
+				int tx = (int) this.x;
+				int ty = (int) this.y;
+				int tty = (int) this.offsetY;
+				int txx = (int) this.offsetX;
+				int a = MathUtils.angleBetween(tx, ty, txx, tty);
+				float delta = a -scale2;
+				if (delta > 180) delta -= 360; // if POS go down else go up
+				if (delta > 0) scale2 += 3 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
+				else scale2 -= 3 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel); 
+				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
+						(this.y-offsetY)*(this.y-offsetY));
+				if (view.gameState == 2) {
+					rotation = scale2;
+					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+				}
+			}
+		}
+
+		double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
+				(this.y-offsetY)*(this.y-offsetY));
+		// Applies in every state: a chance of 0.1% per level, capped at 2%, within 240 units,
+		// never in demo mode.
+		if (Math.random() < 0.001f * Math.min(20,ScreenMetrics.level) && dist<240 && !ScreenMetrics.demoMode) {
+			StarField.spawn(this.x, this.y, 255, 0,0, 
+					(float) (Math.sin( Math.toRadians(rotation) ) * 6), 
+					(float) -(Math.cos( Math.toRadians(rotation) ) * 6),1,1);
+		}
+
+		frame += pulseStep;
+		if (frame > pulseMax || frame < pulseMin) {
+			pulseStep = -pulseStep;
+			// Reapplying the reversed step puts frame back inside the range. For example, 4.6
+			// becomes 4.4.
+			frame += pulseStep;
+		}
+		
+		return super.update();
+	}
+	/**
+	 * Switches to the chase state 101 with the 5.5 to 9.5 frame range and a 10-update sound timer.
+	 */
+	final void startDying() {
+		index = 150;
+		state = 101;
+		hit = true;
+		variant = 10;
+		pulseMin = 5.5f;
+		pulseMax = 9.5f;
+		pulseStep = 0.2f;
+		frame = pulseMin;
+		if (view.gameState == 2) SoundManager.playSoundAtVolume(R.raw.sound45,1);
+		view.showHint(MainView.HINT_DESTROYED);
+	}
+
+	@Override
+	public final void remove() {
+		// A FlyingSprite is dropped only when removed while crashing (state 100).
+		if (state == 100) new FlyingSprite(this.x, this.y, (float)Math.random()*2-1, (float)Math.random()*2-1, view.crystalFrames, view);
+		view.shakeOffset++;
+		if (view.gameState == 2) SoundManager.playSoundTimed(R.raw.sound97, 500);
+		super.remove();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.calrolix.SinisterPlanetAd;
+
+/**
+ * Has no fields or methods.
+ */
+final class UnusedMarkerB {
+}
