@@ -19,7 +19,7 @@ public final class AdLoadTask extends AsyncTask<MainView, Void, Void> {
 	protected Void doInBackground(MainView... params) {
 		try {
 			// Every exception is swallowed, so onPostExecute still runs and clears adLoading.
-			HighScoreTable.downloadScores(params[0].getContext());
+			HighScores.downloadScores(params[0].getContext());
 		} catch (Exception e) {
 		}
 		return null;
@@ -27,6 +27,6 @@ public final class AdLoadTask extends AsyncTask<MainView, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		ScreenMetrics.adLoading = false;
+		Globals.downloadScores = false;
 	}
 }

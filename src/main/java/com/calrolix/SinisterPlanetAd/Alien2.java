@@ -129,7 +129,7 @@ public final class Alien2 extends Particle{
 				matrix.reset();
 				matrix.postTranslate(-originX, -originY);
 				matrix.postRotate(rotation, 0, 0);
-				matrix.postTranslate((x - GameSettings.shipX) / scaleX, (y - GameSettings.shipY) / scaleY);
+				matrix.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(frames[frameIndex], matrix, paint4);
 			}
@@ -156,8 +156,8 @@ public final class Alien2 extends Particle{
 			}
 			velocityX = velocityX + accelerationX;
 	    	velocityY = velocityY + accelerationY;
-			float screenX = GameSettings.viewWidth;
-			float screenY = GameSettings.viewHeight;
+			float screenX = Globals.worldWidth;
+			float screenY = Globals.worldHeight;
 			// Leaving the screen reverses that velocity and steps back inside. For example, x 485
 			// on a 480-wide screen with velocity 10 becomes 475 moving at -10.
 			if (x < 0 || x > screenX){

@@ -289,7 +289,7 @@ public final class Alien3 extends Particle
 			matrix.postRotate(rotation, 0.0f, 0.0f);
 
 			// move to the position relative to the view
-			matrix.postTranslate(((x - GameSettings.shipX)/scaleX), ((y - GameSettings.shipY)/scaleY));
+			matrix.postTranslate(((x - Globals.cameraX)/scaleX), ((y - Globals.cameraY)/scaleY));
 			
 			// the current scale ratios
 			matrix.postScale(scaleX, scaleY);
@@ -378,7 +378,7 @@ public final class Alien3 extends Particle
 			y += velocityY;
 			
 			// remove once it has drifted out of the field
-			if (x < -32.0f || x > GameSettings.viewWidth + 32 || y < -32.0f || y > GameSettings.viewHeight + 32)
+			if (x < -32.0f || x > Globals.worldWidth + 32 || y < -32.0f || y > Globals.worldHeight + 32)
 			{
 				// remove() clears the slot, but this case still finishes and update returns true.
 				remove();

@@ -99,7 +99,7 @@ public final class AnimatedParticle extends Particle{
 				matrix.postRotate(rotation, 0, 0);
 				// Position is divided by the scale before scaling, so the frame lands at its
 				// ship-relative point while the bitmap itself grows.
-				matrix.postTranslate((x - GameSettings.shipX) / scaleX, (y - GameSettings.shipY) / scaleY);
+				matrix.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(frames[frameIndex], matrix, paint2);
 			}

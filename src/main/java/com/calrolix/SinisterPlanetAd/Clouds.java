@@ -38,8 +38,8 @@ public final class Clouds extends Particle {
 
         super(x, y, 0, 0, 0, vx, vy, 0, 0, 255, 0, 1, 0, false);
 
-        width *= ScreenMetrics.scale;
-        height *= ScreenMetrics.scale;
+        width *= Globals.density;
+        height *= Globals.density;
 
         if (type == 1) {
             scaleX = 2.0f;
@@ -136,8 +136,8 @@ public final class Clouds extends Particle {
             // The offset is divided by the scale because the later postScale multiplies it back,
             // e.g. an offset of 100 at scale 2 becomes 50, then 100 again.
             matrix.postTranslate(
-                    (x - ScreenMetrics.originX) / scaleX,
-                    (y - ScreenMetrics.originY) / scaleY);
+                    (x - Globals.cameraX) / scaleX,
+                    (y - Globals.cameraY) / scaleY);
 
             matrix.postScale(scaleX, scaleY);
 
@@ -161,15 +161,15 @@ public final class Clouds extends Particle {
 
 
         // Wrap
-        if (x > scaledWidth + ScreenMetrics.width) x = -scaledWidth;
-        if (y > scaledHeight + ScreenMetrics.height) y = -scaledHeight;
+        if (x > scaledWidth + Globals.worldWidth) x = -scaledWidth;
+        if (y > scaledHeight + Globals.worldHeight) y = -scaledHeight;
 
-        if (x < -scaledWidth) x = ScreenMetrics.width + scaledWidth;
-        if (y < -scaledHeight) y = ScreenMetrics.height + scaledHeight;
+        if (x < -scaledWidth) x = Globals.worldWidth + scaledWidth;
+        if (y < -scaledHeight) y = Globals.worldHeight + scaledHeight;
 
 
         // The grid has 128 columns across the screen width, so cells are width/128 pixels square.
-        int cellSize = ScreenMetrics.width / 128;
+        int cellSize = Globals.worldWidth / 128;
 
         for (int _x = (((int) x - halfWidth) / cellSize); _x < (((int) x + halfWidth) / cellSize); _x++) {
             for (int _y = (((int) y - halfHeight) / cellSize); _y < (((int) y + halfHeight) / cellSize); _y++) {

@@ -60,15 +60,15 @@ public final class CompletionStats {
 		if (witchspaceCount > 5 && unlock(ACH_WITCHSPACE_5)) return ACH_WITCHSPACE_5;
 		if (witchspaceCount > 10 && unlock(ACH_WITCHSPACE_10)) return ACH_WITCHSPACE_10;
 		
-		if (ScreenMetrics.hasWeaponA > 0 && 
-			ScreenMetrics.hasWeaponB > 0 &&
-			ScreenMetrics.hasWeaponC > 0 &&
-			Walls.countOfType(0)+Walls.countOfType(1)>0 &&
+		if (Globals.cannonLevel > 0 && 
+			Globals.engineLevel > 0 &&
+			Globals.shieldLevel > 0 &&
+			Alien3.countOfType(0)+Alien3.countOfType(1)>0 &&
 			unlock(ACH_ALL_WEAPONS)
 			) return ACH_ALL_WEAPONS;
 
-		if (ScreenMetrics.scoreTotal > 15000 && unlock(ACH_SCORE_15000)) return ACH_SCORE_15000;
-		if (ScreenMetrics.scoreTotal > 20000 && unlock(ACH_SCORE_20000)) return ACH_SCORE_20000;
+		if (Globals.score > 15000 && unlock(ACH_SCORE_15000)) return ACH_SCORE_15000;
+		if (Globals.score > 20000 && unlock(ACH_SCORE_20000)) return ACH_SCORE_20000;
 
 		// The oldest of the last 20 kills falling within 30 s means 20 kills happened in 30 s; the
 		// next line applies the same test with 15 s.
@@ -98,7 +98,7 @@ public final class CompletionStats {
 	 * Shifts the times left and appends the newest. Kills in demo mode are not recorded.
 	 */
 	public static void recordKillTime(long time) {
-		if (ScreenMetrics.demoMode) return;
+		if (Globals.challengeMode) return;
 		for (int x=1; x<recentKillTimes.length; x++) {
 			recentKillTimes[x-1] = recentKillTimes[x];
 		}

@@ -66,9 +66,9 @@ public class CompositeSprite extends Particle {
 			Drawable drawable) {
 		super(x, y, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, 0.0F, 0.0F, 1.0F, 0, false);
-		// Tiles are 64 px scaled by GameSettings.scale; at scale 1.5 each tile is 96 x 96.
-		int frameWidth = (int) (64.0F * GameSettings.scale);
-		int frameHeight = (int) (64.0F * GameSettings.scale);
+		// Tiles are 64 px scaled by Globals.density; at scale 1.5 each tile is 96 x 96.
+		int frameWidth = (int) (64.0F * Globals.density);
+		int frameHeight = (int) (64.0F * Globals.density);
 		this.frameIndex = 0;
 		this.frameCount = this.frames.length;
 		this.halfWidth = (frameWidth / 2);
@@ -159,11 +159,11 @@ public class CompositeSprite extends Particle {
 						(int) (this.y - py + this.halfHeight)) != 0);
 	}
 
-	public final boolean collidesWithBody(FlyingSprite sprite) {
+	public final boolean collidesWithBody(Alien2 sprite) {
 		float otherX = sprite.x;
 		float otherY = sprite.y;
-		float otherHalfWidth = sprite.halfWidth;
-		float otherHalfHeight = sprite.halfHeight;
+		float otherHalfWidth = sprite.originX;
+		float otherHalfHeight = sprite.originY;
 		Bitmap bitmap = sprite.frames[sprite.frameIndex];
 		// The five points follow this sprite's angle, truncated to whole degrees. A hit needs a
 		// point inside the other sprite's box and on an opaque pixel of its current frame.
@@ -199,7 +199,7 @@ public class CompositeSprite extends Particle {
 		return false;
 	}
 
-	public final boolean collidesWithShot(Asteroid asteroid) {
+	public final boolean collidesWithShot(Clouds asteroid) {
 		float otherX = asteroid.x;
 		float otherY = asteroid.y;
 		float otherHalfWidth = asteroid.halfWidth;
@@ -226,8 +226,8 @@ public class CompositeSprite extends Particle {
 			// camera coordinates, offset by shipX and shipY.
 			this.matrix.postRotate(this.angle, this.halfWidth, this.halfHeight);
 			this.matrix.postTranslate(this.x - this.halfWidth
-					- GameSettings.shipX, this.y - this.halfHeight
-					- GameSettings.shipY);
+					- Globals.cameraX, this.y - this.halfHeight
+					- Globals.cameraY);
 			canvas.drawBitmap(this.frames[this.frameIndex], this.matrix,
 					this.paint);
 		}

@@ -20,12 +20,12 @@ public final class Drifter extends Ship {
 		case 2:
 			// The aim point is near the screen centre, within ±100 px on each axis. It is used
 			// only for the 240 px firing-range check.
-			this.offsetX = (float) (GameSettings.viewWidth / 2 + (Math.random()
+			this.offsetX = (float) (Globals.worldWidth / 2 + (Math.random()
 					* 200.0D - 100.0D));
-			this.offsetY = (float) (GameSettings.viewHeight / 2 + (Math.random()
+			this.offsetY = (float) (Globals.worldHeight / 2 + (Math.random()
 					* 200.0D - 100.0D));
 			// Integer division: level 12 gives 2 + 12/5 = 4. The cap of 20 limits the result to 6.
-			this.maxSpeed = (2.0F + Math.min(20, GameSettings.level) / 5);
+			this.maxSpeed = (2.0F + Math.min(20, Globals.wave) / 5);
 			this.rotation = 90.0F;
 			this.state = 3;
 			this.frame = 0.0F;
@@ -79,7 +79,7 @@ public final class Drifter extends Ship {
 						* (this.y - this.offsetY));
 				// Fire chance is 0.001 per level, with the level capped at 20, so at most 2% per
 				// update.
-				if ((Math.random() < 0.001F * Math.min(20, GameSettings.level))
+				if ((Math.random() < 0.001F * Math.min(20, Globals.wave))
 						&& (dist < 240.0D)) {
 					Shot.spawn(
 							this.x,

@@ -129,8 +129,8 @@ public final class FloatingText {
 				canvas.drawText(item.text, xx, yy, paint);
 			} else {
 				// Non-fixed text is in world coordinates and is shifted by the ship position.
-				xx = ((item.x - (length / 2)) - GameSettings.shipX);
-				yy = item.y - GameSettings.shipY;
+				xx = ((item.x - (length / 2)) - Globals.cameraX);
+				yy = item.y - Globals.cameraY;
 				// Show a star left of the text
 				if (item.showIcon){
 					canvas.drawBitmap(item.view.starBitmap, xx - 32, yy - item.textSize + 3, paint);

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 
 /**
  * Render thread for MainView. Each frame locks the surface canvas, clears it to black and draws
- * according to mainView.gameState. It then calls MainView.instance.update() once or twice and
+ * according to mainView.gameState. It then calls MainView.instance.updateFrame() once or twice and
  * sleeps to aim for a 16 ms frame.
  */
 final class GameLoopThread extends Thread {
@@ -90,13 +90,13 @@ final class GameLoopThread extends Thread {
 
                             case 7:
                                 mainView.matrix.reset();
-                                canvas.drawBitmap(mainView.loadingBitmap, (GameSettings.lives - mainView.loadingBitmap.getWidth()) / 2, (GameSettings.difficultyLevel - mainView.loadingBitmap.getHeight()) / 2, mainView.paint);
+                                canvas.drawBitmap(mainView.neolithicBitmap, (Globals.screenWidth - mainView.neolithicBitmap.getWidth()) / 2, (Globals.screenHeight - mainView.neolithicBitmap.getHeight()) / 2, mainView.paint);
                                 mainView.paint.setARGB(255, 0, 0, 0);
                                 // Loading bar: border, background and progress
-                                final float barLeft = (GameSettings.lives - 100.0f) / 2.0f;
+                                final float barLeft = (Globals.screenWidth - 100.0f) / 2.0f;
                                 // The bar is 100 px wide and 5 px tall, centered horizontally and
                                 // 40 px above the bottom edge.
-                                final float barTop = GameSettings.difficultyLevel - 40;
+                                final float barTop = Globals.screenHeight - 40;
                                 final float barRight = 100.0f + barLeft;
                                 final float barBottom = 5.0f + barTop;
                                 canvas.drawRect(barLeft, barTop, barRight, barBottom, mainView.paint);
@@ -116,21 +116,21 @@ final class GameLoopThread extends Thread {
                                 // -112.5).
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrix4 = mainView.matrix;
-                                matrix4.postScale(mainView.zoom, mainView.zoom);
+                                matrix4.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
+                                mainView.zoomLevel += mainView.zoomStep;
                                 // Ping-pong between 1 and 2. At 1.99 with a step of 0.02, zoom
                                 // hits 2.01, the step flips and zoom returns to 1.99. zoom and
                                 // zoomStep live on mainView and this block is repeated in several
                                 // states. Keep the copies identical so the background does not
                                 // jump when the state changes.
-                                if (mainView.zoom > 2.0f) {
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
                                 mainView.sendShowMenu();
                                 mainView.drawPlanetChooser(canvas);
@@ -141,15 +141,15 @@ final class GameLoopThread extends Thread {
                                 // The background tracks the ship offset only after the intro.
                                 // Until then the sprites draw straight onto black.
                                 if (MainView.introDone) {
-                                    canvas.drawBitmap(mainView.backgroundBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
+                                    canvas.drawBitmap(mainView.backgroundBitmap, -Globals.cameraX, -Globals.cameraY, mainView.paint);
                                 }
                                 paint.setARGB(255, 255, 255, 255);
                                 Particle.drawAll(canvas);
-                                if (GameSettings.speedLevel == 1) {
+                                if (Globals.planetDisplay == 1) {
                                     TiledSprite.drawAll(canvas);
                                 }
                                 Shot.drawAll(canvas);
-                                Asteroid.drawAll(canvas);
+                                Clouds.drawAll(canvas);
 
                                 CompositeSprite.drawAll(canvas);
                                 Alien3.drawAll(canvas);
@@ -158,15 +158,15 @@ final class GameLoopThread extends Thread {
                                 AnimatedParticle.drawAll(canvas);
                                 FloatingText.drawAll(canvas);
 
-                                mainView.drawPowerupShop(canvas);
+                                mainView.drawPowerupScreen(canvas);
 
                                 final long rightNow = System.currentTimeMillis();
-                                mainView.drawForeground(canvas);
+                                mainView.drawStatus(canvas);
                                 // One-frame white flash. The flag is cleared right after drawing,
                                 // so the flash shows for a single frame.
                                 if (mainView.paused == true) {
                                     mainView.paint.setARGB(255, 255, 255, 255);
-                                    canvas.drawRect(0, 0, GameSettings.lives, GameSettings.lives, mainView.paint);
+                                    canvas.drawRect(0, 0, Globals.screenWidth, Globals.screenWidth, mainView.paint);
                                     mainView.paused = false;
                                 }
                                 // damping
@@ -183,12 +183,12 @@ final class GameLoopThread extends Thread {
                                 // Game scene with the menu drawn on top
                                 mainView.sendShowMenu();
                                 Particle.drawAll(canvas);
-                                if (GameSettings.speedLevel == 1) {
+                                if (Globals.planetDisplay == 1) {
                                     TiledSprite.drawAll(canvas);
                                 }
                                 Shot.drawAll(canvas);
-                                if (!GameSettings.paused) {
-                                    Asteroid.drawAll(canvas);
+                                if (!Globals.baseWave) {
+                                    Clouds.drawAll(canvas);
                                 }
                                 CompositeSprite.drawAll(canvas);
                                 Alien3.drawAll(canvas);
@@ -198,7 +198,7 @@ final class GameLoopThread extends Thread {
                                 FloatingText.drawAll(canvas);
 
                                 mainView.drawHud(canvas);
-                                mainView.drawForeground(canvas);
+                                mainView.drawStatus(canvas);
 
                                 if (mainView.menu != null) {
                                     mainView.menu.draw(canvas);
@@ -210,16 +210,16 @@ final class GameLoopThread extends Thread {
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrix2 = mainView.matrix;
-                                matrix2.postScale(mainView.zoom, mainView.zoom);
+                                matrix2.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
-                                if (mainView.zoom > 2.0f) {
+                                mainView.zoomLevel += mainView.zoomStep;
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
 
                                 mainView.drawLogo(canvas);
@@ -233,16 +233,16 @@ final class GameLoopThread extends Thread {
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrix6 = mainView.matrix;
-                                matrix6.postScale(mainView.zoom, mainView.zoom);
+                                matrix6.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
-                                if (mainView.zoom > 2.0f) {
+                                mainView.zoomLevel += mainView.zoomStep;
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
                                 mainView.sendShowMenu();
 
@@ -259,16 +259,16 @@ final class GameLoopThread extends Thread {
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrix7 = mainView.matrix;
-                                matrix7.postScale(mainView.zoom, mainView.zoom);
+                                matrix7.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
-                                if (mainView.zoom > 2.0f) {
+                                mainView.zoomLevel += mainView.zoomStep;
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
                                 mainView.sendShowMenu();
                                 paint.setARGB(128, 255, 0, 0);
@@ -288,7 +288,7 @@ final class GameLoopThread extends Thread {
                                 final long rightNowa = System.currentTimeMillis();
 
                                 if (MainView.introDone) {
-                                    canvas.drawBitmap(mainView.backgroundBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
+                                    canvas.drawBitmap(mainView.backgroundBitmap, -Globals.cameraX, -Globals.cameraY, mainView.paint);
                                 }
 
 
@@ -296,24 +296,24 @@ final class GameLoopThread extends Thread {
                                 Particle.drawAll(canvas);
                                 // Later draw calls paint over earlier ones. The order of the calls
                                 // below sets which sprites appear on top.
-                                if (GameSettings.speedLevel == 1 && !GameSettings.musicOn) {
+                                if (Globals.planetDisplay == 1 && !Globals.planetDestroyed) {
                                     TiledSprite.drawAll(canvas);
                                 }
 
                                 // Nine 512 px tiles in a 3 by 3 grid cover 1536 by 1536 px from
                                 // the ship offset. Meteors are drawn over them.
-                                if (GameSettings.paused) {
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY, mainView.paint);
+                                if (Globals.baseWave) {
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX, -Globals.cameraY, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512, -Globals.cameraY, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512 * 2, -Globals.cameraY, mainView.paint);
 
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY + 512, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY + 512, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY + 512, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX, -Globals.cameraY + 512, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512, -Globals.cameraY + 512, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512 * 2, -Globals.cameraY + 512, mainView.paint);
 
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX, -GameSettings.shipY + 512 * 2, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512, -GameSettings.shipY + 512 * 2, mainView.paint);
-                                    canvas.drawBitmap(mainView.surfaceBitmap, -GameSettings.shipX + 512 * 2, -GameSettings.shipY + 512 * 2, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX, -Globals.cameraY + 512 * 2, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512, -Globals.cameraY + 512 * 2, mainView.paint);
+                                    canvas.drawBitmap(mainView.surfaceBitmap, -Globals.cameraX + 512 * 2, -Globals.cameraY + 512 * 2, mainView.paint);
                                     Meteor.drawAll(canvas);
 
 
@@ -322,8 +322,8 @@ final class GameLoopThread extends Thread {
                                 Shot.drawAll(canvas);
                                 // State 28 leaves out asteroids, Alien2, CompositeSprite and
                                 // Alien3, but otherwise draws like state 2.
-                                if (!GameSettings.paused && mainView.gameState != 28) {
-                                    Asteroid.drawAll(canvas);
+                                if (!Globals.baseWave && mainView.gameState != 28) {
+                                    Clouds.drawAll(canvas);
                                     Alien2.drawAll(canvas);
                                 }
                                 if (mainView.gameState != 28) {
@@ -335,10 +335,10 @@ final class GameLoopThread extends Thread {
 
                                 final long dows = System.currentTimeMillis();
                                 mainView.drawHud(canvas);
-                                mainView.drawForeground(canvas);
+                                mainView.drawStatus(canvas);
                                 if (mainView.paused == true) {
                                     mainView.paint.setARGB(255, 255, 255, 255);
-                                    canvas.drawRect(0, 0, GameSettings.lives, GameSettings.lives, mainView.paint);
+                                    canvas.drawRect(0, 0, Globals.screenWidth, Globals.screenWidth, mainView.paint);
                                     mainView.paused = false;
                                 }
                                 // damping
@@ -355,16 +355,16 @@ final class GameLoopThread extends Thread {
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
 
-                                mainView.matrix.postScale(mainView.zoom, mainView.zoom);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
-                                if (mainView.zoom > 2.0f) {
+                                mainView.zoomLevel += mainView.zoomStep;
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
 
 
@@ -375,14 +375,14 @@ final class GameLoopThread extends Thread {
                                 paint.setTypeface(mainView.bigTypeface);
 
                                 paint.setTextSize(9f);
-                                canvas.drawRect(GameSettings.lives / 2 - 250, GameSettings.difficultyLevel / 2 - 150, GameSettings.lives / 2 + 250, GameSettings.difficultyLevel / 2 + 150, paint);
+                                canvas.drawRect(Globals.screenWidth / 2 - 250, Globals.screenHeight / 2 - 150, Globals.screenWidth / 2 + 250, Globals.screenHeight / 2 + 150, paint);
                                 paint.setARGB(255, 255, 255, 255);
                                 // The panel drawn above is 500 by 300, centered. Text starts 20 px
                                 // below its top and 10 px from its left edge.
-                                int y = GameSettings.difficultyLevel / 2 - 150 + 20;
+                                int y = Globals.screenHeight / 2 - 150 + 20;
 
-                                int x = GameSettings.lives / 2 - 250 + 10;
-                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play), GameSettings.lives / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play)) / 2, y, paint);
+                                int x = Globals.screenWidth / 2 - 250 + 10;
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play), Globals.screenWidth / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play)) / 2, y, paint);
                                 paint.setARGB(192, 192, 192, 192);
                                 // y is an int, so each += truncates the float spacing. With a
                                 // spacing of 11.7, every step adds 11.
@@ -432,7 +432,7 @@ final class GameLoopThread extends Thread {
                                 y += paint.getFontSpacing();
                                 y += paint.getFontSpacing();
                                 paint.setARGB(192, 192, 192, 192);
-                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_15), GameSettings.lives / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play_line_15)) / 2, y, paint);
+                                canvas.drawText(mainView.getResources().getString(R.string.menu_how_to_play_line_15), Globals.screenWidth / 2 - paint.measureText(mainView.getResources().getString(R.string.menu_how_to_play_line_15)) / 2, y, paint);
 
 
                                 break;
@@ -440,20 +440,20 @@ final class GameLoopThread extends Thread {
 
                                 // Set every frame while this state is shown. It is 22 page widths,
                                 // covering pages 0 to 20 plus one.
-                                GameSettings.viewWidth = 22 * GameSettings.lives;
+                                Globals.worldWidth = 22 * Globals.screenWidth;
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrixq = mainView.matrix;
-                                matrixq.postScale(mainView.zoom, mainView.zoom);
+                                matrixq.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
-                                mainView.zoom += mainView.zoomStep;
-                                if (mainView.zoom > 2.0f) {
+                                mainView.zoomLevel += mainView.zoomStep;
+                                if (mainView.zoomLevel > 2.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                if (mainView.zoom < 1.0f) {
+                                if (mainView.zoomLevel < 1.0f) {
                                     mainView.zoomStep *= -1.0f;
-                                    mainView.zoom += mainView.zoomStep;
+                                    mainView.zoomLevel += mainView.zoomStep;
                                 }
 
                                 mainView.drawLogo(canvas);
@@ -463,9 +463,9 @@ final class GameLoopThread extends Thread {
                                 // the left arrow is at x = 27 and the right at lives - width - 27,
                                 // so they move in and out together.
                                 mainView.fireDelay = (float) (32.0 - mainView.elapsedTicks % 64.0 / 8.0);
-                                mainView.shotSpeed = GameSettings.difficultyLevel / 2.0f;
-                                mainView.shieldLevel = (float) (GameSettings.lives - mainView.arrowFrames[1].getWidth() - 32 + mainView.elapsedTicks % 64.0 / 8.0);
-                                mainView.shotCooldown = GameSettings.difficultyLevel / 2.0f;
+                                mainView.shotSpeed = Globals.screenHeight / 2.0f;
+                                mainView.shieldLevel = (float) (Globals.screenWidth - mainView.arrowFrames[1].getWidth() - 32 + mainView.elapsedTicks % 64.0 / 8.0);
+                                mainView.shotCooldown = Globals.screenHeight / 2.0f;
 
                                 canvas.drawBitmap(mainView.arrowFrames[0], mainView.fireDelay, mainView.shotSpeed, paint);
                                 canvas.drawBitmap(mainView.arrowFrames[1], mainView.shieldLevel, mainView.shotCooldown, paint);
@@ -510,29 +510,29 @@ final class GameLoopThread extends Thread {
                                         // under 6 adds another set. The x positions put one sprite
                                         // on each of pages 12 to 19.
                                         if (Ship.countActive() < 6) {
-                                            new Alien2(GameSettings.lives * 12 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, (float) Math.random() * 2 - 1, (float) Math.random() * 2 - 1, mainView.crystalFrames, MainView.instance);
-                                            new Alien(GameSettings.lives * 13 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienSixFrames, mainView.alienSevenFrames, false, MainView.instance);
-                                            new Alien(GameSettings.lives * 14 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienSixFrames, mainView.alienSevenFrames, true, MainView.instance);
-                                            new Gunship(GameSettings.lives * 15 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienOneFrames, mainView.gunshipFrames, MainView.instance);
-                                            new Drifter(GameSettings.lives * 16 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienTwoFrames, mainView.drifterFrames, MainView.instance);
-                                            new MotherAlien(GameSettings.lives * 17 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienThreeFrames, mainView.motherFrames, MainView.instance);
-                                            new HomingAlien(GameSettings.lives * 18 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienFourFrames, mainView.homingFrames, MainView.instance);
-                                            new PathAlien(GameSettings.lives * 19 + GameSettings.lives / 3, GameSettings.difficultyLevel / 2, mainView.alienFiveFrames, mainView.pathFrames, MainView.instance);
+                                            new Alien2(Globals.screenWidth * 12 + Globals.screenWidth / 3, Globals.screenHeight / 2, (float) Math.random() * 2 - 1, (float) Math.random() * 2 - 1, mainView.crystalFrames, MainView.instance);
+                                            new Spike(Globals.screenWidth * 13 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienSixFrames, mainView.alienSevenFrames, false, MainView.instance);
+                                            new Spike(Globals.screenWidth * 14 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienSixFrames, mainView.alienSevenFrames, true, MainView.instance);
+                                            new Rocket(Globals.screenWidth * 15 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienOneFrames, mainView.alienOneHitFrames, MainView.instance);
+                                            new Drifter(Globals.screenWidth * 16 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienTwoFrames, mainView.alienTwoHitFrames, MainView.instance);
+                                            new MotherAlien(Globals.screenWidth * 17 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienThreeFrames, mainView.alienThreeHitFrames, MainView.instance);
+                                            new HomingAlien(Globals.screenWidth * 18 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienFourFrames, mainView.alienFourHitFrames, MainView.instance);
+                                            new PathAlien(Globals.screenWidth * 19 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienFiveFrames, mainView.alienFiveHitFrames, MainView.instance);
                                         }
 
                                         // The pages are laid out in world x, one lives-wide page
                                         // each. The same offset fields the in-game cases use for
                                         // the background carry the scroll here.
-                                        GameSettings.shipX = scrollOffset;
-                                        GameSettings.shipY = 0;
+                                        Globals.cameraX = scrollOffset;
+                                        Globals.cameraY = 0;
                                         // Index of the target page, truncated: a target of 2.5
                                         // pages gives 2. Only pages within one of it are drawn, so
                                         // at most three are drawn in the checked sections.
-                                        final int quadrantb = (int) (scrollTarget / GameSettings.lives);
+                                        final int quadrantb = (int) (scrollTarget / Globals.screenWidth);
 
-                                        if (HighScores.scores[0].score > 0) {
+                                        if (HighScores.scores[0].money > 0) {
                                             if (Math.abs(quadrantb - 0) <= 1) {
-                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_all_time), 0, 0 * GameSettings.lives + (0 - scrollOffset));
+                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_all_time), 0, 0 * Globals.screenWidth + (0 - scrollOffset));
                                             }
                                         } else {
                                             // With no saved score, a target on page 0 or 1 jumps
@@ -541,55 +541,55 @@ final class GameLoopThread extends Thread {
                                             // lands on page 1 and jumps forward again, so the
                                             // hall-of-fame pages cannot be reached.
                                             if (scrollTarget == 0) {
-                                                scrollOffset = 2 * GameSettings.lives;
+                                                scrollOffset = 2 * Globals.screenWidth;
                                                 scrollTarget = scrollOffset;
                                             }
                                         }
-                                        if (HighScores.scores[0].score > 0) {
+                                        if (HighScores.scores[0].money > 0) {
                                             if (Math.abs(quadrantb - 1) <= 1) {
-                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_this_week), 10, 0 * GameSettings.lives + 1 * GameSettings.lives + (0 - scrollOffset));
+                                                mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_this_week), 10, 0 * Globals.screenWidth + 1 * Globals.screenWidth + (0 - scrollOffset));
                                             }
                                         } else {
-                                            if (scrollTarget == GameSettings.lives) {
-                                                scrollOffset = 2 * GameSettings.lives;
+                                            if (scrollTarget == Globals.screenWidth) {
+                                                scrollOffset = 2 * Globals.screenWidth;
                                                 scrollTarget = scrollOffset;
                                             }
                                         }
 
                                         if (Math.abs(quadrantb - 2) <= 1) {
-                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards15) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 2 * GameSettings.lives + (0 - scrollOffset), 0);
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards15) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 2 * Globals.screenWidth + (0 - scrollOffset), 0);
                                         }
                                         if (Math.abs(quadrantb - 3) <= 1) {
-                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards25) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 3 * GameSettings.lives + (0 - scrollOffset), 1);
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards25) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 3 * Globals.screenWidth + (0 - scrollOffset), 1);
                                         }
                                         if (Math.abs(quadrantb - 4) <= 1) {
-                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards35) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 4 * GameSettings.lives + (0 - scrollOffset), 2);
+                                            mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards35) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 4 * Globals.screenWidth + (0 - scrollOffset), 2);
                                         }
-                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards45) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 5 * GameSettings.lives + (0 - scrollOffset), 3);
+                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards45) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 5 * Globals.screenWidth + (0 - scrollOffset), 3);
 
-                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards55) + "  (" + Achievements.getScore() + "% COMPLETE)", 0 * GameSettings.lives + 6 * GameSettings.lives + (0 - scrollOffset), 4);
+                                        mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards55) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 6 * Globals.screenWidth + (0 - scrollOffset), 4);
 
                                         if (Math.abs(quadrantb - 7) <= 1) {
                                             // Each line of text is drawn twice, one pixel apart
                                             // horizontally, which thickens it.
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 7 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 7 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 7 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 7 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
                                         }
                                         if (Math.abs(quadrantb - 8) <= 1) {
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 8 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 8 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 8 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 8 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
                                         }
                                         if (Math.abs(quadrantb - 9) <= 1) {
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 9 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 9 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 9 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 9 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
                                         }
                                         if (Math.abs(quadrantb - 10) <= 1) {
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 10 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
-                                            mainView.drawTextLines((int) (0 * GameSettings.lives + 10 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 10 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
+                                            mainView.drawTextLines((int) (0 * Globals.screenWidth + 10 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
                                         }
 
                                         if (Math.abs(quadrantb - 11) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 11 * GameSettings.lives - scrollOffset));
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 11 * Globals.screenWidth - scrollOffset));
                                         }
 
 
@@ -602,8 +602,8 @@ final class GameLoopThread extends Thread {
                                             // One degree per 16 ms, so a full turn takes 5.76 s.
                                             final float rotax = (System.currentTimeMillis() / 16) % 360;
                                             mainView.matrix.postRotate(rotax, 0.0f, 0.0f);
-                                            final float px = 0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset;
-                                            final float py = GameSettings.difficultyLevel / 2 + 22 - 0;
+                                            final float px = 0 * Globals.screenWidth + 11 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset;
+                                            final float py = Globals.screenHeight / 2 + 22 - 0;
                                             // The translation is divided by the scale that
                                             // follows. With px = 400, the offset is 1600, and
                                             // scaling by 0.25 brings it back to 400. The bitmap
@@ -611,67 +611,67 @@ final class GameLoopThread extends Thread {
                                             mainView.matrix.postTranslate(px / .25f, py / .25f);
                                             mainView.matrix.postScale(.25f, .25f);
                                             canvas.drawBitmap(mainView.hudBitmap, mainView.matrix, mainView.paint);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_controls), true, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 11 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_controls), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 11 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
 
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 11 * GameSettings.lives + GameSettings.lives / 2 + 1 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 11 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 2 + 60, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_controls_description), true, canvas);
 
                                         }
 
                                         if (Math.abs(quadrantb - 12) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 12 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 12 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_gem), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 12 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_gem_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 12 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 12 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_gem), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 12 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_gem_description), false, canvas);
                                         }
                                         if (Math.abs(quadrantb - 13) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 13 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 13 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_roamer), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 13 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_roamer_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 13 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 13 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_roamer), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 13 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_roamer_description), false, canvas);
                                         }
 
                                         if (Math.abs(quadrantb - 14) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 14 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 14 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_muton), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 14 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_muton_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 14 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 14 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_muton), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 14 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_muton_description), false, canvas);
                                         }
 
                                         if (Math.abs(quadrantb - 15) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 15 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 15 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_dart), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 15 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_dart_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 15 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 15 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_dart), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 15 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_dart_description), false, canvas);
                                         }
 
                                         if (Math.abs(quadrantb - 16) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 16 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 16 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_raptor), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 16 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_raptor_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 16 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 16 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_raptor), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 16 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_raptor_description), false, canvas);
                                         }
 
                                         if (Math.abs(quadrantb - 17) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 17 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 17 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_neutron), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 17 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_neutron_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 17 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 17 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_neutron), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 17 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_neutron_description), false, canvas);
                                         }
                                         if (Math.abs(quadrantb - 18) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 18 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 18 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_splitter), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 18 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_splitter_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 18 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 18 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_splitter), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 18 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_splitter_description), false, canvas);
                                         }
                                         if (Math.abs(quadrantb - 19) <= 1) {
-                                            mainView.drawObjectiveSplash(canvas, (int) (0 * GameSettings.lives + 19 * GameSettings.lives - scrollOffset));
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 19 * GameSettings.lives + GameSettings.lives / 3 + 36 - scrollOffset), GameSettings.difficultyLevel / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_zaiter), false, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 19 * GameSettings.lives + GameSettings.lives / 3 - 16 - scrollOffset), GameSettings.difficultyLevel / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_zaiter_description), false, canvas);
+                                            mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 19 * Globals.screenWidth - scrollOffset));
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 19 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_zaiter), false, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 19 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_zaiter_description), false, canvas);
                                         }
                                         if (Math.abs(quadrantb - 20) <= 1) {
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 3, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 3, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright), true, canvas);
 
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
 
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset) + 1, GameSettings.difficultyLevel / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset) + 1, Globals.screenHeight / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
 
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 40, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_author), true, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 60, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_1), true, canvas);
-                                            mainView.drawCenteredText((int) (0 * GameSettings.lives + 20 * GameSettings.lives + GameSettings.lives / 2 - scrollOffset), GameSettings.difficultyLevel / 2 + 80, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_2), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 + 40, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_author), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 + 60, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_1), true, canvas);
+                                            mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 + 80, 255, 255, 128, mainView.getResources().getString(R.string.splash_contribution_2), true, canvas);
                                         }
 
                                         // Advance to the next page automatically after a timeout
@@ -683,11 +683,11 @@ final class GameLoopThread extends Thread {
                                         // stays on screen for the full 8 s.
                                         if (mainView.touchRight) {
                                             mainView.touchRight = false;
-                                            scrollTarget += GameSettings.lives;
+                                            scrollTarget += Globals.screenWidth;
                                             // Page 20 is the last. Going past it snaps both target
                                             // and offset back to page 0, so the wrap does not
                                             // scroll back across every page.
-                                            if (scrollTarget > GameSettings.lives * 20) {
+                                            if (scrollTarget > Globals.screenWidth * 20) {
                                                 scrollTarget = 0;
                                                 scrollOffset = 0;
                                             }
@@ -698,7 +698,7 @@ final class GameLoopThread extends Thread {
                                         // snapping the offset so the ease has nothing left to do.
                                         if (mainView.touchDown) {
                                             mainView.touchDown = false;
-                                            scrollTarget -= GameSettings.lives;
+                                            scrollTarget -= Globals.screenWidth;
                                             if (scrollTarget < 0) {
                                                 scrollTarget = 0;
                                                 scrollOffset = 0;
@@ -728,11 +728,11 @@ final class GameLoopThread extends Thread {
 
                         // Drawn after the state's own content, so it sits on top in every state.
                         // The box is 300 by 50, centered at the bottom edge.
-                        if (GameSettings.adLoading) {
+                        if (Globals.downloadScores) {
                             MenuLabels.labelPaint.setARGB(192, 0, 0, 0);
-                            canvas.drawRect(GameSettings.lives / 2 - 150, GameSettings.difficultyLevel - 50, GameSettings.lives / 2 + 150, GameSettings.difficultyLevel, MenuLabels.labelPaint);
+                            canvas.drawRect(Globals.screenWidth / 2 - 150, Globals.screenHeight - 50, Globals.screenWidth / 2 + 150, Globals.screenHeight, MenuLabels.labelPaint);
                             MenuLabels.labelPaint.setARGB(255, 255, 255, 255);
-                            canvas.drawText(mainView.getResources().getString(R.string.menu_downloading_scores), GameSettings.lives / 2 - MenuLabels.labelPaint.measureText(mainView.getResources().getString(R.string.menu_downloading_scores)) / 2, GameSettings.difficultyLevel - 20, MenuLabels.labelPaint);
+                            canvas.drawText(mainView.getResources().getString(R.string.menu_downloading_scores), Globals.screenWidth / 2 - MenuLabels.labelPaint.measureText(mainView.getResources().getString(R.string.menu_downloading_scores)) / 2, Globals.screenHeight - 20, MenuLabels.labelPaint);
                         }
                     }
                 }
@@ -750,9 +750,9 @@ final class GameLoopThread extends Thread {
             long elapsedDisplay = System.currentTimeMillis() - defYearb;
             // A slow frame gets an extra logic step to catch up
             if (elapsedDisplay > 20) {
-                MainView.instance.update();
+                MainView.instance.updateFrame();
             }
-            MainView.instance.update();
+            MainView.instance.updateFrame();
             // Negative when drawing took over 16 ms. Math.max keeps the sleep at zero then, since
             // Thread.sleep rejects negative times.
             long laps = 16 - elapsedDisplay;

@@ -20,9 +20,9 @@ public final class HighScores {
 	    	scores
     	*/
 		try{
-			String scoreUrl = HighScores.baseUrl;
+			String scoreUrl = System.getProperty("sinisterplanet.scores.url", HighScores.baseUrl);
 			scoreUrl += "score2.php?gameid=3";
-			scoreUrl += "&v="+GameSettings.version;
+			scoreUrl += "&v="+Globals.version;
 			// Get remote highscores and split the response body into records
 			String[] lines = HttpRequest.httpGet(scoreUrl).body.split("~");
 			// Open database
@@ -96,7 +96,7 @@ public final class HighScores {
 												c.getString(c.getColumnIndex("name")),
 												c.getInt(c.getColumnIndex("points")),
 												c.getInt(c.getColumnIndex("wave")));
-				if (!HighScores.containsProfanity(thisScore.key))
+				if (!HighScores.containsProfanity(thisScore.localKey))
 				{
 					scores[scoreCount] = thisScore;
 					scoreCount ++ ;
@@ -112,7 +112,7 @@ public final class HighScores {
 												c.getString(c.getColumnIndex("name")),
 												c.getInt(c.getColumnIndex("points")),
 												c.getInt(c.getColumnIndex("wave")));
-				if (!containsProfanity(thisScore.key)){
+				if (!containsProfanity(thisScore.localKey)){
 					scores[scoreCount] = thisScore;
 					scoreCount ++;
 				}
@@ -157,7 +157,7 @@ public final class HighScores {
 			c.close();
 			d.close();
 			// Make the request
-			HttpRequest.httpPost(HighScores.baseUrl+"/postscore2.php", scoreUrl);
+			HttpRequest.httpPost(System.getProperty("sinisterplanet.scores.url", HighScores.baseUrl)+"/postscore2.php", scoreUrl);
     	}catch (Exception e){
 			Log.e("getScores()", e.toString());
 		}

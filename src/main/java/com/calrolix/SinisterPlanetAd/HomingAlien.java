@@ -76,9 +76,9 @@ public final class HomingAlien extends Ship {
 			}
 			if (this.view.gameState == 2) {
 				this.x += (float) (Math.sin(Math.toRadians(this.scale2))
-						* this.wobble * (GameSettings.volume + GameSettings.fadeLevel));
+						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
 				this.y -= (float) (Math.cos(Math.toRadians(this.scale2))
-						* this.wobble * (GameSettings.volume + GameSettings.fadeLevel));
+						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
 			}
 			break;
 		}

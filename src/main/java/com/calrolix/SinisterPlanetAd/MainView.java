@@ -46,7 +46,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private static String hintTexts[] = new String[20];
     private static final int hintTypeA = 0;
     private static final int hintTypeB = 1;
-    static int spawnMode = 2;
+    static int HINT_DESTROYED = 2;
     private static final int hintTypeC = 3;
     private static final int hintTypeD = 4;
     private static final int hintTypeE = 5;
@@ -61,15 +61,15 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap surfaceBitmap;
     Bitmap starBitmap;
     Bitmap backgroundBitmap;
-    Drawing menu;
+    MenuLabels menu;
     private Resources resources;
-    private Foreground planet;
+    private TiledSprite planet;
     private Bitmap[] shipFrames;
     private Bitmap[] thrustFrames;
     private Bitmap[] asteroidFrames64;
     private Bitmap[] asteroidFrames32;
     private Bitmap[] goldAsteroidFrames;
-    private Bitmap[] alienSevenFrames;
+    Bitmap[] alienSevenFrames;
     private Bitmap[] gunnerFrames;
     private Bitmap[] alienSevenHitFrames;
     private Bitmap[] crystalOffFrames;
@@ -90,7 +90,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private float challengeTotal;
     private long nextPowerupTime;
     private int keyRowX;
-    public int counter;
+    public int hintIndex;
     private Bitmap xBitmap;
     private int lastTouchIndex;
     private Bitmap logoBitmap;
@@ -134,7 +134,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     int pendingState;
     float challengeKills;
     Activity activity;
-    Ship playerShip;
+    ShipSprite playerShip;
     Bitmap[] explosionFrames;
     Bitmap[] alienOneFrames;
     Bitmap[] alienTwoFrames;
@@ -249,7 +249,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean anyTouch = false;
     private double hallScrollOffset = 0.0;
     boolean firstFrame = true;
-    private float titleTextSize = 24.0F;
+    float planetAlpha = 24.0F;
     private float glowRed = 0.0F;
     private float glowGreen = 0.0F;
     private float glowBlue = 0.0F;
@@ -324,18 +324,18 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 // In arcade mode every attached slot (state 3) explodes on any hit, starting with
                 // the gunner in slot 2.
                 for (int i = 2; i >= 0; i--) {
-                    if (Walls.slots[i] != null && Walls.slots[i].state == 3) {
-                        Walls.slots[i].explode();
+                    if (Alien3.slots[i] != null && Alien3.slots[i].state == 3) {
+                        Alien3.slots[i].explode();
                     }
                 }
             }
             if (!cheatMode) {
                 Globals.health -= Globals.damageFactor * amount;
             }
-            CompletionStats.damageTaken = true;
-            playerShip.flashTimer = 200;
+            CompletionStats.statsLoaded = true;
+            playerShip.flashAlpha = 200;
             playerShip.state = 7;
-            playerShip.hitTimer = 100;
+            playerShip.stateTicks = 100;
             // Health at or below zero destroys the ship (state 3) and starts game over at waveStep
             // 10.
             if (Globals.health <= 0.0F) {
@@ -353,7 +353,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     public static void spawnParticles(float eX, float eY, int amount, float size, float r, float g, float b,
             float growth, int directionType) {
         for (int i = 0; i < amount; i++) {
-            new Background(eX, eY, r, g, b, (float) (Math.random() * size) - size / 2.0F,
+            new Particle(eX, eY, r, g, b, (float) (Math.random() * size) - size / 2.0F,
                     (float) (Math.random() * size) - size / 2.0F, 0.0F, 0.0F, 255.0F, growth, 1.0F, directionType, true);
         }
     }
@@ -427,7 +427,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Rebuilds the menu for the "top" list or the options list. force makes a new Drawing, which
+     * Rebuilds the menu for the "top" list or the options list. force makes a new MenuLabels, which
      * restarts its animation. Without force only the labels change, so a toggle updates in place.
      */
     private void showMenu(String positionText, boolean force) {
@@ -440,7 +440,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     resources.getString(R.string.menu_exit)
             };
             if (force) {
-                menu = new Drawing(menuStripBitmap, labels, bigTypeface, getContext());
+                menu = new MenuLabels(menuStripBitmap, labels, bigTypeface, getContext());
             } else {
                 menu.labels = labels;
             }
@@ -454,7 +454,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     resources.getString(R.string.menu_back)
             };
             if (force) {
-                menu = new Drawing(menuStripBitmap, labels, bigTypeface, getContext());
+                menu = new MenuLabels(menuStripBitmap, labels, bigTypeface, getContext());
             } else {
                 menu.labels = labels;
             }
@@ -528,7 +528,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         // The steering zone is the lower-left quarter of the screen.
                         if (tapX > 0.0F && tapX < Globals.screenWidth / 2 && tapY > Globals.screenHeight / 2) {
                             // Ship thrust
-                            playerShip.setThrusting(true);
+                            playerShip.setFrameOffset(true);
                             aimActive = true;
                             // The offset from the stick centre gives both heading and thrust
                             // strength.
@@ -550,12 +550,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // Thrust grows with distance from the stick. With engine factor 2, an
                             // offset of (30, 40) scales to (60, 80), giving thrust 100. The cap is
                             // 192.
-                            playerShip.thrust = (float) Math.sqrt(scaledX * scaledX + scaledY * scaledY);
-                            playerShip.thrust = Math.min(192.0F, playerShip.thrust);
+                            playerShip.effectLevel = (float) Math.sqrt(scaledX * scaledX + scaledY * scaledY);
+                            playerShip.effectLevel = Math.min(192.0F, playerShip.effectLevel);
 
                             // Takes the shorter way round. With rotation 350 and heading 10, the
                             // difference −340 becomes +20.
-                            float angleDifference = (float) angle - playerShip.rotation;
+                            float angleDifference = (float) angle - playerShip.angle;
                             if (angleDifference > 180.0F) {
                                 angleDifference -= 360.0F;
                             }
@@ -568,22 +568,22 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             playerShip.turnRate = angleDifference / 4.0F;
                             // Adding 360 before % keeps the result positive when the turn is
                             // negative, because Java's % keeps the sign of the dividend.
-                            playerShip.rotation = (playerShip.rotation + playerShip.turnRate + 360.0F) % 360.0F;
+                            playerShip.angle = (playerShip.angle + playerShip.turnRate + 360.0F) % 360.0F;
 
-                            double dir = playerShip.rotation;
+                            double dir = playerShip.angle;
                             // Without the gunner (level 0), the guns aim wherever the ship points.
-                            if (Walls.levelOf(2) == 0) {
-                                playerShip.aimDirection = playerShip.rotation;
+                            if (Alien3.countActiveOfType(2) == 0) {
+                                playerShip.energy = playerShip.angle;
                             }
                             // Screen y grows downward, so heading 0 gives +sin for x and −cos for
                             // y. Thrust 100 at speed 0.75 adds 100 × 0.0015 × 0.75 = 0.1125 px per
                             // frame.
-                            playerShip.velocityX += (float) (Math.sin(Math.toRadians(dir)) * (playerShip.thrust * 0.0015)
+                            playerShip.velocityX += (float) (Math.sin(Math.toRadians(dir)) * (playerShip.effectLevel * 0.0015)
                                     * (Globals.gameSpeed + Globals.speedBonus));
-                            playerShip.velocityY = (float) -(Math.cos(Math.toRadians(dir)) * (playerShip.thrust * 0.0015)
+                            playerShip.velocityY = (float) -(Math.cos(Math.toRadians(dir)) * (playerShip.effectLevel * 0.0015)
                                     * (Globals.gameSpeed + Globals.speedBonus)) + playerShip.velocityY;
                         }
-                        Math.min(3, Walls.countActive() + 1);
+                        Math.min(3, Alien3.countAttacking() + 1);
 
                         // Fire button
                         if (Math.abs(tapX - shopX) < 64.0F && Math.abs(tapY - shopY) < 64.0F && !aimFired) {
@@ -595,7 +595,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             int turretBrightness;
                             int turretRed;
                             // Shot colour is dimmer at gunner level 1 than with no gunner.
-                            if (Walls.levelOf(2) == 1) {
+                            if (Alien3.countActiveOfType(2) == 1) {
                                 turretBrightness = 120;
                                 turretRed = 220;
                             } else {
@@ -607,10 +607,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // gunner is fitted, making the fire control a second stick.
                             double dir = (Math.atan2(tapY - shopY, tapX - shopX) * 57.29577951308232 + 90.0 + 360.0)
                                     % 360.0;
-                            if (Walls.levelOf(2) == 0) {
-                                playerShip.aimDirection = playerShip.rotation;
+                            if (Alien3.countActiveOfType(2) == 0) {
+                                playerShip.energy = playerShip.angle;
                             } else {
-                                playerShip.aimDirection = (float) dir;
+                                playerShip.energy = (float) dir;
                             }
                             // Shots come every fireInterval frames. At interval 6 that is one
                             // frame in six while the button is held.
@@ -622,35 +622,35 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                 // scatter. The ship's velocity is added, so shots keep up with a
                                 // moving ship.
                                 float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
-                                float shotAngle = playerShip.aimDirection
+                                float shotAngle = playerShip.energy
                                         + randomRange(-Globals.shotSpread, Globals.shotSpread);
-                                StarField.fire(playerShip.posX, playerShip.posY, turretRed, turretBrightness, 255.0F,
+                                Shot.spawn(playerShip.x, playerShip.y, turretRed, turretBrightness, 255.0F,
                                         (float) (Math.sin(Math.toRadians(shotAngle)) * speed) + playerShip.velocityX,
                                         (float) -(Math.cos(Math.toRadians(shotAngle)) * speed) + playerShip.velocityY,
                                         2, 0);
                             }
                             // Each pod in slot 0 or 1 has a 15% chance per frame of firing
                             // alongside, but only once attached (state 3).
-                            if (Walls.slots[0] != null && Math.random() < 0.15) {
+                            if (Alien3.slots[0] != null && Math.random() < 0.15) {
                                 idleTicks = 0;
-                                if (Walls.slots[0].state == 3) {
-                                    float shotAngle = playerShip.aimDirection
+                                if (Alien3.slots[0].state == 3) {
+                                    float shotAngle = playerShip.energy
                                             + randomRange(-Globals.shotSpread, Globals.shotSpread);
                                     float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
-                                    StarField.fire(Walls.slots[0].posX, Walls.slots[0].posY, turretRed, turretBrightness,
+                                    Shot.spawn(Alien3.slots[0].x, Alien3.slots[0].y, turretRed, turretBrightness,
                                             255.0F,
                                             (float) (Math.sin(Math.toRadians(shotAngle)) * speed) + playerShip.velocityX,
                                             (float) -(speed * Math.cos(Math.toRadians(shotAngle))) + playerShip.velocityY,
                                             0, 0);
                                 }
                             }
-                            if (Walls.slots[1] != null && Math.random() < 0.15) {
+                            if (Alien3.slots[1] != null && Math.random() < 0.15) {
                                 idleTicks = 0;
-                                if (Walls.slots[1].state == 3) {
-                                    float shotAngle = playerShip.aimDirection
+                                if (Alien3.slots[1].state == 3) {
+                                    float shotAngle = playerShip.energy
                                             + randomRange(-Globals.shotSpread, Globals.shotSpread);
                                     float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
-                                    StarField.fire(Walls.slots[1].posX, Walls.slots[1].posY, turretRed, turretBrightness,
+                                    Shot.spawn(Alien3.slots[1].x, Alien3.slots[1].y, turretRed, turretBrightness,
                                             255.0F,
                                             (float) (Math.sin(Math.toRadians(shotAngle)) * speed) + playerShip.velocityX,
                                             (float) -(speed * Math.cos(Math.toRadians(shotAngle))) + playerShip.velocityY,
@@ -949,26 +949,26 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // 1) and starts in state 1, loose at the ship, until flown
                                         // into. The constructor is relied on to store it in the
                                         // slot of its type.
-                                        if (Walls.countOfType(0) == 0) {
-                                            new Walls(playerShip.posX, playerShip.posY, turretFrames, 16, 16, 0, this);
-                                            Walls.slots[0].state = 1;
-                                        } else if (Walls.countOfType(1) == 0) {
-                                            new Walls(playerShip.posX, playerShip.posY, turretFrames, 16, 16, 1, this);
-                                            Walls.slots[1].state = 1;
+                                        if (Alien3.countOfType(0) == 0) {
+                                            new Alien3(playerShip.x, playerShip.y, turretFrames, 16, 16, 0, this);
+                                            Alien3.slots[0].state = 1;
+                                        } else if (Alien3.countOfType(1) == 0) {
+                                            new Alien3(playerShip.x, playerShip.y, turretFrames, 16, 16, 1, this);
+                                            Alien3.slots[1].state = 1;
                                         }
                                         SoundManager.playSoundTimed(R.raw.powerup, 1500L);
                                         // Pod and turret levels are recounted from the slots
                                         // rather than incremented.
-                                        Globals.podLevel = Walls.levelOf(0) + Walls.levelOf(1);
+                                        Globals.podLevel = Alien3.countActiveOfType(0) + Alien3.countActiveOfType(1);
                                         break;
                                     case 5:
                                         Globals.cash -= powerupPrice[i];
-                                        if (Walls.countOfType(2) == 0) {
-                                            new Walls(playerShip.posX, playerShip.posY, gunnerFrames, 32, 32, 2, this);
-                                            Walls.slots[2].state = 1;
+                                        if (Alien3.countOfType(2) == 0) {
+                                            new Alien3(playerShip.x, playerShip.y, gunnerFrames, 32, 32, 2, this);
+                                            Alien3.slots[2].state = 1;
                                         }
                                         SoundManager.playSoundTimed(R.raw.powerup, 1500L);
-                                        Globals.turretLevel = Walls.levelOf(2);
+                                        Globals.turretLevel = Alien3.countActiveOfType(2);
                                         break;
                                     case 6:
                                         Globals.cash -= powerupPrice[i];
@@ -1258,7 +1258,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         // 0.15 it is 85.
         int alpha = (int) (255.0F - (1.0F - startScale) * 200.0F);
         // The planet is centred in the world, offset by up to 100 px each way.
-        planet = new Foreground(Globals.worldWidth / 2 - MathUtils.randomInt(-100, 100),
+        planet = new TiledSprite(Globals.worldWidth / 2 - MathUtils.randomInt(-100, 100),
                 Globals.worldHeight / 2 - MathUtils.randomInt(-100, 100), alpha, resources.getDrawable(bitmapID),
                 startScale, startScale);
         // RGB_565 halves the memory of an opaque surface with no alpha.
@@ -1276,29 +1276,29 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
      * Empties every entity pool, slot by slot, up to each class's capacity.
      */
     static void clearPools() {
-        for (int i = 0; i < Background.capacity; i++) {
-            Background.particles[i] = null;
+        for (int i = 0; i < Particle.capacity; i++) {
+            Particle.particles[i] = null;
         }
-        for (int i = 0; i < Turrets.maxCount; i++) {
-            Turrets.slots[i] = null;
+        for (int i = 0; i < CompositeSprite.maxCount; i++) {
+            CompositeSprite.slots[i] = null;
         }
-        for (int i = 0; i < EntityPool.maxShips; i++) {
-            EntityPool.ships[i] = null;
+        for (int i = 0; i < Ship.maxShips; i++) {
+            Ship.ships[i] = null;
         }
-        for (int i = 0; i < Overlay.maxSlots; i++) {
-            Overlay.slots[i] = null;
+        for (int i = 0; i < Meteor.maxSlots; i++) {
+            Meteor.slots[i] = null;
         }
-        for (int i = 0; i < Clouds.poolSize; i++) {
-            Clouds.instances[i] = null;
+        for (int i = 0; i < Clouds.maxSlots; i++) {
+            Clouds.slots[i] = null;
         }
-        for (int i = 0; i < StarField.capacity2; i++) {
-            StarField.pool[i] = null;
+        for (int i = 0; i < Shot.capacity2; i++) {
+            Shot.pool[i] = null;
         }
-        for (int i = 0; i < Walls.count; i++) {
-            Walls.slots[i] = null;
+        for (int i = 0; i < Alien3.count; i++) {
+            Alien3.slots[i] = null;
         }
-        for (int i = 0; i < FlyingSprite.MAX; i++) {
-            FlyingSprite.instances[i] = null;
+        for (int i = 0; i < Alien2.MAX; i++) {
+            Alien2.instances[i] = null;
         }
     }
 
@@ -1325,7 +1325,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         gameState = 7;
 
         // Load the remaining assets in the background
-        new MainViewLoadTask(this).execute(this);
+        new MainViewLoadTask(this).execute(new MainView[] { this });
     }
 
     /**
@@ -1349,20 +1349,20 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         nextLifeScore = 10000L;
         Globals.health = 100.0F;
 
-        FlyingSprite.spawnCount = 0;
+        Alien2.spawnCount = 0;
         // The gem total for the first planet is 5.
-        FlyingSprite.killCount = 5;
-        FlyingSprite.hitCount = 0;
+        Alien2.killCount = 5;
+        Alien2.hitCount = 0;
 
         Globals.speedBonus = 0.0F;
 
         // Ship init
-        playerShip = new Ship(screenWidth / 2, screenHeight / 2, resources.getDrawable(R.drawable.ships), thrustFrames);
+        playerShip = new ShipSprite(screenWidth / 2, screenHeight / 2, resources.getDrawable(R.drawable.ships), thrustFrames);
         // The ship starts at the world centre.
-        playerShip.posX = Globals.worldWidth / 2;
-        playerShip.posY = Globals.worldHeight / 2;
+        playerShip.x = Globals.worldWidth / 2;
+        playerShip.y = Globals.worldHeight / 2;
         playerShip.state = 0;
-        playerShip.thrust = 0.0F;
+        playerShip.effectLevel = 0.0F;
         Globals.fireInterval = 6;
         Globals.shotSpeed = 12;
 
@@ -1399,7 +1399,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 float bright = MathUtils.randomFloat(128.0F, 200.0F);
                 float red = bright + MathUtils.randomFloat(-50.0F, 50.0F);
                 float green = bright + MathUtils.randomFloat(-50.0F, 50.0F);
-                new Background(MathUtils.randomFloat(0.0F, Globals.worldWidth),
+                new Particle(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                         MathUtils.randomFloat(0.0F, Globals.worldHeight), bright, red, green, 0.0F, 0.0F, 0.0F, 0.0F,
                         255.0F, 0.0F, bright / 128.0F, 1, true);
             }
@@ -1432,24 +1432,24 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private void detonateSmartBomb() {
         if ((playerShip.state == 7 || playerShip.state == 8) && smartBombOwned && smartBombCharge >= 30.0F) {
             // Destroy enemies in range
-            for (int i = 0; i < EntityPool.maxShips; i++) {
-                if (EntityPool.ships[i] != null) {
-                    double dx = playerShip.posX - EntityPool.ships[i].posX;
-                    double dy = playerShip.posY - EntityPool.ships[i].posY;
+            for (int i = 0; i < Ship.maxShips; i++) {
+                if (Ship.ships[i] != null) {
+                    double dx = playerShip.x - Ship.ships[i].x;
+                    double dy = playerShip.y - Ship.ships[i].y;
                     // Only state 3 enemies are destroyed. Gem-fed allies (state 100 and above) are
                     // spared.
-                    if (Math.sqrt(dx * dx + dy * dy) < 250.0 && EntityPool.ships[i].state == 3) {
-                        EntityPool.ships[i].destroy();
+                    if (Math.sqrt(dx * dx + dy * dy) < 250.0 && Ship.ships[i].state == 3) {
+                        Ship.ships[i].remove();
                     }
                 }
             }
             // Destroy shots in range
-            for (int i = 0; i < StarField.capacity2; i++) {
-                if (StarField.pool[i] != null) {
-                    double dx = playerShip.posX - StarField.pool[i].posX;
-                    double dy = playerShip.posY - StarField.pool[i].posY;
+            for (int i = 0; i < Shot.capacity2; i++) {
+                if (Shot.pool[i] != null) {
+                    double dx = playerShip.x - Shot.pool[i].x;
+                    double dy = playerShip.y - Shot.pool[i].y;
                     if (Math.sqrt(dx * dx + dy * dy) < 250.0) {
-                        StarField.pool[i].destroy();
+                        Shot.pool[i].remove();
                     }
                 }
             }
@@ -1474,8 +1474,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             halfY += 50.0F;
         }
         if (playerShip != null) {
-            Globals.cameraVelocityX = (playerShip.posX - (halfX + Globals.cameraX)) / 4.0F;
-            Globals.cameraVelocityY = (playerShip.posY - (halfY + Globals.cameraY)) / 4.0F;
+            Globals.cameraVelocityX = (playerShip.x - (halfX + Globals.cameraX)) / 4.0F;
+            Globals.cameraVelocityY = (playerShip.y - (halfY + Globals.cameraY)) / 4.0F;
         }
         Globals.cameraX += Globals.cameraVelocityX;
         Globals.cameraY += Globals.cameraVelocityY;
@@ -1563,10 +1563,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     break;
                 case 4:
-                    Globals.podLevel = Walls.levelOf(0) + Walls.levelOf(1);
+                    Globals.podLevel = Alien3.countActiveOfType(0) + Alien3.countActiveOfType(1);
                     break;
                 case 5:
-                    Globals.turretLevel = Walls.levelOf(2);
+                    Globals.turretLevel = Alien3.countActiveOfType(2);
                     break;
                 case 6:
                     // ECM level 1 grants the smart bomb and charges at 0.05 per frame. Levels 2
@@ -1648,12 +1648,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setAlpha(128);
         matrix.reset();
         // The stick art rotates with the ship so it shows the current heading.
-        matrix.postRotate(playerShip.rotation, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
+        matrix.postRotate(playerShip.angle, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
         matrix.postTranslate(shipHomeX - hudBitmap.getWidth() / 2, shipHomeY - hudBitmap.getHeight() / 2);
         canvas.drawBitmap(hudBitmap, matrix, paint);
 
         // Without the turret a fire button, with it a second stick
-        if (Walls.levelOf(2) == 0) {
+        if (Alien3.countActiveOfType(2) == 0) {
             // Without the gunner there is a plain fire button top right, or bottom right when
             // fireButtonPosition is 1. The smart bomb sits 64 px to its left.
             shopX = Globals.screenWidth - 80;
@@ -1680,7 +1680,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 fireButtonY = shipHomeY + 32;
             }
             matrix.reset();
-            matrix.postRotate(playerShip.aimDirection, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
+            matrix.postRotate(playerShip.energy, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
             matrix.postTranslate(shopX - hudBitmap.getWidth() / 2, shopY - hudBitmap.getHeight() / 2);
             canvas.drawBitmap(hudBitmap, matrix, paint);
             fireButtonX = shopX - 96;
@@ -1916,16 +1916,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setTextSize(28.0F);
         paint.setARGB(255, r, g, b);
         canvas.drawText("1.", 40.0F + offsetX - paint.measureText("1."), Globals.screenHeight / 4 + 32, paint);
-        canvas.drawText(HighScoreTable.scores[start + 0].count + " (" + HighScoreTable.scores[0].level + ")",
+        canvas.drawText(HighScores.scores[start + 0].money + " (" + HighScores.scores[0].lives + ")",
                 Globals.screenWidth / 4 + offsetX + 90.0F - paint.measureText(
-                        HighScoreTable.scores[0].count + " (" + HighScoreTable.scores[0].level + ")"),
+                        HighScores.scores[0].money + " (" + HighScores.scores[0].lives + ")"),
                 Globals.screenHeight / 4 + 32, paint);
-        canvas.drawText(HighScoreTable.scores[start + 0].key, Globals.screenWidth / 4 + offsetX + 120.0F,
+        canvas.drawText(HighScores.scores[start + 0].localKey, Globals.screenWidth / 4 + offsetX + 120.0F,
                 Globals.screenHeight / 4 + 32, paint);
         // Rows after the first use a smaller font, 18 px apart. Empty rows (count 0) are skipped
         // and take no space.
         float y = Globals.screenHeight / 4 + 52;
-        for (int j = start + 1; j < start + 10 && j < HighScoreTable.scores.length; j++) {
+        for (int j = start + 1; j < start + 10 && j < HighScores.scores.length; j++) {
             r += rS;
             // Each channel reverses and steps back when it leaves 128 to 255, so the colours
             // bounce inside that range.
@@ -1935,16 +1935,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             b += bS;
             if (b < 128 || b > 255) { bS = -bS; b += bS; }
 
-            if (HighScoreTable.scores[j].count > 0) {
+            if (HighScores.scores[j].money > 0) {
                 paint.setTextSize(16.0F);
                 paint.setARGB(255, r, g, b);
                 canvas.drawText((j + 1) + ".", Globals.screenWidth / 5 + offsetX - paint.measureText((j + 1) + ". "),
                         y, paint);
-                canvas.drawText(HighScoreTable.scores[j].count + " (" + HighScoreTable.scores[j].level + ")",
+                canvas.drawText(HighScores.scores[j].money + " (" + HighScores.scores[j].lives + ")",
                         Globals.screenWidth / 5 + offsetX + 120.0F - paint.measureText(
-                                HighScoreTable.scores[j].count + " (" + HighScoreTable.scores[0].level + ")"),
+                                HighScores.scores[j].money + " (" + HighScores.scores[0].lives + ")"),
                         y, paint);
-                canvas.drawText(HighScoreTable.scores[j].key, Globals.screenWidth / 5 + offsetX + 140.0F, y, paint);
+                canvas.drawText(HighScores.scores[j].localKey, Globals.screenWidth / 5 + offsetX + 140.0F, y, paint);
                 y += 18.0F;
             }
         }
@@ -2454,22 +2454,22 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             chooserX[index] = left + 16 + 32;
             chooserY[index] = top + 16 + 32;
             // Locked planets are dimmed and can't be tapped
-            if (index == 1 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_1)) {
+            if (index == 1 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_2)) {
                 paint.setAlpha(128);
                 chooserX[index] = -100;
                 chooserY[index] = -100;
             }
-            if (index == 2 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_2)) {
+            if (index == 2 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_3)) {
                 paint.setAlpha(128);
                 chooserX[index] = -100;
                 chooserY[index] = -100;
             }
-            if (index == 3 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_3)) {
+            if (index == 3 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_4)) {
                 paint.setAlpha(128);
                 chooserX[index] = -100;
                 chooserY[index] = -100;
             }
-            if (index == 4 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_4)) {
+            if (index == 4 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_5)) {
                 paint.setAlpha(128);
                 chooserX[index] = -100;
                 chooserY[index] = -100;
@@ -2480,16 +2480,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.clipRect(left, top, left + 62, top + 62);
             canvas.drawBitmap(planetThumbBitmaps[index], left + 16, top + 16, paint);
             paint.setAlpha(255);
-            if (index == 1 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_1)) {
+            if (index == 1 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_2)) {
                 canvas.drawBitmap(lockBitmap, left + 3, top + 45, paint);
             }
-            if (index == 2 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_2)) {
+            if (index == 2 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_3)) {
                 canvas.drawBitmap(lockBitmap, left + 3, top + 45, paint);
             }
-            if (index == 3 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_3)) {
+            if (index == 3 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_4)) {
                 canvas.drawBitmap(lockBitmap, left + 3, top + 45, paint);
             }
-            if (index == 4 && !CompletionStats.isUnlocked(CompletionStats.ACHIEVEMENT_PLANET_4)) {
+            if (index == 4 && !CompletionStats.isUnlocked(CompletionStats.BONUS_TIER_5)) {
                 left += 3;
                 canvas.drawBitmap(lockBitmap, left, top + 45, paint);
             }
@@ -2660,12 +2660,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawLine(64.0F, 1.0F, 64.0F, 64.0F, paint);
         canvas.drawLine(128.0F, 1.0F, 128.0F, 64.0F, paint);
         paint.setARGB(255, 255, 255, 0);
-        DigitRenderer.drawNumber(canvas, paint, (int) Globals.score, scoreDigitFrames, Globals.screenWidth / 2 - 36, 6,
+        ScoreRenderer.drawNumber(canvas, paint, (int) Globals.score, scoreDigitFrames, Globals.screenWidth / 2 - 36, 6,
                 10, false, null);
         // Gem counters use the gem total and collected count as frame indices, so both must stay
         // within the sheet's frame count.
-        canvas.drawBitmap(crystalOffFrames[FlyingSprite.killCount], 15.0F, 40.0F, paint);
-        canvas.drawBitmap(crystalOnFrames[FlyingSprite.spawnCount], 15.0F, 40.0F, paint);
+        canvas.drawBitmap(crystalOffFrames[Alien2.killCount], 15.0F, 40.0F, paint);
+        canvas.drawBitmap(crystalOnFrames[Alien2.spawnCount], 15.0F, 40.0F, paint);
         paint.setAlpha((int) (255.0F * fade));
         canvas.drawBitmap(healthBitmap, 2.0F, 10.0F, paint);
         // Health bar
@@ -2689,7 +2689,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         if (!Globals.arcadeMode) {
             paint.setAlpha((int) (255.0F * fade));
             canvas.drawBitmap(cashBitmap, 2.0F, 24.0F, paint);
-            DigitRenderer.drawNumber(canvas, paint, (int) Globals.cash, smallDigitFrames, 14, 29, 6, true,
+            ScoreRenderer.drawNumber(canvas, paint, (int) Globals.cash, smallDigitFrames, 14, 29, 6, true,
                     dollarSignBitmap);
         }
         paint.setAlpha((int) (255.0F * fade));
@@ -2742,8 +2742,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         lastTouchIndex = -1;
         frames += 1L;
         if (playerShip != null) {
-            playerShip.setThrusting(false);
-            playerShip.thrust = 0.0F;
+            playerShip.setFrameOffset(false);
+            playerShip.effectLevel = 0.0F;
         }
         anyTouch = false;
         // Every slot that still holds a touch is handled again on every frame until the finger
@@ -2764,10 +2764,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         if (gameState == 8) {
             // The trade-in screen drifts the ship toward the world centre and spins it slowly as a
             // backdrop.
-            playerShip.velocityX = (Globals.worldWidth / 2 - playerShip.posX) / 1000.0F;
-            playerShip.velocityY = (Globals.worldHeight / 2 - playerShip.posY) / 1000.0F;
-            playerShip.rotation += 1.0F;
-            playerShip.aimDirection = playerShip.rotation;
+            playerShip.velocityX = (Globals.worldWidth / 2 - playerShip.x) / 1000.0F;
+            playerShip.velocityY = (Globals.worldHeight / 2 - playerShip.y) / 1000.0F;
+            playerShip.angle += 1.0F;
+            playerShip.energy = playerShip.angle;
             updateCamera();
         }
 
@@ -2813,7 +2813,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     String list[] = {resources.getString(R.string.menu_resume),
                             resources.getString(R.string.menu_exit)};
-                    menu = new Drawing(menuStripBitmap, list, bigTypeface, getContext());
+                    menu = new MenuLabels(menuStripBitmap, list, bigTypeface, getContext());
                 } else {
                     menu.animate();
                 }
@@ -2832,32 +2832,32 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 if (gameState != 28) {
                     updateCamera();
                 }
-                Background.updateAll();
+                Particle.updateAll();
                 if (gameState == 2) {
-                    Foreground.updateAll();
+                    TiledSprite.updateAll();
                 }
-                StarField.updateAll();
-                Turrets.updateAll();
-                Walls.updateAll();
-                EntityPool.updateAll();
+                Shot.updateAll();
+                CompositeSprite.updateAll();
+                Alien3.updateAll();
+                Ship.updateAll();
                 // Asteroids, gems and their Foreground pass are paused on base waves.
                 if (!Globals.baseWave) {
-                    Foreground.updateAll();
+                    TiledSprite.updateAll();
                     Clouds.updateAll();
-                    FlyingSprite.updateAll();
+                    Alien2.updateAll();
                 }
-                Effects.updateAll();
-                Overlay.updateAll();
+                AnimatedParticle.updateAll();
+                Meteor.updateAll();
                 FloatingText.updateAll();
             }
 
             // Shot collision tests
-            for (int i = 0; i < StarField.capacity2; i++) {
-                if (StarField.pool[i] != null && StarField.pool[i].active) {
+            for (int i = 0; i < Shot.capacity2; i++) {
+                if (Shot.pool[i] != null && Shot.pool[i].active) {
                     // Shot positions are wrapped into the world with abs and %, so the grid index
                     // below stays within 0 to 127 for any shot position.
-                    float sX = Math.abs(StarField.pool[i].posX) % Globals.worldWidth;
-                    float sY = Math.abs(StarField.pool[i].posY) % Globals.worldHeight;
+                    float sX = Math.abs(Shot.pool[i].x) % Globals.worldWidth;
+                    float sY = Math.abs(Shot.pool[i].y) % Globals.worldHeight;
                     // Both axes use the width-based cell size. This relies on the square 1280 ×
                     // 1280 world set in startGame, which gives 10 px cells: a shot at x = 645
                     // falls in cell 64.
@@ -2867,13 +2867,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     if (Clouds.occupancy[(int) (sX / cellSize)][(int) (sY / cellSize)] > 0) {
                         // The grid only says an asteroid may be near. Each asteroid is then
                         // hit-tested, and the loop stops once the shot has been destroyed.
-                        for (int j = 0; j < Clouds.poolSize && StarField.pool[i] != null; j++) {
-                            if (Clouds.instances[j] != null && StarField.pool[i].active) {
-                                float eX = Clouds.instances[j].posX;
-                                float eY = Clouds.instances[j].posY;
-                                if (Clouds.instances[j].hitTest(sX, sY)) {
-                                    StarField.pool[i].destroy();
-                                    int parentType = Clouds.instances[j].kind;
+                        for (int j = 0; j < Clouds.maxSlots && Shot.pool[i] != null; j++) {
+                            if (Clouds.slots[j] != null && Shot.pool[i].active) {
+                                float eX = Clouds.slots[j].x;
+                                float eY = Clouds.slots[j].y;
+                                if (Clouds.slots[j].containsPoint(sX, sY)) {
+                                    Shot.pool[i].remove();
+                                    int parentType = Clouds.slots[j].type;
                                     // Every asteroid hit scores 5, whatever its kind.
                                     Globals.score += 5L;
                                     // Large asteroid splits into three medium ones
@@ -2881,9 +2881,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // Kind 1, the large asteroid, breaks into three kind-2
                                         // pieces drawn from the 64 px frames, each moving up to 1
                                         // px per frame.
-                                        Clouds.instances[j].destroy();
+                                        Clouds.slots[j].remove();
                                         SoundManager.playSoundTimed(R.raw.explosion, 500L);
-                                        new Effects(eX, eY, explosionFrames, randomRange(2.0F, 3.0F), 1.005F);
+                                        new AnimatedParticle(eX, eY, explosionFrames, randomRange(2.0F, 3.0F), 1.005F);
                                         new Clouds(eX, eY, (float) (Math.random() * 2.0 - 1.0),
                                                 (float) (Math.random() * 2.0 - 1.0), asteroidFrames64, 64, 64, 2);
                                         new Clouds(eX, eY, (float) (Math.random() * 2.0 - 1.0),
@@ -2893,9 +2893,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                     }
                                     // Medium asteroid splits into three small ones, maybe a gold one too
                                     if (parentType == 2) {
-                                        Clouds.instances[j].destroy();
+                                        Clouds.slots[j].remove();
                                         SoundManager.playSoundTimed(R.raw.explosion, 500L);
-                                        new Effects(eX, eY, explosionFrames, randomRange(1.0F, 2.0F), 1.005F);
+                                        new AnimatedParticle(eX, eY, explosionFrames, randomRange(1.0F, 2.0F), 1.005F);
                                         new Clouds(eX, eY, (float) Math.random() * 4.0F - 2.0F,
                                                 (float) Math.random() * 4.0F - 2.0F, asteroidFrames32, 32, 32, 3);
                                         new Clouds(eX, eY, (float) Math.random() * 4.0F - 2.0F,
@@ -2916,18 +2916,18 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // Kind 3 always breaks. Kind 4 breaks on only 10% of hits,
                                         // so a gold asteroid usually survives to be collected by
                                         // flying into it.
-                                        Clouds.instances[j].destroy();
+                                        Clouds.slots[j].remove();
                                         SoundManager.playSoundTimed(R.raw.explosion, 500L);
-                                        new Effects(eX, eY, explosionFrames, randomRange(0.5F, 1.5F), 1.005F);
+                                        new AnimatedParticle(eX, eY, explosionFrames, randomRange(0.5F, 1.5F), 1.005F);
                                         // A gem drops only while the gem total exceeds those
                                         // collected plus those already loose. This keeps the
                                         // number of gems in play within what remains to be
                                         // collected.
                                         if (Math.random() < 0.25
-                                                && FlyingSprite.killCount > FlyingSprite.spawnCount + FlyingSprite.hitCount
+                                                && Alien2.killCount > Alien2.spawnCount + Alien2.hitCount
                                                 && !Globals.challengeMode) {
-                                            FlyingSprite.hitCount++;
-                                            new FlyingSprite(eX, eY, (float) Math.random() * 2.0F - 1.0F,
+                                            Alien2.hitCount++;
+                                            new Alien2(eX, eY, (float) Math.random() * 2.0F - 1.0F,
                                                     (float) Math.random() * 2.0F - 1.0F, crystalFrames, this);
                                             showHint(hintTypeA);
                                             if (hintShown[hintTypeA]) {
@@ -2941,14 +2941,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // present.
                                         if (Globals.now > nextPowerupTime && Globals.arcadeMode || Math.random() < 0.0005) {
                                             showHint(hintTypeE);
-                                            if (Walls.countOfType(0) == 0) {
-                                                new Walls(eX, eY, turretFrames, 16, 16, 0, this);
+                                            if (Alien3.countOfType(0) == 0) {
+                                                new Alien3(eX, eY, turretFrames, 16, 16, 0, this);
                                                 nextPowerupTime = Globals.now + 60000L;
-                                            } else if (Walls.countOfType(1) == 0) {
-                                                new Walls(eX, eY, turretFrames, 16, 16, 1, this);
+                                            } else if (Alien3.countOfType(1) == 0) {
+                                                new Alien3(eX, eY, turretFrames, 16, 16, 1, this);
                                                 nextPowerupTime = Globals.now + 60000L;
-                                            } else if (Walls.countOfType(2) == 0) {
-                                                new Walls(eX, eY, gunnerFrames, 32, 32, 2, this);
+                                            } else if (Alien3.countOfType(2) == 0) {
+                                                new Alien3(eX, eY, gunnerFrames, 32, 32, 2, this);
                                                 nextPowerupTime = Globals.now + 60000L;
                                             }
                                         }
@@ -2959,56 +2959,56 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     // Player shots against enemies
-                    if (StarField.pool[i] != null && StarField.pool[i].owner == 0 && StarField.pool[i].active) {
-                        for (int j = 0; j < EntityPool.maxShips; j++) {
+                    if (Shot.pool[i] != null && Shot.pool[i].kind == 0 && Shot.pool[i].active) {
+                        for (int j = 0; j < Ship.maxShips; j++) {
                             // Enemies in state 3 are active. State 100 and above marks a gem-fed
                             // ally, and player shots hit those too.
-                            if (EntityPool.ships[j] != null
-                                    && (EntityPool.ships[j].state == 3 || EntityPool.ships[j].state >= 100)
-                                    && EntityPool.ships[j].hitTest(sX, sY)) {
-                                Globals.score += (long) EntityPool.ships[j].points;
+                            if (Ship.ships[j] != null
+                                    && (Ship.ships[j].state == 3 || Ship.ships[j].state >= 100)
+                                    && Ship.ships[j].containsPoint(sX, sY)) {
+                                Globals.score += (long) Ship.ships[j].index;
                                 CompletionStats.aliensKilled++;
                                 // Math.random() < 1.0 always holds, so in arcade witchspace a kill
                                 // drops a pod whenever the powerup timer has passed.
                                 if (Math.random() < 1.0 && Globals.now > nextPowerupTime && witchspaceActive
                                         && Globals.arcadeMode) {
-                                    if (Walls.countOfType(0) == 0) {
-                                        new Walls(EntityPool.ships[j].posX, EntityPool.ships[j].posY, turretFrames, 16,
+                                    if (Alien3.countOfType(0) == 0) {
+                                        new Alien3(Ship.ships[j].x, Ship.ships[j].y, turretFrames, 16,
                                                 16, 0, this);
                                         nextPowerupTime = Globals.now + MathUtils.randomInt(30000, 60000);
-                                    } else if (Walls.countOfType(1) == 0) {
-                                        new Walls(EntityPool.ships[j].posX, EntityPool.ships[j].posY, turretFrames, 16,
+                                    } else if (Alien3.countOfType(1) == 0) {
+                                        new Alien3(Ship.ships[j].x, Ship.ships[j].y, turretFrames, 16,
                                                 16, 1, this);
                                         nextPowerupTime = Globals.now + MathUtils.randomInt(30000, 60000);
                                     }
                                 }
                                 // The enemy is destroyed before the shot, and the loop goes on, so
                                 // one shot can take out every enemy overlapping the same point.
-                                EntityPool.ships[j].destroy();
-                                StarField.pool[i].destroy();
+                                Ship.ships[j].remove();
+                                Shot.pool[i].remove();
                             }
                         }
                     }
 
                     // Enemy shots against the player
-                    if (StarField.pool[i] != null && StarField.pool[i].owner == 1 && StarField.pool[i].active
+                    if (Shot.pool[i] != null && Shot.pool[i].kind == 1 && Shot.pool[i].active
                             && playerShip.state == 8 && playerShip.hitsPoint(sX, sY)) {
                         // Enemy shots only hurt the ship in state 8. The state 7 that applyDamage
                         // sets after a hit keeps the ship immune until that state ends.
-                        StarField.pool[i].destroy();
+                        Shot.pool[i].remove();
                         applyDamage(15.0F);
                     }
 
                     // Player shots against bases
-                    if (StarField.pool[i] != null && StarField.pool[i].owner == 0 && StarField.pool[i].active) {
-                        for (int j = 0; j < Overlay.maxSlots; j++) {
-                            if (Overlay.slots[j] != null && Overlay.slots[j].hitTest(sX, sY)) {
-                                Overlay.slots[j].destroy();
+                    if (Shot.pool[i] != null && Shot.pool[i].kind == 0 && Shot.pool[i].active) {
+                        for (int j = 0; j < Meteor.maxSlots; j++) {
+                            if (Meteor.slots[j] != null && Meteor.slots[j].contains(sX, sY)) {
+                                Meteor.slots[j].remove();
                                 // The slot is cleared directly rather than by destroy. Later
                                 // iterations of this loop then see null and stop testing this
                                 // shot.
-                                StarField.pool[i] = null;
-                                new Effects(sX, sY, explosionFrames, 0.5F, 1.0F);
+                                Shot.pool[i] = null;
+                                new AnimatedParticle(sX, sY, explosionFrames, 0.5F, 1.0F);
                             }
                         }
                     }
@@ -3017,13 +3017,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Player against asteroids
             if (playerShip != null && playerShip.state == 8) {
-                for (int j = 0; j < Clouds.poolSize; j++) {
-                    if (Clouds.instances[j] != null && playerShip.collidesWithAsteroid(Clouds.instances[j])) {
+                for (int j = 0; j < Clouds.maxSlots; j++) {
+                    if (Clouds.slots[j] != null && playerShip.collidesWithShot(Clouds.slots[j])) {
                         // Flying into gold (kind 4) collects it for 250 to 750 cash and 500 score.
                         // Any other kind bounces the ship.
-                        if (Clouds.instances[j].kind == 4) {
+                        if (Clouds.slots[j].type == 4) {
                             // Gold asteroid
-                            Clouds.instances[j].destroy();
+                            Clouds.slots[j].remove();
                             Globals.cash += (long) MathUtils.randomInt(250, 750);
                             Globals.score += 500L;
                             SoundManager.playSoundTimed(R.raw.moneyup, 500L);
@@ -3034,8 +3034,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // Velocity is reversed at half strength, then one step is applied at
                             // once to move the ship out of the overlap. Without it the next frame
                             // would collide again.
-                            playerShip.posX += playerShip.velocityX;
-                            playerShip.posY += playerShip.velocityY;
+                            playerShip.x += playerShip.velocityX;
+                            playerShip.y += playerShip.velocityY;
                         }
                     }
                 }
@@ -3044,53 +3044,53 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             if (playerShip != null) {
                 // Collect gems
                 if (playerShip.state == 8 || playerShip.state == 7) {
-                    for (int j = 0; j < FlyingSprite.MAX; j++) {
-                        if (FlyingSprite.instances[j] != null
-                                && playerShip.collidesWithAlien2(FlyingSprite.instances[j])) {
+                    for (int j = 0; j < Alien2.MAX; j++) {
+                        if (Alien2.instances[j] != null
+                                && playerShip.collidesWithBody(Alien2.instances[j])) {
                             showHint(hintTypeF);
                             SoundManager.playSoundAtVolume(R.raw.gem, 1.0F);
-                            FlyingSprite.instances[j].destroy();
+                            Alien2.instances[j].remove();
                             // spawnCount counts gems collected and hitCount counts gems loose.
                             // Collecting one moves it from loose to collected and pays 500 cash.
-                            FlyingSprite.spawnCount++;
-                            FlyingSprite.hitCount--;
+                            Alien2.spawnCount++;
+                            Alien2.hitCount--;
                             Globals.cash += 500L;
                         }
                     }
                 }
                 // Collect pods
                 if (playerShip.state == 8 || playerShip.state == 7) {
-                    for (int j = 0; j < Walls.count; j++) {
+                    for (int j = 0; j < Alien3.count; j++) {
                         // A pod not yet attached (state other than 3) is picked up by flying
                         // within 16 px on both axes. State 3 marks it as attached and firing.
-                        if (Walls.slots[j] != null && Walls.slots[j].state != 3
-                                && Math.abs(playerShip.posX - Walls.slots[j].posX) < 16.0F
-                                && Math.abs(playerShip.posY - Walls.slots[j].posY) < 16.0F) {
+                        if (Alien3.slots[j] != null && Alien3.slots[j].state != 3
+                                && Math.abs(playerShip.x - Alien3.slots[j].x) < 16.0F
+                                && Math.abs(playerShip.y - Alien3.slots[j].y) < 16.0F) {
                             podCollected = true;
                             SoundManager.playSoundTimed(R.raw.powerup, 1500L);
-                            Walls.slots[j].state = 3;
+                            Alien3.slots[j].state = 3;
                         }
                     }
                 }
             }
 
             // Enemies that eat a gem become allies
-            for (int j = 0; j < FlyingSprite.MAX; j++) {
-                if (FlyingSprite.instances[j] != null) {
+            for (int j = 0; j < Alien2.MAX; j++) {
+                if (Alien2.instances[j] != null) {
                     // A type-6 Spike that touches a loose gem eats it and turns friendly for 150
                     // ticks. State 100 keeps it out of the state-3 tests that hostile enemies
                     // match.
-                    for (int k = 0; k < EntityPool.maxShips; k++) {
-                        if (EntityPool.ships[k] != null && EntityPool.ships[k].state == 3
-                                && EntityPool.ships[k].type == 6 && FlyingSprite.instances[j] != null
-                                && EntityPool.ships[k].hitTest(FlyingSprite.instances[j].posX,
-                                        FlyingSprite.instances[j].posY)) {
+                    for (int k = 0; k < Ship.maxShips; k++) {
+                        if (Ship.ships[k] != null && Ship.ships[k].state == 3
+                                && Ship.ships[k].type == 6 && Alien2.instances[j] != null
+                                && Ship.ships[k].containsPoint(Alien2.instances[j].x,
+                                        Alien2.instances[j].y)) {
                             SoundManager.playSoundAtVolume(R.raw.chomp, 1.0F);
-                            Spike ally = (Spike) EntityPool.ships[k];
-                            ally.friendly = true;
-                            ally.friendlyTimer = 150;
+                            Spike ally = (Spike) Ship.ships[k];
+                            ally.collidable = true;
+                            ally.variant = 150;
                             ally.state = 100;
-                            FlyingSprite.instances[j].destroy();
+                            Alien2.instances[j].remove();
                         }
                     }
                 }
@@ -3098,19 +3098,19 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Player against enemies
             if (playerShip.state == 8) {
-                for (int j = 0; j < EntityPool.maxShips; j++) {
-                    if (EntityPool.ships[j] != null
-                            && (EntityPool.ships[j].state == 3 || EntityPool.ships[j].state >= 100)
-                            && playerShip.collidesWithEnemy(EntityPool.ships[j]) && !Globals.challengeMode) {
+                for (int j = 0; j < Ship.maxShips; j++) {
+                    if (Ship.ships[j] != null
+                            && (Ship.ships[j].state == 3 || Ship.ships[j].state >= 100)
+                            && playerShip.collidesWithEnemy(Ship.ships[j]) && !Globals.challengeMode) {
                         // Ramming an enemy within 250 ms of its last hit unlocks the ram
                         // achievement.
-                        if (System.currentTimeMillis() - EntityPool.ships[j].hitTime < 250L
-                                && CompletionStats.unlock(CompletionStats.ACHIEVEMENT_RAM)) {
+                        if (System.currentTimeMillis() - Ship.ships[j].startTime < 250L
+                                && CompletionStats.unlock(CompletionStats.BONUS_TIER_1)) {
                             SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                            new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_RAM], 24,
+                            new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_1], 24,
                                     Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this, true);
                         }
-                        EntityPool.ships[j].destroy();
+                        Ship.ships[j].remove();
                         applyDamage(20.0F);
                     }
                 }
@@ -3184,8 +3184,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // drops to 0.05.
                     if (Globals.wave % 5 == 0) {
                         witchspaceActive = false;
-                        FlyingSprite.killCount = 5;
-                        Foreground.instances[0] = null;
+                        Alien2.killCount = 5;
+                        TiledSprite.instances[0] = null;
                         planet = null;
                         Globals.speedBonus = (float) (Globals.speedBonus - 0.15);
                     }
@@ -3193,7 +3193,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // Base wave
                     if ((Globals.wave + 1) % 5 == 0 && !witchspaceActive) {
                         showHint(hintTypeH);
-                        Foreground.instances[0] = null;
+                        TiledSprite.instances[0] = null;
                         planet = null;
                         Globals.baseWave = true;
                         boolean spaceMap[][] = new boolean[20][20];
@@ -3206,12 +3206,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                 col = MathUtils.randomInt(1, 8);
                                 row = MathUtils.randomInt(1, 8);
                             } while (spaceMap[col][row]);
-                            new Overlay(col * 128, row * 128, baseFrames, this);
+                            new Meteor(col * 128, row * 128, baseFrames, this);
                         }
                         // Base waves start without asteroids, and the top-up further down is
                         // skipped while baseWave is set.
-                        for (int j = 0; j < Clouds.poolSize; j++) {
-                            Clouds.instances[j] = null;
+                        for (int j = 0; j < Clouds.maxSlots; j++) {
+                            Clouds.slots[j] = null;
                         }
                     } else {
                         Globals.baseWave = false;
@@ -3269,7 +3269,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         SoundManager.playSoundDelayed(R.raw.challenge, 5000L);
                     }
                     waveSpawned = false;
-                    CompletionStats.damageTaken = false;
+                    CompletionStats.statsLoaded = false;
                     break;
 
                 case 1:
@@ -3283,7 +3283,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         if (!Globals.baseWave) {
                             for (int i = 0; i < Math.min(8, Globals.wave / 2); i++) {
-                                new Coin(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
+                                new MotherAlien(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
                                         alienThreeFrames, alienThreeHitFrames, this);
                             }
                         }
@@ -3319,7 +3319,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         alienOneFrames, alienOneHitFrames, this);
                             }
                             for (int j = 0; j < Math.min(8, (Globals.wave - 4) * 1); j++) {
-                                new Ring(MathUtils.randomFloat(0.0F, Globals.worldWidth),
+                                new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
                             }
@@ -3350,7 +3350,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         alienOneFrames, alienOneHitFrames, this);
                             }
                             for (int j = 0; j < Math.min(10, (Globals.wave - 2) * 1); j++) {
-                                new Ring(MathUtils.randomFloat(0.0F, Globals.worldWidth),
+                                new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
                             }
@@ -3377,7 +3377,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         if (!Globals.baseWave) {
                             for (int j = 0; j < Math.min(10, Globals.wave - 1); j++) {
-                                new Ring(MathUtils.randomFloat(0.0F, Globals.worldWidth),
+                                new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
                             }
@@ -3400,13 +3400,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 case 5:
                     // Steps 5 to 7 wait for the stage timer or an empty field, whichever comes
                     // first.
-                    if (Globals.now > nextWaveTime || EntityPool.countActive() == 0) {
+                    if (Globals.now > nextWaveTime || Ship.countActive() == 0) {
                         waveStep = 2;
                     }
                     break;
 
                 case 6:
-                    if (Globals.now > nextWaveTime || EntityPool.countActive() == 0) {
+                    if (Globals.now > nextWaveTime || Ship.countActive() == 0) {
                         // Step 6 overrides the 15 s set by step 2 with 100 s, so stage 3 gets a
                         // long window.
                         nextWaveTime = Globals.now + 100000L;
@@ -3415,7 +3415,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     break;
 
                 case 7:
-                    if (Globals.now > nextWaveTime || EntityPool.countActive() == 0) {
+                    if (Globals.now > nextWaveTime || Ship.countActive() == 0) {
                         nextWaveTime = Globals.now + 15000L;
                         waveStep = 4;
                     }
@@ -3424,7 +3424,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 // Wave end tests
                 case 8:
                     if (Globals.challengeMode) {
-                        if (EntityPool.countActive() == 0) {
+                        if (Ship.countActive() == 0) {
                             // Kill rate is a whole-number percentage. With 30 kills out of 40 it
                             // is 75, and the bonus is 75 × 50 = 3750. challengeTotal is the sum of
                             // four spawnWave counts of at least 10 each, so it is never zero here.
@@ -3454,10 +3454,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                 Globals.ecmChargeRate = 0.05F;
                                 showHint(hintTypeC);
                                 SoundManager.playSoundTimed(R.raw.endoflevel, 2000L);
-                                if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PERFECT_CHALLENGE)) {
+                                if (CompletionStats.unlock(CompletionStats.BONUS_TIER_7)) {
                                     SoundManager.playSoundTimed(R.raw.achievement, 250L);
                                     new FloatingText(
-                                            CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PERFECT_CHALLENGE],
+                                            CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_7],
                                             24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195,
                                             this, true);
                                 }
@@ -3471,10 +3471,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         Globals.screenWidth / 2, Globals.screenHeight / 4 + 160, 5000L, 255, 255, 0,
                                         this);
                                 Globals.cash += 2000L;
-                                if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PERFECT_CHALLENGE)) {
+                                if (CompletionStats.unlock(CompletionStats.BONUS_TIER_7)) {
                                     SoundManager.playSoundTimed(R.raw.achievement, 250L);
                                     new FloatingText(
-                                            CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PERFECT_CHALLENGE],
+                                            CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_7],
                                             24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195,
                                             this, true);
                                 }
@@ -3488,28 +3488,28 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // A normal wave ends when no enemies remain and either all gems are collected
                     // or witchspace is active. It also ends when the deadline set in step 4 has
                     // passed and fewer than three enemies remain.
-                    if (EntityPool.countActive() == 0
-                            && (FlyingSprite.spawnCount == FlyingSprite.killCount || witchspaceActive)
-                            || System.currentTimeMillis() > witchspaceDeadline && EntityPool.countActive() < 3) {
+                    if (Ship.countActive() == 0
+                            && (Alien2.spawnCount == Alien2.killCount || witchspaceActive)
+                            || System.currentTimeMillis() > witchspaceDeadline && Ship.countActive() < 3) {
                         SoundManager.playSoundTimed(R.raw.endoflevel, 2000L);
                         new FloatingText(resources.getString(R.string.game_wave_complete,
                                 Integer.valueOf(Globals.wave)), 16, Globals.screenWidth / 2, Globals.screenHeight / 4,
                                 5000L, 255, 0, 255, this);
                         new FloatingText(resources.getString(R.string.game_wave_bonus,
-                                Integer.valueOf(FlyingSprite.killCount)) + " " + (FlyingSprite.killCount * 500), 16,
+                                Integer.valueOf(Alien2.killCount)) + " " + (Alien2.killCount * 500), 16,
                                 Globals.screenWidth / 2, Globals.screenHeight / 4 + 40, 5000L, 255, 0, 255, this);
-                        Globals.score += (long) (FlyingSprite.killCount * 750);
+                        Globals.score += (long) (Alien2.killCount * 750);
                         nextWaveTime = Globals.now + 5000L;
                         waveStep = 9;
                         nextEnemyTime = Globals.now + 9999999L;
                         // Enemy slots are cleared outright, with no death effects, so stragglers
                         // left by the deadline rule simply vanish.
-                        for (int j = 0; j < EntityPool.maxShips; j++) {
-                            EntityPool.ships[j] = null;
+                        for (int j = 0; j < Ship.maxShips; j++) {
+                            Ship.ships[j] = null;
                         }
                         // levelsCompleted counts only waves finished without damage. applyDamage
                         // sets the flag, and step 0 clears it.
-                        if (!CompletionStats.damageTaken) {
+                        if (!CompletionStats.statsLoaded) {
                             CompletionStats.levelsCompleted++;
                         }
                         if (witchspaceActive) {
@@ -3525,7 +3525,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         if (++Globals.wave < 21) {
                             Globals.speedBonus = (float) (Globals.speedBonus + 0.05);
                         }
-                        FlyingSprite.spawnCount = 0;
+                        Alien2.spawnCount = 0;
                         if (Globals.arcadeMode) {
                             waveStep = 0;
                             break;
@@ -3536,8 +3536,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         // idles until a purchase screen tap on the next-wave icon sets step 0.
                         // Step 12 also stops portal spawning.
                         gameState = 8;
-                        for (int j = 0; j < EntityPool.maxShips; j++) {
-                            EntityPool.ships[j] = null;
+                        for (int j = 0; j < Ship.maxShips; j++) {
+                            Ship.ships[j] = null;
                         }
                         // A finger still down from play would otherwise register as a purchase on
                         // the first trade-in frame.
@@ -3587,13 +3587,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     SoundManager.playSoundAtVolume(R.raw.planetdown, 1.0F);
                     Globals.cameraX = 0.0F;
                     Globals.cameraY = -250.0F;
-                    planet.posX = Globals.screenWidth / 2;
-                    planet.posY = Globals.screenHeight / 2;
+                    planet.x = Globals.screenWidth / 2;
+                    planet.y = Globals.screenHeight / 2;
                     planet.scaleX = 4.0F;
                     planet.scaleY = 4.0F;
                     Globals.baseWave = false;
-                    for (int j = 0; j < EntityPool.maxShips; j++) {
-                        EntityPool.ships[j] = null;
+                    for (int j = 0; j < Ship.maxShips; j++) {
+                        Ship.ships[j] = null;
                     }
                     waveStep = 24;
                     // Camera x is pinned at 0 and y at −250. Steps 24, 25 and 27 then drift it
@@ -3620,8 +3620,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 case 25:
                     if (planet != null) {
                         // Shakes the planet by up to 3 px each way for the 2 s set in step 24.
-                        planet.posX = Globals.screenWidth / 2 + MathUtils.randomInt(-3, 3);
-                        planet.posY = Globals.screenHeight / 2 + MathUtils.randomInt(-3, 3);
+                        planet.x = Globals.screenWidth / 2 + MathUtils.randomInt(-3, 3);
+                        planet.y = Globals.screenHeight / 2 + MathUtils.randomInt(-3, 3);
                         Globals.cameraY += 1.2F;
                     }
                     if (Globals.now > nextWaveTime) {
@@ -3634,9 +3634,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 // background task is started.
                 case 26: {
                     SoundManager.playSoundAtVolume(R.raw.planetexplode, 1.0F);
-                    Effects first = new Effects(planet.posX, planet.posY, explosionFrames, randomRange(2.0F, 3.0F),
+                    AnimatedParticle first = new AnimatedParticle(planet.x, planet.y, explosionFrames, randomRange(2.0F, 3.0F),
                             1.005F);
-                    Effects second = new Effects(planet.posX + 20.0F, planet.posY + 20.0F, explosionFrames,
+                    AnimatedParticle second = new AnimatedParticle(planet.x + 20.0F, planet.y + 20.0F, explosionFrames,
                             randomRange(2.0F, 3.0F), 1.005F);
                     // The two explosions are staggered by their delays, so the blast reads as a
                     // double burst.
@@ -3672,41 +3672,41 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         // Step 26 runs while the wave number is still the base wave's (4, 9, 14,
                         // 19, 24). That is why the planet achievements key on those values.
                         case 4:
-                            if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PLANET_1)) {
+                            if (CompletionStats.unlock(CompletionStats.BONUS_TIER_2)) {
                                 SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PLANET_1],
+                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_2],
                                         24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this,
                                         true);
                             }
                             break;
                         case 9:
-                            if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PLANET_2)) {
+                            if (CompletionStats.unlock(CompletionStats.BONUS_TIER_3)) {
                                 SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PLANET_2],
+                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_3],
                                         24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this,
                                         true);
                             }
                             break;
                         case 14:
-                            if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PLANET_3)) {
+                            if (CompletionStats.unlock(CompletionStats.BONUS_TIER_4)) {
                                 SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PLANET_3],
+                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_4],
                                         24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this,
                                         true);
                             }
                             break;
                         case 19:
-                            if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PLANET_4)) {
+                            if (CompletionStats.unlock(CompletionStats.BONUS_TIER_5)) {
                                 SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PLANET_4],
+                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_5],
                                         24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this,
                                         true);
                             }
                             break;
                         case 24:
-                            if (CompletionStats.unlock(CompletionStats.ACHIEVEMENT_PLANET_5)) {
+                            if (CompletionStats.unlock(CompletionStats.BONUS_TIER_6)) {
                                 SoundManager.playSoundTimed(R.raw.achievement, 250L);
-                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.ACHIEVEMENT_PLANET_5],
+                                new FloatingText(CompletionStats.achievementKeys[CompletionStats.BONUS_TIER_6],
                                         24, Globals.screenWidth / 2, Globals.screenHeight / 2, 6000L, 87, 185, 195, this,
                                         true);
                             }
@@ -3760,20 +3760,20 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 // Worms are topped up every frame while bases stand. Each ten type-7 enemies
                 // already present cancel one new worm. On wave 9 with 25 present: 9 / 5 + 1 − 25 /
                 // 10 = 0, so none spawn. A negative count spawns none.
-                int count = Globals.wave / 5 + 1 - EntityPool.countType7() / 10;
+                int count = Globals.wave / 5 + 1 - Ship.countType7() / 10;
                 for (int i = 0; i < count; i++) {
                     new Worm(MathUtils.randomFloat(0.0F, Globals.worldWidth), Globals.worldHeight + 32, 0.0F, 0.0F,
                             0.0F, 0.0F, 0.0F, 0.0F, alienSevenFrames, alienSevenHitFrames, 32, 32, witchspaceActive,
                             this, true, 10, 3, 0, null, (byte) 0);
                 }
                 // Destroying the last base starts the planet destruction at step 23.
-                if (Overlay.countActive() == 0) {
+                if (Meteor.countActive() == 0) {
                     waveStep = 23;
                 }
             }
 
             // Keep asteroids coming
-            if (Clouds.countLarge() < 5 && !witchspaceActive && !Globals.baseWave) {
+            if (Clouds.countType1() < 5 && !witchspaceActive && !Globals.baseWave) {
                 // Keeps at least five large asteroids in play outside witchspace and base waves.
                 // New ones enter at x = −32, just off the left edge, at a random height.
                 new Clouds(-32.0F, (float) Math.random() * Globals.screenHeight, (float) Math.random() * 2.0F - 1.0F,
@@ -3782,7 +3782,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Portal spawns come faster each time
             if (Globals.now > nextEnemyTime && waveStep != 12) {
-                new Portal(MathUtils.randomFloat(0.0F, Globals.worldWidth),
+                new PathAlien(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienFiveFrames, alienFiveHitFrames, this);
                 // Each portal shortens the next gap by 20%, with a floor of 8 s. From 60 s the
                 // gaps run 48 s, 38.4 s, 30.7 s and so on, reaching the 8 s floor after about ten
@@ -3793,7 +3793,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // All gems lost: enter witchspace
-            if (FlyingSprite.killCount == 0 && !witchspaceActive) {
+            if (Alien2.killCount == 0 && !witchspaceActive) {
                 // A gem total of zero switches to witchspace. Setting nextWaveTime to now lets a
                 // waiting stage move on at once. All asteroids dissolve into particles, and every
                 // active type-6 Spike starts dying.
@@ -3801,25 +3801,25 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 nextWaveTime = Globals.now;
                 new FloatingText("ENTERING WITCHSPACE", 18, Globals.screenWidth / 2,
                         Globals.screenHeight - Globals.screenHeight / 4, 5000L, 255, 0, 255, this);
-                for (int i = 0; i < Clouds.poolSize; i++) {
-                    if (Clouds.instances[i] != null) {
-                        spawnParticles(Clouds.instances[i].posX, Clouds.instances[i].posY, 12, 2.0F,
+                for (int i = 0; i < Clouds.maxSlots; i++) {
+                    if (Clouds.slots[i] != null) {
+                        spawnParticles(Clouds.slots[i].x, Clouds.slots[i].y, 12, 2.0F,
                                 MathUtils.randomFloat(127.0F, 255.0F), MathUtils.randomFloat(127.0F, 255.0F),
                                 MathUtils.randomFloat(127.0F, 255.0F), 1.0F, 3);
-                        Clouds.instances[i].destroy();
+                        Clouds.slots[i].remove();
                     }
                 }
-                for (int i = 0; i < EntityPool.maxShips; i++) {
-                    if (EntityPool.ships[i] != null && EntityPool.ships[i].state == 3
-                            && EntityPool.ships[i].type == 6) {
-                        ((Spike) EntityPool.ships[i]).startDying();
+                for (int i = 0; i < Ship.maxShips; i++) {
+                    if (Ship.ships[i] != null && Ship.ships[i].state == 3
+                            && Ship.ships[i].type == 6) {
+                        ((Spike) Ship.ships[i]).startDying();
                     }
                 }
                 for (int j = 0; j < 10; j++) {
                     spawnParticles(
-                            playerShip.posX + MathUtils.randomFloat((float) (-Globals.screenWidth / 2),
+                            playerShip.x + MathUtils.randomFloat((float) (-Globals.screenWidth / 2),
                                     (float) (Globals.screenWidth / 2)),
-                            playerShip.posY + MathUtils.randomFloat((float) (-Globals.screenHeight / 2),
+                            playerShip.y + MathUtils.randomFloat((float) (-Globals.screenHeight / 2),
                                     (float) (Globals.screenHeight / 2)),
                             12, 2.0F, MathUtils.randomFloat(127.0F, 255.0F), MathUtils.randomFloat(127.0F, 255.0F),
                             MathUtils.randomFloat(127.0F, 255.0F), 1.0F, 3);

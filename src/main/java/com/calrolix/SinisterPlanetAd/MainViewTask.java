@@ -19,7 +19,7 @@ public final class MainViewTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		try {
-			Achievements.saveStats();
+			CompletionStats.saveStats();
 		}catch(Exception f) {}
 
 		return null;

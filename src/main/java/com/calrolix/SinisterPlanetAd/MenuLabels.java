@@ -70,7 +70,7 @@ public final class MenuLabels {
 		ys = new float[labels.length];
 		speeds = new float[labels.length];
 		// center the rows vertically
-		float minH = 32 + ((GameSettings.difficultyLevel/2) - ((labels.length*rowHeight)/2));
+		float minH = 32 + ((Globals.screenHeight/2) - ((labels.length*rowHeight)/2));
         
 		// Rows start at 32 + difficultyLevel/2 minus half the stack height. With difficultyLevel
 		// 480, three rows of 34 px start at 221.
@@ -78,9 +78,9 @@ public final class MenuLabels {
 			
 			ys[i] = minH;
 			// start off screen to the right, each label further out
-			xs[i] =  GameSettings.lives + (i * 128);
+			xs[i] =  Globals.screenWidth + (i * 128);
 			
-			float dx = GameSettings.lives / 3;
+			float dx = Globals.screenWidth / 3;
 			speeds[i] = 4;
 			
 			// This picks a negative start speed that, gaining 1 per frame in animate(), brings the
@@ -124,7 +124,7 @@ public final class MenuLabels {
 			
 			// Once past the third with a positive speed above 2, the speed flips to minus half. At
 			// 2 or less the label stops just right of lives/3.
-			if ( xs[i] <= GameSettings.lives / 3 || speeds[i] <= 0) {
+			if ( xs[i] <= Globals.screenWidth / 3 || speeds[i] <= 0) {
 
 				xs[i] += speeds[i];
 				speeds[i] += 1;

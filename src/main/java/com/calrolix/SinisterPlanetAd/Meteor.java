@@ -77,10 +77,10 @@ public final class Meteor extends Particle {
 	public Meteor(float startx, float starty, Bitmap[] bitmaps, MainView gameView) {
 
 		super(startx, starty, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 255f, 0f, 1f, 0, false);
-		// The sprite box is 128 units times GameSettings.scale. At scale 1.5 that is 192 px, so
+		// The sprite box is 128 units times Globals.density. At scale 1.5 that is 192 px, so
 		// halfWidth is 96 and contains() uses a 96 px radius.
-		int width = (int) (128.0f * GameSettings.scale);
-		int height = (int) (128.0f * GameSettings.scale);
+		int width = (int) (128.0f * Globals.density);
+		int height = (int) (128.0f * Globals.density);
 
 		view = gameView;
 		frame = 0;
@@ -248,7 +248,7 @@ public final class Meteor extends Particle {
 				paint5.setARGB(255, alpha2, 0, 0);
 				
 				// pulsing red backdrop behind the sprite
-				canvas.drawRect(x-GameSettings.shipX + 30.0f - halfWidth, y-GameSettings.shipY + 25.0f - halfHeight, x-GameSettings.shipX + 85.0f - halfWidth, y-GameSettings.shipY + 85.0f - halfHeight, paint5);
+				canvas.drawRect(x-Globals.cameraX + 30.0f - halfWidth, y-Globals.cameraY + 25.0f - halfHeight, x-Globals.cameraX + 85.0f - halfWidth, y-Globals.cameraY + 85.0f - halfHeight, paint5);
 				
 				// The screen offset is divided by the scale before postScale, so scaling enlarges
 				// the sprite without moving its centre. At scale 2, a 100 px offset becomes 50,
@@ -261,7 +261,7 @@ public final class Meteor extends Particle {
 				matrix.postRotate(angle, 0.0f, 0.0f);
 
 				// move to the position relative to the view
-				matrix.postTranslate(((x-GameSettings.shipX)/scaleX) , ((y-GameSettings.shipY)/scaleY));
+				matrix.postTranslate(((x-Globals.cameraX)/scaleX) , ((y-Globals.cameraY)/scaleY));
 
 				// the current scale ratios
 				matrix.postScale(scaleX, scaleY);
@@ -279,8 +279,8 @@ public final class Meteor extends Particle {
 				// viewWidth to the right of the ship lands at x 128.
 				canvas.drawPoint
 				(
-				( ( x - view.playerShip.x ) / (GameSettings.viewWidth / 32) ) + 96.0f, 
-				48.0f - 16.0f + ( ( y - view.playerShip.y ) / (GameSettings.viewHeight / 32) )  , 
+				( ( x - view.playerShip.x ) / (Globals.worldWidth / 32) ) + 96.0f, 
+				48.0f - 16.0f + ( ( y - view.playerShip.y ) / (Globals.worldHeight / 32) )  , 
 				paint5);
 			}
 			

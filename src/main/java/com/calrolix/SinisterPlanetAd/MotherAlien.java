@@ -18,19 +18,19 @@ public final class MotherAlien extends Ship {
 		// Seven homing aliens spawn at the point held in ships[slot]. This runs before
 		// super.remove(), so that entry is read first.
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		new HomingAlien(ships[this.slot].x, ships[this.slot].y,
-				this.view.alienFourFrames, this.view.alienFourAltFrames, this.view);
+				this.view.alienFourFrames, this.view.alienFourHitFrames, this.view);
 		super.remove();
 	}
 
@@ -49,20 +49,20 @@ public final class MotherAlien extends Ship {
 		case 3:
 			if (this.view.gameState == 2) {
 				this.x += this.velocityX
-						* (GameSettings.volume + GameSettings.fadeLevel);
+						* (Globals.gameSpeed + Globals.speedBonus);
 				this.y += this.velocityY
-						* (GameSettings.volume + GameSettings.fadeLevel);
+						* (Globals.gameSpeed + Globals.speedBonus);
 				// Bounce: reverse the axis and repeat the step, so the alien heads back toward the
 				// screen instead of staying outside for another update.
-				if ((this.x > GameSettings.viewWidth) || (this.x < 0.0F)) {
+				if ((this.x > Globals.worldWidth) || (this.x < 0.0F)) {
 					this.velocityX = (-this.velocityX);
 					this.x += this.velocityX
-							* (GameSettings.volume + GameSettings.fadeLevel);
+							* (Globals.gameSpeed + Globals.speedBonus);
 				}
-				if ((this.y > GameSettings.viewHeight) || (this.y < 0.0F)) {
+				if ((this.y > Globals.worldHeight) || (this.y < 0.0F)) {
 					this.velocityY = (-this.velocityY);
 					this.y += this.velocityY
-							* (GameSettings.volume + GameSettings.fadeLevel);
+							* (Globals.gameSpeed + Globals.speedBonus);
 				}
 			}
 			this.rotation += 15.0F;

@@ -111,7 +111,7 @@ public class Particle{
 			paint.setARGB((int)alpha, (int)red, (int)green, (int)blue);
 			paint.setStrokeWidth(strokeWidth);
 			// The drawn point is the world position relative to the ship, multiplied by scale.
-			canvas.drawPoint((x - GameSettings.shipX) * scale, (y - GameSettings.shipY) * scale, paint);
+			canvas.drawPoint((x - Globals.cameraX) * scale, (y - Globals.cameraY) * scale, paint);
 		}
 	}
 	

@@ -121,29 +121,34 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
         if (bannerView != null) bannerView.setVisibility(View.GONE); /* mobclix ad */
 		
 		// Obtain the device ID
-		Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+		// Start the license check; a refusal shows dialog 0
+		mLicenseCheckerCallback = new LicenseCallback(this);
+		mChecker = new com.android.vending.licensing.o(this, deviceId);
+		access$200(this);
 
 	   	// onPause, onResume and onDestroy use mainView with no null check, so this lookup must
 	   	// succeed.
 	   	mainView = (MainView)findViewById(R.id.SinisterPlanet);
+		mainView.activity = this;
 		
 	   	// Get the populated device specific screen parameters
-	   	GameSettings.scale = mainView.getContext().getResources().getDisplayMetrics().density;
+	   	Globals.density = mainView.getContext().getResources().getDisplayMetrics().density;
 		
-	   	// If the package lookup fails, GameSettings.version keeps whatever value it already held.
+	   	// If the package lookup fails, Globals.version keeps whatever value it already held.
 	   	try {
-		   GameSettings.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		   Globals.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}
         
         // setup the alert dialog
-		if (GameSettings.scale > 1.0f)
+		if (Globals.density > 1.0f)
 			showDialog(1); // compatibility mode disabled, the game will not run
 		else
 			showDialog(2); // normal launch
 	   
-		mainView.activity = this;
 		
 		// A fresh launch starts in state 7; onPause later saves that as 1 so the intro is not
 		// replayed.
@@ -307,6 +312,13 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
 		SoundManager.resumeLoop();
     	
     	super.onResume();
+    }
+
+    /*
+     * Resumes the game in the state saved in hintIndex.
+     */
+    void ResumeGame() {
+    	mainView.setState(mainView.hintIndex);
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Homing entity that turns toward the player ship and sometimes fires.
  */
-public final class Rocket extends EntityPool {
+public final class Rocket extends Ship {
 
 	public Rocket(float x, float y, Bitmap[] frames, Bitmap[] frames2, MainView view) {
 		super(x, y, 0, 0, 0, 0, 0, 0, 
@@ -33,10 +33,10 @@ public final class Rocket extends EntityPool {
 				break;
 			case 3:
 				variant--;
-				if (view.playerShip != null && view.playerShip.maxShips == 8) {
+				if (view.playerShip != null && view.playerShip.state == 8) {
 					// Multiplying by 0 makes the target exactly the ship's position.
-					offsetX = view.playerShip.x + (float) (Math.sin(Math.toRadians(view.playerShip.target)) * 0);
-					offsetY = view.playerShip.y + (float) -(Math.cos(Math.toRadians(view.playerShip.target)) * 0);
+					offsetX = view.playerShip.x + (float) (Math.sin(Math.toRadians(view.playerShip.angle)) * 0);
+					offsetY = view.playerShip.y + (float) -(Math.cos(Math.toRadians(view.playerShip.angle)) * 0);
 				}
 				int tx = (int) this.x;
 				int ty = (int) this.y;
@@ -54,7 +54,7 @@ public final class Rocket extends EntityPool {
 					// Fires with a 0.5% chance per update, only within 200 units and when facing
 					// within 40 degrees of the target.
 					if (Math.random() < 0.005 && dist<200 && Math.abs(a - (scale2))<40) {
-						StarField.spawn(this.x, this.y, 255, 0,0, 
+						Shot.spawn(this.x, this.y, 255, 0,0, 
 								(float) (Math.sin( Math.toRadians(rotation) ) * 4), 
 								(float) -(Math.cos( Math.toRadians(rotation) ) * 4),1,1);
 					}
@@ -62,9 +62,9 @@ public final class Rocket extends EntityPool {
 					// With volume 0.5 and fadeLevel 0, each update moves 2 * 0.5 = 1 unit along
 					// the heading.
 					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * 
-							(ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+							(Globals.gameSpeed+Globals.speedBonus));
 					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * 
-							(ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+							(Globals.gameSpeed+Globals.speedBonus));
 				}				
 				break;
 		}

@@ -41,7 +41,7 @@ public final class ScriptRunner {
 
     private int programCounter;
     private int commandCount;
-	private EntityPool owner;
+	private Ship owner;
 	private float direction;
 	private float speed;
 	private float rotation;
@@ -52,7 +52,7 @@ public final class ScriptRunner {
 	 * index, so that pass 2 can resolve GOTO and GOSUB to labels defined later. Every statement
 	 * advances programCounter in both passes, so the indices match.
 	 */
-	public ScriptRunner(String s, EntityPool owner) {
+	public ScriptRunner(String s, Ship owner) {
 		StringTokenizer st;
 		String t;
 		String param;

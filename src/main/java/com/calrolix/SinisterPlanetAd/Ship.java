@@ -91,7 +91,7 @@ public class Ship extends Particle {
 		}
 
 		ships[slot] = this;
-		id = slot;
+		this.slot = slot;
 
 		this.frames = frames;
 		this.explosionFrames = explosionFrames;
@@ -218,10 +218,10 @@ public class Ship extends Particle {
 
 	@Override
 	public void remove(){
-		// Does not free the slot: state 4 starts the explosion, and state 5 clears ships[id] when
+		// Does not free the slot: state 4 starts the explosion, and state 5 clears ships[slot] when
 		// it ends.
-		ships[id].state = 4;
-		Achievements.recordKillTime(System.currentTimeMillis());
+		ships[slot].state = 4;
+		CompletionStats.recordKillTime(System.currentTimeMillis());
 	}
 
 	public final boolean containsPoint(float x2, float y2) {
@@ -253,8 +253,8 @@ public class Ship extends Particle {
 						frameMatrix.reset();
 						frameMatrix.postTranslate(frame * (float) width / 8f, -halfHeight);
 						
-						float drawX = (float)(x - animOffset * (4 - frame) - GameSettings.shipX) / scaleX;
-						float drawY = (float)(y - GameSettings.shipY) / scaleY;
+						float drawX = (float)(x - animOffset * (4 - frame) - Globals.cameraX) / scaleX;
+						float drawY = (float)(y - Globals.cameraY) / scaleY;
 						
 						// draw frame
 						frameMatrix.postTranslate(drawX - halfWidth, drawY);
@@ -269,8 +269,8 @@ public class Ship extends Particle {
 						frameMatrix.reset();
 						frameMatrix.postTranslate(frame * (float) width / 8f, -halfHeight);
 						
-						float drawX = (float)(x - animOffset * (3 - frame) - GameSettings.shipX) / scaleX;
-						float drawY = (float)(y - GameSettings.shipY) / scaleY;
+						float drawX = (float)(x - animOffset * (3 - frame) - Globals.cameraX) / scaleX;
+						float drawY = (float)(y - Globals.cameraY) / scaleY;
 						
 						// draw frame
 						frameMatrix.postTranslate(drawX - halfWidth, drawY);
@@ -283,7 +283,7 @@ public class Ship extends Particle {
 			
 			if(frames[(int)frame] != null){
 				// While paused, types 6 and 7 get an extra copy 16 px down and right.
-				if(GameSettings.paused && (type==6 || type==7)){
+				if(Globals.baseWave && (type==6 || type==7)){
 					// Draw offset copy
 					matrix.reset();
 
@@ -291,7 +291,7 @@ public class Ship extends Particle {
 							-halfHeight);
 					matrix.postRotate(rotation, 0, 0);
 
-					matrix.postTranslate((float) (x - GameSettings.shipX + 16)/scaleX, (float) (y - GameSettings.shipY + 16)/scaleY);
+					matrix.postTranslate((float) (x - Globals.cameraX + 16)/scaleX, (float) (y - Globals.cameraY + 16)/scaleY);
 					matrix.postScale(scaleX, scaleY);
 					canvas.drawBitmap(frames[frameIndex], matrix, paint);
 				}
@@ -304,7 +304,7 @@ public class Ship extends Particle {
 
 				// Dividing by the scale and then postScale by it keeps the screen position while
 				// only the bitmap is scaled.
-				matrix.postTranslate((float) (x - GameSettings.shipX)/scaleX, (float) (y - GameSettings.shipY)/scaleY);
+				matrix.postTranslate((float) (x - Globals.cameraX)/scaleX, (float) (y - Globals.cameraY)/scaleY);
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(frames[(int)frame], matrix, paint);
 
@@ -354,16 +354,16 @@ public class Ship extends Particle {
 			paint.setStrokeWidth(3);
 			if (view.playerShip != null)
 				canvas.drawPoint((x - view.playerShip.x)
-						/ (GameSettings.viewWidth / 32) + 96,
+						/ (Globals.worldWidth / 32) + 96,
 						(y - view.playerShip.y)
-								/ (GameSettings.viewHeight / 32) + 32,
+								/ (Globals.worldHeight / 32) + 32,
 						paint);
 		}
 
 		// Wraps with a 32 px margin: viewWidth 480 and x 520 give (552 % 544) - 32 = -24. Runs
 		// inside draw, so hidden ships are never wrapped.
-		x = ((x + 32) % (GameSettings.viewWidth + 64)) - 32;
-		y = ((y + 32) % (GameSettings.viewHeight + 64)) - 32;
+		x = ((x + 32) % (Globals.worldWidth + 64)) - 32;
+		y = ((y + 32) % (Globals.worldHeight + 64)) - 32;
 		
 		
 		}
@@ -425,7 +425,7 @@ public class Ship extends Particle {
 				scaleY = 1;
 				scaleX = 1;
 
-				ships[id] = null;
+				ships[slot] = null;
 			}
 
 			break;

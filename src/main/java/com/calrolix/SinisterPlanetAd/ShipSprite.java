@@ -25,6 +25,7 @@ public final class ShipSprite extends CompositeSprite {
 	private float frameStep;
 	float damping = 0.99f;
 	float energy = 0.0f;
+	float turnRate, drift;
 	int flashAlpha = 0;
 	private int flashFrame = 19, shadowFrame = 20;
 	private int frameOffset = 0, holdTimer;
@@ -92,28 +93,28 @@ public final class ShipSprite extends CompositeSprite {
 		        matrix2.postRotate(angle, 0, 0);
 		        // Translation is divided by the scale because postScale follows; the final offset
 		        // is therefore unscaled.
-		        matrix2.postTranslate((x - introTimer / i - GameSettings.shipX)/scaleX, (y + -GameSettings.shipY)/scaleY);
+		        matrix2.postTranslate((x - introTimer / i - Globals.cameraX)/scaleX, (y + -Globals.cameraY)/scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(frames[8], matrix2, spritePaint); 
 		        
 		        matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);
 		        matrix2.postRotate(angle, 0, 0);
-		        matrix2.postTranslate((x + introTimer / i - GameSettings.shipX)/scaleX, (y - GameSettings.shipY)/scaleY);
+		        matrix2.postTranslate((x + introTimer / i - Globals.cameraX)/scaleX, (y - Globals.cameraY)/scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(frames[8], matrix2, spritePaint);  
 		        
 		        matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);
 		        matrix2.postRotate(angle, 0, 0);
-		        matrix2.postTranslate((x - GameSettings.shipX)/scaleX, (y - introTimer / i + -GameSettings.shipY)/scaleY);
+		        matrix2.postTranslate((x - Globals.cameraX)/scaleX, (y - introTimer / i + -Globals.cameraY)/scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(frames[8], matrix2, spritePaint); 
 		        
 		        matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);
 		        matrix2.postRotate(angle, 0, 0);
-		        matrix2.postTranslate((x - GameSettings.shipX)/scaleX, (y + introTimer / i - GameSettings.shipY)/scaleY);
+		        matrix2.postTranslate((x - Globals.cameraX)/scaleX, (y + introTimer / i - Globals.cameraY)/scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(frames[8], matrix2, spritePaint);  
 			}
@@ -124,7 +125,7 @@ public final class ShipSprite extends CompositeSprite {
 			matrix2.reset();
 	        matrix2.postTranslate(-halfWidth, -halfHeight);
 	        matrix2.postRotate(angle, 0, 0);
-	        matrix2.postTranslate((x - GameSettings.shipX)/scaleX, (y + -GameSettings.shipY)/scaleY);
+	        matrix2.postTranslate((x - Globals.cameraX)/scaleX, (y + -Globals.cameraY)/scaleY);
 	        matrix2.postScale(scaleX, scaleY);
 	        canvas.drawBitmap(frames[(int)frameIndex2], matrix2, spritePaint);
 		}
@@ -134,12 +135,12 @@ public final class ShipSprite extends CompositeSprite {
 			// A null frame skips the shadow, explosion and ship draws entirely.
 			if (frames[(int)frameIndex2] != null) {
 				
-				if (GameSettings.paused) {
+				if (Globals.baseWave) {
 					// draw shadow
 					matrix2.reset();
 			        matrix2.postTranslate(-halfWidth, -halfHeight);
 			        matrix2.postRotate(angle, 0, 0);
-			        matrix2.postTranslate((x - GameSettings.shipX + 16.0f)/scaleX, (y - GameSettings.shipY + 16.0f)/scaleY);
+			        matrix2.postTranslate((x - Globals.cameraX + 16.0f)/scaleX, (y - Globals.cameraY + 16.0f)/scaleY);
 			        matrix2.postScale(scaleX, scaleY);
 			        canvas.drawBitmap(frames[shadowFrame], matrix2, spritePaint);
 				}
@@ -158,14 +159,14 @@ public final class ShipSprite extends CompositeSprite {
 				matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);
 		        matrix2.postRotate(angle, 0, 0);
-		        matrix2.postTranslate((x - GameSettings.shipX) / scaleX, (y - GameSettings.shipY) / scaleY);
+		        matrix2.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(explosionFrames[fi], matrix2, spritePaint);
 				
 				matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);
 		        matrix2.postRotate(angle, 0, 0);
-		        matrix2.postTranslate((x - GameSettings.shipX) / scaleX, (y - GameSettings.shipY) / scaleY);
+		        matrix2.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 		        matrix2.postScale(scaleX, scaleY);
 		        canvas.drawBitmap(frames[(int)frameIndex2 + frameOffset], matrix2, spritePaint);
 		        
@@ -208,8 +209,8 @@ public final class ShipSprite extends CompositeSprite {
 			case 0:
 				setFrame(7);
 				angle = 0;
-				x = GameSettings.viewWidth / 2;
-				y = GameSettings.viewWidth / 2;
+				x = Globals.worldWidth / 2;
+				y = Globals.worldWidth / 2;
 				velocityX = 0;
 				velocityY = 0;
 				scaleX = 1.0f;
@@ -268,15 +269,15 @@ public final class ShipSprite extends CompositeSprite {
 				// push the ship back from the screen edges
 				if (x < 64) velocityX += (64 - x) / 100;
 				if (y < 64) velocityY += (64 - y) / 100;
-				if (x > (GameSettings.viewWidth - 64)) velocityX += ((GameSettings.viewWidth - 64) - x) / 100;
-				if (y > (GameSettings.viewHeight - 64)) velocityY += ((GameSettings.viewHeight - 64) - y) / 100;
+				if (x > (Globals.worldWidth - 64)) velocityX += ((Globals.worldWidth - 64) - x) / 100;
+				if (y > (Globals.worldHeight - 64)) velocityY += ((Globals.worldHeight - 64) - y) / 100;
 				break;
 			case 9:
 				holdTimer--;
 				
 				// After 300 ticks the ship resets only while maxRange is positive; otherwise it
 				// stays in state 9.
-				if ((holdTimer <= 0) && (GameSettings.maxRange > 0.0f))
+				if ((holdTimer <= 0) && (Globals.health > 0.0f))
 				{
 					state = 0;
 				}

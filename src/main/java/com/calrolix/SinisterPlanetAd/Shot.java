@@ -275,7 +275,7 @@ public final class Shot extends Particle
     			// The cap of 3 keeps the streak at most nine velocity steps long.
     			length = Math.min(3.0f, length);
     			
-    			canvas.drawLine(getX()-GameSettings.shipX - (velocityX * index * (length) ), getY()-GameSettings.shipY - ( velocityY * index * (length) ), getX()-GameSettings.shipX - (velocityX * (index + 1.0f) * (length) ), getY()-GameSettings.shipY - ( velocityY * (index+1) * (length) ),paint6);
+    			canvas.drawLine(getX()-Globals.cameraX - (velocityX * index * (length) ), getY()-Globals.cameraY - ( velocityY * index * (length) ), getX()-Globals.cameraX - (velocityX * (index + 1.0f) * (length) ), getY()-Globals.cameraY - ( velocityY * (index+1) * (length) ),paint6);
    			
     		}
 
@@ -301,9 +301,9 @@ public final class Shot extends Particle
     		velocityY += accelerationY;
     		alpha += fadeRate;
 
-        		// The view box starts at (shipX, shipY) and is GameSettings.lives wide and
-        		// GameSettings.difficultyLevel high.
-        		if ( x < GameSettings.shipX || y < GameSettings.shipY || x > GameSettings.shipX + GameSettings.lives || y > GameSettings.shipY + GameSettings.difficultyLevel )
+        		// The view box starts at (shipX, shipY) and is Globals.screenWidth wide and
+        		// Globals.screenHeight high.
+        		if ( x < Globals.cameraX || y < Globals.cameraY || x > Globals.cameraX + Globals.screenWidth || y > Globals.cameraY + Globals.screenHeight )
         		{
         			return false;
         		} else {

@@ -20,9 +20,9 @@ public final class SoundManager {
     private static long playUntil;
     
     public static int playSoundTimed(int index, long delay) {
-    	// When GameSettings.maxEnemies is 0, nothing plays and 0 is returned. Every other case
+    	// When Globals.soundLevel is 0, nothing plays and 0 is returned. Every other case
     	// returns 1, even when no player is loaded for the id.
-    	if (GameSettings.maxEnemies == 0){
+    	if (Globals.soundLevel == 0){
     		return 0;
     	}
     	playUntil = System.currentTimeMillis() + delay;
@@ -44,7 +44,7 @@ public final class SoundManager {
     }
     
     public static int playSoundAtVolume(int index, float volume) {
-    	if (GameSettings.maxEnemies == 0){
+    	if (Globals.soundLevel == 0){
     		return 0;
     	}
     	// Scale the volume by the current stream volume
@@ -65,7 +65,7 @@ public final class SoundManager {
     }
     
     public static int playSoundDelayed(int index, long delay) {
-    	if (GameSettings.maxEnemies == 0){
+    	if (Globals.soundLevel == 0){
     		return 0;
     	}
     	playUntil = System.currentTimeMillis() + delay;
@@ -146,7 +146,7 @@ public final class SoundManager {
     }
 
 	public static void startLoop() {
-		if (SoundManager.looping || GameSettings.maxEnemies==0){
+		if (SoundManager.looping || Globals.soundLevel==0){
 			return;
 		}
 		// The looping flag set below makes repeated calls do nothing until stopLoop clears it.

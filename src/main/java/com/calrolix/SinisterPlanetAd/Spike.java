@@ -2,7 +2,7 @@ package com.calrolix.SinisterPlanetAd;
 
 import android.graphics.Bitmap;
 
-public final class Spike extends EntityPool {
+public final class Spike extends Ship {
 	/**
 	 * frame ping-pongs between pulseMin and pulseMax in steps of pulseStep.
 	 */
@@ -19,7 +19,7 @@ public final class Spike extends EntityPool {
 		hit = false;
 		collidable = false;
 		frameIndex = 10;
-		if (!ScreenMetrics.demoMode) this.shootsAtPlayer = shootsAtPlayer;		
+		if (!Globals.challengeMode) this.shootsAtPlayer = shootsAtPlayer;		
 		else this.shootsAtPlayer = false;
 		index = 50;
 	}
@@ -34,7 +34,7 @@ public final class Spike extends EntityPool {
 		hit = false;
 		collidable = false;
 		frameIndex = 10;
-		if (!ScreenMetrics.demoMode) this.shootsAtPlayer = shootsAtPlayer;		
+		if (!Globals.challengeMode) this.shootsAtPlayer = shootsAtPlayer;		
 		else this.shootsAtPlayer = false;
 		index = 50;
 	}
@@ -70,11 +70,11 @@ public final class Spike extends EntityPool {
 			// When the countdown ends, the kill and hit counts are undone and the Spike switches
 			// to chase.
 			if (variant < 0) {
-				--FlyingSprite.killCount;
-				--FlyingSprite.hitCount;
+				--Alien2.killCount;
+				--Alien2.hitCount;
 				startDying();
 			}
-			if (view.playerShip.maxShips == 8) {
+			if (view.playerShip.state == 8) {
 				offsetX = view.playerShip.x;
 				offsetY = view.playerShip.y;
 			}
@@ -86,14 +86,14 @@ public final class Spike extends EntityPool {
 			int a = (MathUtils.angleBetween(tx, ty, txx, tty)+180)%360;
 			float delta = a -scale2;
 			if (delta > 180) delta -= 360; // if POS go down else go up
-			if (delta > 0) scale2 += (4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
-			else scale2 -= (4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel)); 
+			if (delta > 0) scale2 += (4 * (Globals.gameSpeed+Globals.speedBonus));
+			else scale2 -= (4 * (Globals.gameSpeed+Globals.speedBonus)); 
 			double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 
 			rotation = scale2;
-			this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
-			this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+			this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+			this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
 			break;
 		}
 		case 101: { // Chasing the player ship
@@ -104,21 +104,21 @@ public final class Spike extends EntityPool {
 				variant = 60;
 				if (view.gameState == 2) SoundManager.playSoundAtVolume(R.raw.alien_6_muted, 1);
 			}
-			if (view.playerShip != null && view.playerShip.maxShips == 8) {
+			if (view.playerShip != null && view.playerShip.state == 8) {
 				offsetX = view.playerShip.x;
 				offsetY = view.playerShip.y;
 			}
 			int a = MathUtils.angleBetween((int) this.x, (int) this.y, (int) this.offsetX, (int) this.offsetY);
 			float delta = a -scale2;
 			if (delta > 180) delta -= 360;
-			if (delta > 0) scale2 += 4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
-			else scale2 -= 4 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
+			if (delta > 0) scale2 += 4 * (Globals.gameSpeed+Globals.speedBonus);
+			else scale2 -= 4 * (Globals.gameSpeed+Globals.speedBonus);
 			Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 			if (view.gameState == 2) {
 				rotation = scale2;
-				this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
-				this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+				this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+				this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
 			}
 			break;
 		}
@@ -129,7 +129,7 @@ public final class Spike extends EntityPool {
 			} else {
 				// Integer division: levels 1 to 4 give speed 2, and level 20 or higher gives the
 				// cap of 6.
-				wobble = 2 + Math.min((ScreenMetrics.level)/5, 4);
+				wobble = 2 + Math.min((Globals.wave)/5, 4);
 				
 				variant--;
 				// Within 60 units of the waypoint, it moves 90 degrees further round a circle of
@@ -141,16 +141,16 @@ public final class Spike extends EntityPool {
 				}
 				// Every live FlyingSprite whose check passes overwrites the target, so the last
 				// one in the array wins and the speed rises by 1.
-				for (int i=0; i<FlyingSprite.MAX; i++) {
-					if (FlyingSprite.instances[i] != null) {
-						float potentialX = FlyingSprite.instances[i].x;
-						float potentialY = FlyingSprite.instances[i].y;
+				for (int i=0; i<Alien2.MAX; i++) {
+					if (Alien2.instances[i] != null) {
+						float potentialX = Alien2.instances[i].x;
+						float potentialY = Alien2.instances[i].y;
 						double newDistance = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 								(this.y-offsetY)*(this.y-offsetY));
 						if (newDistance < 9999) {
 							offsetX = potentialX;
 							offsetY = potentialY;
-							wobble =(2 + Math.min((ScreenMetrics.level)/5, 4))+1;
+							wobble =(2 + Math.min((Globals.wave)/5, 4))+1;
 						}
 					}
 				}
@@ -162,14 +162,14 @@ public final class Spike extends EntityPool {
 				int a = MathUtils.angleBetween(tx, ty, txx, tty);
 				float delta = a -scale2;
 				if (delta > 180) delta -= 360; // if POS go down else go up
-				if (delta > 0) scale2 += 3 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel);
-				else scale2 -= 3 * (ScreenMetrics.volume+ScreenMetrics.fadeLevel); 
+				if (delta > 0) scale2 += 3 * (Globals.gameSpeed+Globals.speedBonus);
+				else scale2 -= 3 * (Globals.gameSpeed+Globals.speedBonus); 
 				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 						(this.y-offsetY)*(this.y-offsetY));
 				if (view.gameState == 2) {
 					rotation = scale2;
-					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
-					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (ScreenMetrics.volume+ScreenMetrics.fadeLevel));
+					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
 				}
 			}
 		}
@@ -178,8 +178,8 @@ public final class Spike extends EntityPool {
 				(this.y-offsetY)*(this.y-offsetY));
 		// Applies in every state: a chance of 0.1% per level, capped at 2%, within 240 units,
 		// never in demo mode.
-		if (Math.random() < 0.001f * Math.min(20,ScreenMetrics.level) && dist<240 && !ScreenMetrics.demoMode) {
-			StarField.spawn(this.x, this.y, 255, 0,0, 
+		if (Math.random() < 0.001f * Math.min(20,Globals.wave) && dist<240 && !Globals.challengeMode) {
+			Shot.spawn(this.x, this.y, 255, 0,0, 
 					(float) (Math.sin( Math.toRadians(rotation) ) * 6), 
 					(float) -(Math.cos( Math.toRadians(rotation) ) * 6),1,1);
 		}
@@ -213,7 +213,7 @@ public final class Spike extends EntityPool {
 	@Override
 	public final void remove() {
 		// A FlyingSprite is dropped only when removed while crashing (state 100).
-		if (state == 100) new FlyingSprite(this.x, this.y, (float)Math.random()*2-1, (float)Math.random()*2-1, view.crystalFrames, view);
+		if (state == 100) new Alien2(this.x, this.y, (float)Math.random()*2-1, (float)Math.random()*2-1, view.crystalFrames, view);
 		view.shakeOffset++;
 		if (view.gameState == 2) SoundManager.playSoundTimed(R.raw.sound97, 500);
 		super.remove();

@@ -39,9 +39,9 @@ public final class SpriteSheet {
 		public SpriteSheet(Drawable resource, int frameWidth, int frameHeight, Bitmap.Config colorSpace) {
 			Paint paint = new Paint();
 
-			// Sizes arrive unscaled and are multiplied by GameSettings.scale before slicing.
-			frameWidth *= GameSettings.scale;
-			frameHeight *= GameSettings.scale;
+			// Sizes arrive unscaled and are multiplied by Globals.density before slicing.
+			frameWidth *= Globals.density;
+			frameHeight *= Globals.density;
 
 			int totalWidth = resource.getIntrinsicWidth();
 			int totalHeight = resource.getIntrinsicHeight();

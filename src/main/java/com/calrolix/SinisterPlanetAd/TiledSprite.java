@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 /**
- * Splits one large drawable into square tiles of 512 * GameSettings.scale. The pool holds a single
+ * Splits one large drawable into square tiles of 512 * Globals.density. The pool holds a single
  * instance, so a new sprite replaces the previous one.
  */
 public final class TiledSprite extends Particle {
@@ -42,8 +42,8 @@ public final class TiledSprite extends Particle {
 		
 		super(x,y,0,0,0,0,0,0,0,alpha,0,1f,0,false);
 		
-		int tileSize = (int)(512f * GameSettings.scale);
-		int height = (int)(512f * GameSettings.scale);
+		int tileSize = (int)(512f * Globals.density);
+		int height = (int)(512f * Globals.density);
 
 		tileIndex = 0;
 		tileCount = tiles.length;
@@ -140,7 +140,7 @@ public final class TiledSprite extends Particle {
 			matrix.reset();
 			matrix.postTranslate(-halfWidth, -halfHeight);
 			matrix.postRotate(rotation, 0, 0);
-			matrix.postTranslate((x - GameSettings.shipX) / scaleX, (y - GameSettings.shipY) / scaleY);
+			matrix.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 			matrix.postScale(scaleX, scaleY);
 			canvas.drawBitmap(tiles[tileIndex], matrix, paint3);
 		}

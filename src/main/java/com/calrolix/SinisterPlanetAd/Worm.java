@@ -41,7 +41,7 @@ public final class Worm extends Ship {
 		this.hit = false;
 		this.paused = false;
 		this.frameIndex = 10;
-		if (!GameSettings.demoMode){
+		if (!Globals.challengeMode){
 			this.shooting = canShoot;
 		} else {
 			this.shooting = false;
@@ -154,7 +154,7 @@ public final class Worm extends Ship {
 			} else {
 				this.offsetX = this.view.playerShip.x;
 				this.offsetY = this.view.playerShip.y;
-				this.wobble = (3.0F + Math.min(GameSettings.level / 5, 4));
+				this.wobble = (3.0F + Math.min(Globals.wave / 5, 4));
 				this.variant -= 1;
 				float f = MathUtils.angleBetween((int) this.x, (int) this.y,
 						(int) this.offsetX, (int) this.offsetY)
@@ -163,9 +163,9 @@ public final class Worm extends Ship {
 				if (f > 180.0F)
 					f -= 360.0F;
 				if (f > 0.0F)
-					this.scale2 += 2 * (GameSettings.volume + GameSettings.fadeLevel);
+					this.scale2 += 2 * (Globals.gameSpeed + Globals.speedBonus);
 				else
-					this.scale2 -= 2 * (GameSettings.volume + GameSettings.fadeLevel);
+					this.scale2 -= 2 * (Globals.gameSpeed + Globals.speedBonus);
 				Math.sqrt((this.x - this.offsetX)
 						* (this.x - this.offsetX)
 						+ (this.y - this.offsetY)
@@ -173,9 +173,9 @@ public final class Worm extends Ship {
 				if (view.gameState == 2){
 				this.rotation = this.scale2;
 				this.x += (float) (Math.sin(Math.toRadians(this.scale2))
-						* this.wobble * (GameSettings.volume + GameSettings.fadeLevel));
+						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
 				this.y -= (float) (Math.cos(Math.toRadians(this.scale2))
-						* this.wobble * (GameSettings.volume + GameSettings.fadeLevel));
+						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
 				}
 			}
 			break;
@@ -186,9 +186,9 @@ public final class Worm extends Ship {
 		// Fire chance per update is 0.001 times the level, with the level capped at 15. Level 5
 		// gives 0.5% and level 15 or more gives 1.5%, and only within 240 px of the player.
 		if ((Math.random() < 0.001F
-				* Math.min(15, GameSettings.level))
+				* Math.min(15, Globals.wave))
 				&& (dist < 240.0D) && 
-				!GameSettings.demoMode) {
+				!Globals.challengeMode) {
 			Shot.spawn(
 					this.x,
 					this.y, 255.0F, 0.0F, 0.0F,
@@ -216,7 +216,7 @@ public final class Worm extends Ship {
 			// Lag behind the segment ahead, counted in recorded updates: wobble 3 at unit speed
 			// gives 30/3 = 10. While wobble is still 0, the quotient is infinite and clamps to 31.
 			this.historyIndex = Math
-					.min(31, (int) (30.0D / this.wobble * (GameSettings.volume + GameSettings.fadeLevel)));
+					.min(31, (int) (30.0D / this.wobble * (Globals.gameSpeed + Globals.speedBonus)));
 			this.x = this.head.historyX[this.historyIndex];
 			this.y = this.head.historyY[this.historyIndex];
 			this.rotation = this.head.historyAngle[this.historyIndex];

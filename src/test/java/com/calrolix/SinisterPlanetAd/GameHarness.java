@@ -1,0 +1,100 @@
+package com.calrolix.SinisterPlanetAd;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Launches Program as a device would: the activity, then a drawing surface handed to its
+ * MainView, then the game loop running on its own thread.
+ */
+final class GameHarness {
+	final ActivityController<Program> controller;
+	final Program program;
+	final MainView view;
+	final BitmapSurfaceHolder holder = new BitmapSurfaceHolder(480, 320);
+
+	GameHarness() {
+		controller = Robolectric.buildActivity(Program.class).setup();
+		program = controller.get();
+		view = program.mainView;
+		view.surfaceCreated(holder);
+	}
+
+	/** Runs the main looper and lets the game loop go until the condition holds. */
+	void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			sleep(10);
+		}
+	}
+
+	void waitForState(int state) {
+		waitFor("state " + state, () -> view.gameState == state);
+	}
+
+	/** Lets the game run for the given time. */
+	void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			sleep(10);
+		}
+	}
+
+	/** A finger down at (x, y), held for a few frames, then lifted. */
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(120);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(60);
+	}
+
+	void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.onTouchEvent(event);
+		event.recycle();
+	}
+
+	boolean key(int keyCode) {
+		return program.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Stops the game loop and the activity. */
+	void close() {
+		GameLoopThread thread = view.drawThread;
+		controller.pause().stop().destroy();
+		if (thread != null) {
+			thread.setPaused(false);
+			thread.setRunning(false);
+			try {
+				thread.join(2000);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+	}
+}
