@@ -34,7 +34,7 @@ public final class Globals {
 	static int fireButtonPosition=0;
 	static String fireButtonLabel="Fire: top right";
 	/**
-	 * Rocket and Spike multiply their movement and turn rates by volume + fadeLevel.
+	 * Rocket and Spike multiply their movement and turn rates by gameSpeed + speedBonus.
 	 */
 	static float gameSpeed=0.5f;
 	static boolean arcadeMode=false;
@@ -44,7 +44,7 @@ public final class Globals {
 	private static int menuIndex=0;
 	static String planetLabel="on";
 	/**
-	 * In demo mode, kill times are not recorded and Spikes neither shoot nor attack.
+	 * In challenge mode, kill times are not recorded and Spikes neither shoot nor attack.
 	 */
 	static boolean challengeMode=false;
     static boolean downloadScores=false;

@@ -14,7 +14,7 @@ public final class MainViewTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs Achievements.saveStats off the UI thread; any exception it throws is discarded unseen.
+	 * Runs CompletionStats.saveStats off the UI thread; any exception it throws is discarded unseen.
 	 */
 	@Override
 	protected final Object doInBackground(Object... params) {

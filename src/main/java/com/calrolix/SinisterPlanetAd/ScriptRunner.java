@@ -205,7 +205,7 @@ public final class ScriptRunner {
 			programCounter++;
 			break;
 		case RET:
-			programCounter = pop();
+			programCounter = pop()+1;
 			break;
 		case GOSUB:
 			push(programCounter);
