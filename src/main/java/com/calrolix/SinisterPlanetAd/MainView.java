@@ -887,7 +887,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     str = menu.labelAt((int) tapY);
                 }
                 if (str.equals(resources.getString(R.string.menu_resume)) && !keyBusy) {
-                    gameState = 2;
+                    // Back to the trade-in screen if paused there (hintIndex 8), else to play
+                    gameState = hintIndex == 8 ? 8 : 2;
                     keyBusy = true;
                     menu = null;
                 }

@@ -275,7 +275,7 @@ public final class ShipSprite extends CompositeSprite {
 			case 9:
 				holdTimer--;
 				
-				// After 300 ticks the ship resets only while maxRange is positive; otherwise it
+				// After 300 ticks the ship resets only while health is positive; otherwise it
 				// stays in state 9.
 				if ((holdTimer <= 0) && (Globals.health > 0.0f))
 				{

@@ -95,8 +95,7 @@ public final class SoundManager {
     	loadSound(R.raw.alien_6);
     	
     	loadSound(R.raw.baiter); // 10
-    	// Loading an id that is already in the map replaces the earlier player for that key.
-    	loadSound(R.raw.endoflevel); //11
+    	loadSound(R.raw.press1); //11
     	loadSound(R.raw.sound2); // 12
     	loadSound(R.raw.sound3_fast); //13
     	loadSound(R.raw.sound8); //14

@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 public final class BitmapSurfaceHolder implements SurfaceHolder {
 	private final Bitmap back;
 	private final Bitmap screen;
+	/** Frames posted so far. */
+	volatile int frames;
 
 	public BitmapSurfaceHolder(int width, int height) {
 		back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -28,6 +30,7 @@ public final class BitmapSurfaceHolder implements SurfaceHolder {
 	@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 	@Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
 		new Canvas(screen).drawBitmap(back, 0, 0, null);
+		frames++;
 	}
 	@Override public Rect getSurfaceFrame() { return new Rect(0, 0, back.getWidth(), back.getHeight()); }
 	@Override public Surface getSurface() { return null; }

@@ -12,6 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,7 +59,21 @@ final class GameHarness {
 	/** A finger down at (x, y), held for a few frames, then lifted. */
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		run(120);
+		frames(3);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	/** Lets the game loop draw and update the given number of frames. */
+	void frames(int count) {
+		int end = holder.frames + count;
+		waitFor(count + " frames", () -> holder.frames >= end);
+	}
+
+	/** Like tap, but held until the game has acted on it (a busy machine can starve the loop). */
+	void press(float x, float y, String what, BooleanSupplier done) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFor(what, done);
 		touch(MotionEvent.ACTION_UP, x, y);
 		run(60);
 	}
@@ -80,7 +96,6 @@ final class GameHarness {
 	/** Stops the game loop and the activity. */
 	void close() {
 		GameLoopThread thread = view.drawThread;
-		controller.pause().stop().destroy();
 		if (thread != null) {
 			thread.setPaused(false);
 			thread.setRunning(false);
@@ -88,6 +103,16 @@ final class GameHarness {
 				thread.join(2000);
 			} catch (InterruptedException e) {
 			}
+		}
+		controller.pause().stop().destroy();
+		// Texts left floating (an award's has a star) would be drawn by the next game in this JVM
+		// with this closed view's released bitmaps.
+		try {
+			Field floating = FloatingText.class.getDeclaredField("instances");
+			floating.setAccessible(true);
+			Arrays.fill((Object[]) floating.get(null), null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
