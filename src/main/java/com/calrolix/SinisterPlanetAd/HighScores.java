@@ -104,8 +104,9 @@ public final class HighScores {
 			} while (c.moveToNext() && scoreCount<10);
 		}
 		c.close();
-		// More top scores
+		// This week's top scores, from index 10
 		c = d.queryHighscores(1);
+		scoreCount = 10;
 		if (c.moveToFirst()) {
 			do {
 				thisScore = new ScoreRecord(	c.getString(c.getColumnIndex("uuid")),

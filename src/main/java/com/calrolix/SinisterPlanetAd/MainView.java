@@ -785,7 +785,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     keyBusy = true;
                     showMenu(resources.getString(R.string.menu_options), true);
                 }
-                // The fire-button label names the position the button moves to, not where it is.
+                // The fire-button label names where the button is; a tap moves it to the other corner.
                 if (str.equals(resources.getString(R.string.menu_fire_top_right)) && !keyBusy) {
                     keyBusy = true;
                     Globals.fireButtonPosition = 1;
@@ -1917,9 +1917,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setTextSize(28.0F);
         paint.setARGB(255, r, g, b);
         canvas.drawText("1.", 40.0F + offsetX - paint.measureText("1."), Globals.screenHeight / 4 + 32, paint);
-        canvas.drawText(HighScores.scores[start + 0].money + " (" + HighScores.scores[0].lives + ")",
+        canvas.drawText(HighScores.scores[start + 0].money + " (" + HighScores.scores[start + 0].lives + ")",
                 Globals.screenWidth / 4 + offsetX + 90.0F - paint.measureText(
-                        HighScores.scores[0].money + " (" + HighScores.scores[0].lives + ")"),
+                        HighScores.scores[start + 0].money + " (" + HighScores.scores[start + 0].lives + ")"),
                 Globals.screenHeight / 4 + 32, paint);
         canvas.drawText(HighScores.scores[start + 0].localKey, Globals.screenWidth / 4 + offsetX + 120.0F,
                 Globals.screenHeight / 4 + 32, paint);
@@ -1939,11 +1939,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             if (HighScores.scores[j].money > 0) {
                 paint.setTextSize(16.0F);
                 paint.setARGB(255, r, g, b);
-                canvas.drawText((j + 1) + ".", Globals.screenWidth / 5 + offsetX - paint.measureText((j + 1) + ". "),
+                canvas.drawText((j - start + 1) + ".", Globals.screenWidth / 5 + offsetX - paint.measureText((j - start + 1) + ". "),
                         y, paint);
                 canvas.drawText(HighScores.scores[j].money + " (" + HighScores.scores[j].lives + ")",
                         Globals.screenWidth / 5 + offsetX + 120.0F - paint.measureText(
-                                HighScores.scores[j].money + " (" + HighScores.scores[0].lives + ")"),
+                                HighScores.scores[j].money + " (" + HighScores.scores[j].lives + ")"),
                         y, paint);
                 canvas.drawText(HighScores.scores[j].localKey, Globals.screenWidth / 5 + offsetX + 140.0F, y, paint);
                 y += 18.0F;
@@ -2146,6 +2146,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             Globals.gameSpeed = 0.75F;
             SettingsStore.putSetting(getContext(), "gameSpeed", 75);
         }
+        Globals.planetDisplay = SettingsStore.getSetting(getContext(), "planetDisplay");
         Globals.planetLabel = resources.getString(R.string.menu_on);
 
         CompletionStats.achievementKeys = resources.getStringArray(R.array.achievements_short_description);
@@ -2800,6 +2801,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     if (Globals.gameSpeed == 1.0F) {
                         Globals.modeLabel = resources.getString(R.string.menu_mode_expert);
                     }
+                    Globals.fireButtonLabel = resources.getString(Globals.fireButtonPosition == 1
+                            ? R.string.menu_fire_bottom_right : R.string.menu_fire_top_right);
+                    Globals.planetLabel = resources.getString(Globals.planetDisplay == 1 ? R.string.menu_on : R.string.menu_off);
                     showMenu("top", true);
                 } else {
                     menu.animate();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -76,6 +77,17 @@ public class MenuTest {
 		tapLabel(game, "Back");
 		tapLabel(game, "Resume");
 		game.waitForState(1);
+		// The next launch reads them back (a new process would start planetDisplay at 1 again)
+		game.close();
+		Globals.planetDisplay = 1;
+		launch();
+		assertEquals(0, Globals.planetDisplay);
+		game.key(KeyEvent.KEYCODE_MENU);
+		game.waitForState(5);
+		tapLabel(game, "Options");
+		game.waitFor("the options", () -> Arrays.asList(game.view.menu.labels).contains("Sound: on"));
+		assertEquals(List.of("Sound: on", "Fire: bottom right", "Mode: Normal", "Planet: Off"),
+				Arrays.asList(game.view.menu.labels).subList(0, 4));
 	}
 
 	@Test

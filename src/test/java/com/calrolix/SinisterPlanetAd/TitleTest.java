@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
@@ -39,10 +48,26 @@ public class TitleTest {
 	public void stripsPageBackAndForwardAndPagesAdvanceByThemselves() {
 		// A saved score puts the two hall of fame pages first
 		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
-		db.insertScore("t1", "ACE", 5000, 3, "2024-01-01 10:00", "L", "local_highscores");
+		db.insertScore("t1", "ACE", 9900, 3, "2024-01-01 10:00", "L", "local_highscores");
+		String now = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		db.insertScore("t2", "AMY", 9100, 7, now, "L", "local_highscores");
+		db.insertScore("t3", "ZED", 4200, 4, now, "L", "local_highscores");
 		db.close();
 		launch();
-		assertEquals(5000, HighScores.scores[0].money);
+		// All time lists each score once; this week's page starts at 10 and counts from 1
+		assertEquals(List.of("ACE", "AMY", "ZED", ""), List.of(HighScores.scores[0].localKey,
+				HighScores.scores[1].localKey, HighScores.scores[2].localKey, HighScores.scores[3].localKey));
+		List<String> texts = new ArrayList<String>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		};
+		synchronized (game.holder) {
+			game.view.drawHallOfFame(canvas, "This week", 10, 0);
+		}
+		assertEquals(List.of("1.", "9100 (7)", "AMY", "2.", "4200 (4)", "ZED"), texts.subList(2, texts.size()));
 		waitForPage(0);
 		game.tap(450, 100);
 		waitForPage(1);
