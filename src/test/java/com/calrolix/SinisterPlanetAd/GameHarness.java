@@ -3,6 +3,7 @@ package com.calrolix.SinisterPlanetAd;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,8 +45,17 @@ final class GameHarness {
 		}
 	}
 
+	/**
+	 * Also waits for the background tasks to end and their results to reach the main thread: the
+	 * load task sets state 1 as it ends and again once its result arrives.
+	 */
 	void waitForState(int state) {
-		waitFor("state " + state, () -> view.gameState == state);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("state " + state, () -> {
+			boolean reached = view.gameState == state, busy = tasks.getActiveCount() > 0;
+			ShadowLooper.idleMainLooper();
+			return reached && !busy && view.gameState == state;
+		});
 	}
 
 	/** Lets the game run for the given time. */
