@@ -46,8 +46,10 @@ final class GameHarness {
 	}
 
 	/**
-	 * Also waits for the background tasks to end and their results to reach the main thread: the
-	 * load task sets state 1 as it ends and again once its result arrives.
+	 * Also waits for the background tasks to end and their results to reach the main thread (the
+	 * load task sets state 1 as it ends and again once its result arrives), then for the state to
+	 * be drawn, as a user taps what the screen shows (the planet chooser places its planets as it
+	 * draws).
 	 */
 	void waitForState(int state) {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -56,6 +58,7 @@ final class GameHarness {
 			ShadowLooper.idleMainLooper();
 			return reached && !busy && view.gameState == state;
 		});
+		frames(2);
 	}
 
 	/** Lets the game run for the given time. */
