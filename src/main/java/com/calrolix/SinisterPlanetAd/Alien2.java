@@ -67,7 +67,7 @@ public final class Alien2 extends Particle{
 		float px = this.originX;
 		float py = this.originY;
 		// Each scan stops at the first pixel whose value is 0 (fully transparent black) or at the
-		// bound 0 or 16. Origin 8,8 is the centre of a 16-pixel span.
+		// bound 0 or 15. Origin 8,8 is the centre of a 16-pixel span.
 		while( bitmapFrames[0].getPixel((int) px, (int)py)!= 0 && py > 0){
 			py--;
 		}
@@ -75,7 +75,7 @@ public final class Alien2 extends Particle{
 		// Scan downwards
 		px = this.originX;
 		py = this.originY;
-		while(	bitmapFrames[0].getPixel((int) px, (int)py)!=0 && py < 16){
+		while(	bitmapFrames[0].getPixel((int) px, (int)py)!=0 && py < 15){
 			py++;
 		}
 		probes[2] = new TrailPoint(this, (px - this.originX), (py - this.originY));
@@ -89,7 +89,7 @@ public final class Alien2 extends Particle{
 		// Right
 		px = this.originX;
 		py = this.originY;
-		while (bitmapFrames[0].getPixel((int) px, (int)py)!= 0 && px < 16){
+		while (bitmapFrames[0].getPixel((int) px, (int)py)!= 0 && px < 15){
 			px++;
 		}
 		probes[4] = new TrailPoint(this, (px - this.originX), (py - this.originY));
@@ -146,7 +146,7 @@ public final class Alien2 extends Particle{
 	// Update particle coordinates etc and return alive or not
 	public final boolean update(){
 		// Movement happens only in state 2, while rotation keeps turning 17 degrees per update in
-		// every state.
+		// every state, within 0 to 360 so the radar colour stays in range.
 		if (view.gameState == 2){
 			if (controller != null){
 				controller.step();
@@ -173,7 +173,7 @@ public final class Alien2 extends Particle{
 			x = Math.abs(x) % screenX;
 			y = Math.abs(y) % screenY;
 		}
-		rotation += rotationSpeed;
+		rotation = (rotation + rotationSpeed) % 360;
 		return true;
 	}
 }

@@ -406,6 +406,8 @@ public final class Alien3 extends Particle
 				if (relative > 180.0f) 
 				{
 					adjust = relative - 360.0f;
+				} else if (relative < -180.0f) {
+					adjust = relative + 360.0f;
 				} else {
 					adjust = relative;
 				}
@@ -414,6 +416,7 @@ public final class Alien3 extends Particle
 				} else {
 					orbitAngle -= 4.0f;
 				}
+				orbitAngle = (orbitAngle + 360.0f) % 360.0f;
 
 			}
 			if (type == 0 || type == 1) 

@@ -120,7 +120,7 @@ public final class Clouds extends Particle {
         if (Math.abs(x - this.x) < halfWidth * scaleX &&
                 Math.abs(y - this.y) < halfHeight * scaleY) {
             // Maps the point into unscaled bitmap pixels; a pixel value of 0 counts as a miss.
-            int pixel = frames[((int) frameIndex)].getPixel((int) ((this.x - x) / scaleX) + halfWidth, (int) ((this.y - y) / scaleY) + halfHeight);
+            int pixel = frames[((int) frameIndex)].getPixel((int) ((x - this.x) / scaleX) + halfWidth, (int) ((y - this.y) / scaleY) + halfHeight);
             return pixel != 0;
         }
 
@@ -169,10 +169,11 @@ public final class Clouds extends Particle {
 
 
         // The grid has 128 columns across the screen width, so cells are width/128 pixels square.
+        // Every cell the drawn (scaled) cloud touches is counted.
         int cellSize = Globals.worldWidth / 128;
 
-        for (int _x = (((int) x - halfWidth) / cellSize); _x < (((int) x + halfWidth) / cellSize); _x++) {
-            for (int _y = (((int) y - halfHeight) / cellSize); _y < (((int) y + halfHeight) / cellSize); _y++) {
+        for (int _x = (((int) x - scaledWidth / 2) / cellSize); _x <= (((int) x + scaledWidth / 2) / cellSize); _x++) {
+            for (int _y = (((int) y - scaledHeight / 2) / cellSize); _y <= (((int) y + scaledHeight / 2) / cellSize); _y++) {
                 // Cells outside the 128 by 128 grid are skipped.
                 if (_x < 0 || _y < 0 || _x > 127 || _y > 127) continue;
                 occupancy[_x][_y]++;

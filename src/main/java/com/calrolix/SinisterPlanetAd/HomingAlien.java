@@ -57,11 +57,14 @@ public final class HomingAlien extends Ship {
 				float f = angle - this.scale2;
 				if (f > 180.0F)
 					f -= 360.0F;
-				// Turns toward the player at 1 degree per update.
+				if (f < -180.0F)
+					f += 360.0F;
+				// Turns toward the player at 1 degree per update, keeping the heading in 0..360.
 				if (f > 0.0F)
 					this.scale2 += 1.0F;
 				else
 					this.scale2 -= 1.0F;
+				this.scale2 = (this.scale2 + 360.0F) % 360.0F;
 				this.wobble = 1.75F;
 				this.rotation = 0.0F;
 				// Fires at 0.5% per update, and only while its heading is within 40 degrees of the

@@ -12,16 +12,17 @@ public final class MathUtils {
 	}
 
 	/**
-	 * Example: from (0,0) to (10,-10), atan(10 / -10) is -45, plus 90 gives 45.
+	 * Example: from (0,0) to (10,-10), atan(10 / -10) is -45, plus 90 gives 45. Straight up,
+	 * atan(10 / 0) is 90, plus 270 gives 360, which the remainder makes 0.
 	 */
 	public static int angleBetween(int x1, int y1, int x2, int y2) {
 		double angle = Math.toDegrees(Math.atan(((float) (y1 - y2)) / (x1 - x2)));
 	     
-	     if ((x2 > x1) && (y2 < y1)) {
+	     if ((x2 > x1) && (y2 <= y1)) {
 	         angle += 90f;
 	     }
 	     
-	     if ((x2 < x1) && (y2 < y1)) {
+	     if ((x2 <= x1) && (y2 <= y1)) {
 	         angle += 270f;
 	     }
 	     
@@ -29,10 +30,10 @@ public final class MathUtils {
 	         angle += 90f;
 	     }
 
-	     if ((x2 < x1) && (y2 > y1)) {
+	     if ((x2 <= x1) && (y2 > y1)) {
 	         angle += 270f;
 	     }
 
-		return (int) angle;
+		return (int) angle % 360;
 	}
 }

@@ -45,8 +45,10 @@ public final class Rocket extends Ship {
 				int a = MathUtils.angleBetween(tx, ty, txx, tty);
 				float delta = a -scale2;
 				if (delta > 180) delta -= 360; // if POS go down else go up
-				// Turns one degree per update toward the target bearing.
+				if (delta < -180) delta += 360;
+				// Turns one degree per update toward the target bearing, keeping the heading in 0..360.
 				if (delta > 0) scale2 +=1; else scale2 -=1;
+				scale2 = (scale2 + 360) % 360;
 				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 												(this.y-offsetY)*(this.y-offsetY));
 				wobble = 2;

@@ -32,8 +32,8 @@ public final class ScriptRunner {
 	private TilePosition[] commands = new TilePosition[128];
 	private int loopCount;
 	/**
-	 * A single stack holds both GOSUB return positions and LOOP start positions. push and pop do
-	 * no bounds checks.
+	 * A single stack holds GOSUB return positions, LOOP start positions and the count of the loop
+	 * each LOOP encloses. push and pop do no bounds checks.
 	 */
 	private int[] callStack = new int[128]; private int stackDepth = 0;
 	private void push(int i) { callStack[stackDepth] = i; stackDepth++; }
@@ -180,7 +180,8 @@ public final class ScriptRunner {
 			programCounter++;
 			break;
 		case LOOP:
-			// LOOP pushes its own index. There is only one loopCount, so nested loops share it.
+			// LOOP pushes the enclosing loop's count, then its own index.
+			push(loopCount);
 			push(programCounter);
 			loopCount = commands[programCounter].row;
 			programCounter++;
@@ -193,6 +194,10 @@ public final class ScriptRunner {
 				// count is not reset. With LOOP 3, the body runs 3 times.
 				programCounter = pop();
 				push(programCounter);
+			} else {
+				// The finished loop leaves the stack, and the enclosing loop's count comes back.
+				pop();
+				loopCount = pop();
 			}
 			programCounter++;
 			break;

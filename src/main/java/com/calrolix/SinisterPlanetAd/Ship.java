@@ -228,7 +228,7 @@ public class Ship extends Particle {
 		// Bounding box first, so the getPixel coordinates stay inside the frame.
 		if (Math.abs(x2 - x) < halfWidth && Math.abs(y2 - y) < halfHeight) {
 			return frames[(int) frame].getPixel(
-					((int) (x - x2 + halfWidth)), ((int) (y - y2 + halfHeight))) != Color.TRANSPARENT;
+					((int) (x2 - x + halfWidth)), ((int) (y2 - y + halfHeight))) != Color.TRANSPARENT;
 		}
 
 		return false;
@@ -360,10 +360,10 @@ public class Ship extends Particle {
 						paint);
 		}
 
-		// Wraps with a 32 px margin: viewWidth 480 and x 520 give (552 % 544) - 32 = -24. Runs
-		// inside draw, so hidden ships are never wrapped.
-		x = ((x + 32) % (Globals.worldWidth + 64)) - 32;
-		y = ((y + 32) % (Globals.worldHeight + 64)) - 32;
+		// Wraps with a 32 px margin: worldWidth 480 and x 520 give (1096 % 544) - 32 = -24, and x
+		// -40 gives (536 % 544) - 32 = 504. Runs inside draw, so hidden ships are never wrapped.
+		x = ((x + 32 + Globals.worldWidth + 64) % (Globals.worldWidth + 64)) - 32;
+		y = ((y + 32 + Globals.worldHeight + 64) % (Globals.worldHeight + 64)) - 32;
 		
 		
 		}

@@ -210,7 +210,7 @@ public final class ShipSprite extends CompositeSprite {
 				setFrame(7);
 				angle = 0;
 				x = Globals.worldWidth / 2;
-				y = Globals.worldWidth / 2;
+				y = Globals.worldHeight / 2;
 				velocityX = 0;
 				velocityY = 0;
 				scaleX = 1.0f;

@@ -301,7 +301,7 @@ public final class Shot extends Particle
     		velocityY += accelerationY;
     		alpha += fadeRate;
 
-        		// The view box starts at (shipX, shipY) and is Globals.screenWidth wide and
+        		// The view box starts at (cameraX, cameraY) and is Globals.screenWidth wide and
         		// Globals.screenHeight high.
         		if ( x < Globals.cameraX || y < Globals.cameraY || x > Globals.cameraX + Globals.screenWidth || y > Globals.cameraY + Globals.screenHeight )
         		{

@@ -86,8 +86,10 @@ public final class Spike extends Ship {
 			int a = (MathUtils.angleBetween(tx, ty, txx, tty)+180)%360;
 			float delta = a -scale2;
 			if (delta > 180) delta -= 360; // if POS go down else go up
+			if (delta < -180) delta += 360;
 			if (delta > 0) scale2 += (4 * (Globals.gameSpeed+Globals.speedBonus));
 			else scale2 -= (4 * (Globals.gameSpeed+Globals.speedBonus)); 
+			scale2 = (scale2 + 360) % 360;
 			double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 
@@ -111,8 +113,10 @@ public final class Spike extends Ship {
 			int a = MathUtils.angleBetween((int) this.x, (int) this.y, (int) this.offsetX, (int) this.offsetY);
 			float delta = a -scale2;
 			if (delta > 180) delta -= 360;
+			if (delta < -180) delta += 360;
 			if (delta > 0) scale2 += 4 * (Globals.gameSpeed+Globals.speedBonus);
 			else scale2 -= 4 * (Globals.gameSpeed+Globals.speedBonus);
+			scale2 = (scale2 + 360) % 360;
 			Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 			if (view.gameState == 2) {
@@ -139,15 +143,16 @@ public final class Spike extends Ship {
 					offsetX = 512 + (float) (Math.sin( Math.toRadians(heading%360) ) * 200);
 					offsetY = 512 - (float) (Math.cos( Math.toRadians(heading%360) ) * 200);
 				}
-				// Every live FlyingSprite whose check passes overwrites the target, so the last
-				// one in the array wins and the speed rises by 1.
+				// The nearest live FlyingSprite becomes the target, and the speed rises by 1.
+				double nearest = 9999;
 				for (int i=0; i<Alien2.MAX; i++) {
 					if (Alien2.instances[i] != null) {
 						float potentialX = Alien2.instances[i].x;
 						float potentialY = Alien2.instances[i].y;
-						double newDistance = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
-								(this.y-offsetY)*(this.y-offsetY));
-						if (newDistance < 9999) {
+						double newDistance = (float) Math.sqrt((this.x-potentialX)*(this.x-potentialX)+
+								(this.y-potentialY)*(this.y-potentialY));
+						if (newDistance < nearest) {
+							nearest = newDistance;
 							offsetX = potentialX;
 							offsetY = potentialY;
 							wobble =(2 + Math.min((Globals.wave)/5, 4))+1;
@@ -162,8 +167,10 @@ public final class Spike extends Ship {
 				int a = MathUtils.angleBetween(tx, ty, txx, tty);
 				float delta = a -scale2;
 				if (delta > 180) delta -= 360; // if POS go down else go up
+				if (delta < -180) delta += 360;
 				if (delta > 0) scale2 += 3 * (Globals.gameSpeed+Globals.speedBonus);
 				else scale2 -= 3 * (Globals.gameSpeed+Globals.speedBonus); 
+				scale2 = (scale2 + 360) % 360;
 				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 						(this.y-offsetY)*(this.y-offsetY));
 				if (view.gameState == 2) {

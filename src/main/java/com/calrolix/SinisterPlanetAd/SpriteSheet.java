@@ -60,9 +60,9 @@ public final class SpriteSheet {
 			resource.setBounds(0, 0, totalWidth, totalHeight);
 			resource.draw(workCanvas);
 
-			// With exact multiples, frame index is row * columns + column.
-			for (int row = 0; row < totalHeight; row+=frameHeight) {
-				for (int frame = 0; frame < totalWidth; frame+=frameWidth) {
+			// Frame index is row * columns + column; a part frame at the right or bottom is left out.
+			for (int row = 0; row + frameHeight <= totalHeight; row+=frameHeight) {
+				for (int frame = 0; frame + frameWidth <= totalWidth; frame+=frameWidth) {
 					frames[current] = Bitmap.createBitmap(frameWidth, frameHeight,
 							colorSpace);
 					Canvas canvas = new Canvas(frames[current]);

@@ -65,8 +65,8 @@ public final class TiledSprite extends Particle {
 		// How big is the image
 		int drawableWidth = drawable.getIntrinsicWidth();
 		int drawableHeight = drawable.getIntrinsicHeight();
-		// How many tiles are needed?
-		int t = (drawableWidth / tileSize) * ((drawableHeight / height));
+		// How many tiles are needed? Part tiles at the right and bottom edges count.
+		int t = ((drawableWidth + tileSize - 1) / tileSize) * ((drawableHeight + height - 1) / height);
 		tiles = new Bitmap[t];
 		// RGB_565 stores no alpha channel, so the drawable is flattened to opaque pixels.
 		Bitmap bitmap  = Bitmap.createBitmap(drawableWidth, drawableHeight, Bitmap.Config.RGB_565);

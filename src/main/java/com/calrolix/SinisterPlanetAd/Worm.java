@@ -110,7 +110,7 @@ public final class Worm extends Ship {
 				this.next.rangeMin = 5.5F;
 				next.rangeMax = 9.5F;
 				next.speed = (2 / 10.0F);
-				next.frame = rangeMin;
+				next.frame = next.rangeMin;
 			}
 			super.remove();
 		} else {
@@ -159,13 +159,16 @@ public final class Worm extends Ship {
 				float f = MathUtils.angleBetween((int) this.x, (int) this.y,
 						(int) this.offsetX, (int) this.offsetY)
 						- this.scale2;
-				// A difference above 180 degrees is taken as a turn the other way.
+				// A difference beyond 180 degrees either way is taken as a turn the other way.
 				if (f > 180.0F)
 					f -= 360.0F;
+				if (f < -180.0F)
+					f += 360.0F;
 				if (f > 0.0F)
 					this.scale2 += 2 * (Globals.gameSpeed + Globals.speedBonus);
 				else
 					this.scale2 -= 2 * (Globals.gameSpeed + Globals.speedBonus);
+				this.scale2 = (this.scale2 + 360.0F) % 360.0F;
 				Math.sqrt((this.x - this.offsetX)
 						* (this.x - this.offsetX)
 						+ (this.y - this.offsetY)

@@ -109,6 +109,18 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void finishedLoopsLeaveTheStack() {
+		ScriptRunner s = script("top:;LOOP 1;IMGADD 1;ENDLOOP;GOSUB sub;GOTO top;sub:;LOOP 2;IMGADD 10;ENDLOOP;RET");
+		spike.frame = 0;
+		// RET after a loop comes back after its GOSUB
+		for (int i = 0; i < 12; i++) s.step();
+		assertEquals(21, spike.frame, 0.001);
+		// and the script repeats for as long as the enemy lives
+		for (int i = 0; i < 11 * 100; i++) s.step();
+		assertEquals(21 * 101 % 64, spike.frame, 0.001);
+	}
+
+	@Test
 	public void aWaveScriptTurnsFullCircleAndStops() {
 		ScriptRunner s = script("WAIT 30; SPEED 40;ROTATION 180;DIRECTION 180;WAIT 80;LOOP 9; DIRADD 10; ROTADD 10; ENDLOOP; LOOP 18; DIRADD 350; ROTADD 350; ENDLOOP;LOOP 36; DIRADD 10; ROTADD 10; ENDLOOP;LOOP 18; DIRADD 350; ROTADD 350; ENDLOOP;LOOP 9; DIRADD 10; ROTADD 10; ENDLOOP; WAIT 80; STOP");
 		int steps = 1;
