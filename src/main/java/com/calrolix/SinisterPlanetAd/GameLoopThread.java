@@ -12,8 +12,8 @@ import android.view.SurfaceHolder;
  */
 final class GameLoopThread extends Thread {
     private MainView mainView;
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = false;
+    private volatile boolean paused = false;
     private float scrollOffset;
     private float scrollTarget;
     private float scrollStep;

@@ -1,6 +1,7 @@
 package com.calrolix.SinisterPlanetAd;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -487,14 +488,18 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         keyBusy = true;
                         performed = true;
                     }
-                    // This area sits along the bottom edge, at the height of the advert bitmap.
-                    if (tapX - Globals.screenWidth / 2 < advertBitmap.getWidth() / 2
+                    // This area is centred along the bottom edge, the size of the advert bitmap.
+                    if (Math.abs(tapX - Globals.screenWidth / 2) < advertBitmap.getWidth() / 2
                             && tapY > Globals.screenHeight - advertBitmap.getHeight()) {
                         // Market
                         SoundManager.playSoundTimed(R.raw.press1, 250L);
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(resources.getString(R.string.market_link)));
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open the link: the title stays.
+                        }
                         keyBusy = true;
                         performed = true;
                     }
@@ -887,8 +892,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     str = menu.labelAt((int) tapY);
                 }
                 if (str.equals(resources.getString(R.string.menu_resume)) && !keyBusy) {
-                    // Back to the trade-in screen if paused there (hintIndex 8), else to play
-                    gameState = hintIndex == 8 ? 8 : 2;
+                    // Back to the trade-in screen if paused there (hintIndex 8, or wave step 12
+                    // once leaving the app has saved state 6 in hintIndex), else to play
+                    gameState = hintIndex == 8 || waveStep == 12 ? 8 : 2;
                     keyBusy = true;
                     menu = null;
                 }
@@ -1606,6 +1612,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
      * the world is set up before the first draw.
      */
     public final void setState(int state) {
+        // The title draws the loaded assets, so a resume before the load ends stays on the loading
+        // screen, and the load task opens the title.
+        if (state == 1 && loadProgress < 100) state = 7;
         int lastState = gameState;
         gameState = state;
         // The non-short-circuit & evaluates both sides, which is harmless here with plain
@@ -2204,7 +2213,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (glowBlue > 255.0F || glowBlue < 128.0F) {
             glowBlueStep *= -1.0F;
-            glowBlue += glowGreenStep;
+            glowBlue += glowBlueStep;
         }
 
         float y = Globals.screenHeight / 8;
@@ -2249,7 +2258,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (glowBlue > 255.0F || glowBlue < 128.0F) {
                 glowBlueStep *= -1.0F;
-                glowBlue += glowGreenStep;
+                glowBlue += glowBlueStep;
             }
         }
 
@@ -2280,7 +2289,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (glowBlue > 255.0F || glowBlue < 128.0F) {
                 glowBlueStep *= -1.0F;
-                glowBlue += glowGreenStep;
+                glowBlue += glowBlueStep;
             }
         }
 
@@ -2311,7 +2320,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (glowBlue > 255.0F || glowBlue < 128.0F) {
                 glowBlueStep *= -1.0F;
-                glowBlue += glowGreenStep;
+                glowBlue += glowBlueStep;
             }
         }
 
@@ -2973,6 +2982,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                     && Ship.ships[j].containsPoint(sX, sY)) {
                                 Globals.score += (long) Ship.ships[j].index;
                                 CompletionStats.aliensKilled++;
+                                challengeKills++;
                                 // Math.random() < 1.0 always holds, so in arcade witchspace a kill
                                 // drops a pod whenever the powerup timer has passed.
                                 if (Math.random() < 1.0 && Globals.now > nextPowerupTime && witchspaceActive

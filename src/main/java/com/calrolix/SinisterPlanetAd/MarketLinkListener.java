@@ -1,5 +1,6 @@
 package com.calrolix.SinisterPlanetAd;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +38,11 @@ final class MarketLinkListener implements DialogInterface.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.market_link)));
 
 		// This only starts the viewer; the game activity is not finished here.
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app can open the link: the dialog closes and the game goes on.
+		}
 		
 	} // end onClick()
 	

@@ -130,10 +130,15 @@ public final class SoundManager {
     }
     
     /**
-     * After release the map is empty, so play calls find no player until loadSounds runs again.
+     * Releases every player. After release the map is empty, so play calls find no player until
+     * loadSounds runs again, and the title loop is no longer marked as playing.
      */
     public static void release(){
+    	for (Object player : sounds.values()) {
+    		if (player != null) ((MediaPlayer) player).release();
+    	}
     	sounds.clear();
+    	looping = false;
     	audioManager.unloadSoundEffects();
     	instance = null;
     }

@@ -124,6 +124,9 @@ public class MenuTest {
 		});
 		game.key(KeyEvent.KEYCODE_MENU);
 		game.waitForState(6);
+		// Leaving the app and coming back keeps the way back to the trade-in
+		game.controller.pause().resume();
+		game.waitForState(6);
 		tapLabel(game, "Resume");
 		assertEquals(8, game.view.gameState);
 		game.key(KeyEvent.KEYCODE_MENU);

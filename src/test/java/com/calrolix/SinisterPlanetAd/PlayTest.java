@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -11,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * Jobs 3 and 4: starting a game through the mode and planet choosers, and playing it.
@@ -97,6 +101,61 @@ public class PlayTest {
 		game.waitFor("the turn", () -> Math.abs(ship.angle - 270) < 5 && ship.x < x - 5);
 		game.touch(MotionEvent.ACTION_UP, 64 - 50, 256);
 		assertTrue(ship.velocityX < 0);
+	}
+
+	@Test
+	public void aRocketTurnsTheShortWayRoundAndEnemiesWrapPastTheEdges() {
+		startGame(game, ARCADE_Y, 64);
+		game.waitFor("the ship to leave its flashing state", () -> game.view.playerShip.state == 8);
+		synchronized (game.view) {
+			ShipSprite ship = game.view.playerShip;
+			// The ship bears 9 degrees from the rocket, which heads 350: it turns right, through 0
+			Rocket rocket = new Rocket(ship.x - 17, ship.y + 100, game.view.alienOneFrames,
+					game.view.alienOneHitFrames, game.view);
+			Ship.ships[rocket.slot] = null;
+			rocket.state = 3;
+			rocket.scale2 = 350;
+			for (int i = 0; i < 12; i++) rocket.update();
+			assertEquals(2, rocket.scale2, 0.001);
+			// Past the left and top margins it comes back at the right and the bottom
+			rocket.x = -40;
+			rocket.y = -40;
+			rocket.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+			assertEquals(1304, rocket.x, 0.001);
+			assertEquals(1304, rocket.y, 0.001);
+		}
+	}
+
+	@Test
+	public void shotsNearALargeAsteroidsEdgeAndChallengeKillsCount() {
+		startGame(game, ARCADE_Y, 64);
+		Clouds[] large = new Clouds[1];
+		game.waitFor("a large asteroid", () -> (large[0] = Arrays.stream(Clouds.slots)
+				.filter(c -> c != null && c.type == 1).findFirst().orElse(null)) != null);
+		synchronized (game.view) {
+			// 40 px right of the centre of an asteroid drawn 128 px across
+			ShipSprite ship = game.view.playerShip;
+			large[0].x = ship.x + 120;
+			large[0].y = ship.y;
+			large[0].velocityX = large[0].velocityY = 0;
+			Shot.spawn(ship.x + 160, ship.y, 255, 255, 255, 0, 0, 2, 0);
+		}
+		game.waitFor("the asteroid broken", () -> Clouds.slots[large[0].slot] != large[0]);
+
+		// Wave 1 cleared, wave 2 is a challenge, whose kills make its kill rate
+		game.waitFor("the challenge wave", () -> {
+			synchronized (game.view) {
+				if (Globals.wave == 1) Arrays.fill(Ship.ships, null);
+				Alien2.spawnCount = Alien2.killCount;
+			}
+			return Globals.challengeMode;
+		});
+		game.waitFor("the ship", () -> game.view.playerShip.state >= 7);
+		Spike enemy = placeEnemy(game, 0, -90);
+		game.touch(MotionEvent.ACTION_DOWN, 400, 32);
+		game.waitFor("the enemy shot down", () -> destroyed(enemy));
+		game.touch(MotionEvent.ACTION_UP, 400, 32);
+		assertTrue(game.view.challengeKills >= 1);
 	}
 
 	@Test

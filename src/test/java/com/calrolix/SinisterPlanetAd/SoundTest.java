@@ -49,6 +49,11 @@ public class SoundTest {
 		game.press(240, 160, "the mode chooser", () -> game.view.gameState == 10);
 		game.press(240, 112, "the mode choice", () -> game.view.gameState == 11);
 		assertTrue(playing(R.raw.glass));
+		// Closing the game releases every player, and a new launch plays the title loop again
+		game.close();
+		assertTrue(players.values().stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
+		game = new GameHarness();
+		game.waitFor("the title loop", () -> playing(R.raw.gemdroids));
 	}
 
 	@Test

@@ -108,6 +108,10 @@ public class TitleTest {
 		game.tap(20, 270);
 		assertEquals("http://pages.example/game", shadowOf(game.program).getNextStartedActivity().getDataString());
 		assertNull(shadowOf(game.program).getNextStartedActivity());
+		// The corner beside the advert opens only the web page
+		game.tap(20, 310);
+		assertEquals("http://pages.example/game", shadowOf(game.program).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(game.program).getNextStartedActivity());
 		assertEquals(1, game.view.gameState);
 	}
 }
