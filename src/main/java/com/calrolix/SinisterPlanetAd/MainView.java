@@ -892,9 +892,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     str = menu.labelAt((int) tapY);
                 }
                 if (str.equals(resources.getString(R.string.menu_resume)) && !keyBusy) {
-                    // Back to the trade-in screen if paused there (hintIndex 8, or wave step 12
-                    // once leaving the app has saved state 6 in hintIndex), else to play
-                    gameState = hintIndex == 8 || waveStep == 12 ? 8 : 2;
+                    // Back to the trade-in screen if paused there (only it idles at wave step
+                    // 12; hintIndex holds 6 once the app has been left), else to play
+                    gameState = waveStep == 12 ? 8 : 2;
                     keyBusy = true;
                     menu = null;
                 }
