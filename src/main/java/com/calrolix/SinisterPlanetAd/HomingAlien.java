@@ -34,9 +34,9 @@ public final class HomingAlien extends Ship {
 	public final boolean update() {
 		switch (this.state) {
 		case 2:
-			this.wobble = 2.0F;
+			this.moveSpeed = 2.0F;
 			this.rotation = 0.0F;
-			this.scale2 = ((float) Math.random() * 360.0F);
+			this.direction = ((float) Math.random() * 360.0F);
 			this.fuse = 20;
 			this.state = 3;
 			break;
@@ -54,23 +54,23 @@ public final class HomingAlien extends Ship {
 				int angle = MathUtils.angleBetween(
 						(int) this.x, (int) this.y,
 						(int) this.offsetX, (int) this.offsetY);
-				float f = angle - this.scale2;
+				float f = angle - this.direction;
 				if (f > 180.0F)
 					f -= 360.0F;
 				if (f < -180.0F)
 					f += 360.0F;
 				// Turns toward the player at 1 degree per update, keeping the heading in 0..360.
 				if (f > 0.0F)
-					this.scale2 += 1.0F;
+					this.direction += 1.0F;
 				else
-					this.scale2 -= 1.0F;
-				this.scale2 = (this.scale2 + 360.0F) % 360.0F;
-				this.wobble = 1.75F;
+					this.direction -= 1.0F;
+				this.direction = (this.direction + 360.0F) % 360.0F;
+				this.moveSpeed = 1.75F;
 				this.rotation = 0.0F;
 				// Fires at 0.5% per update, and only while its heading is within 40 degrees of the
 				// player. The shot is aimed straight at the player at speed 4.
 				if ((Math.random() < 0.005D)
-						&& (Math.abs(angle - this.scale2) < 40.0F))
+						&& (Math.abs(angle - this.direction) < 40.0F))
 					Shot.spawn(this.x,
 							this.y, 255.0F, 0.0F, 0.0F,
 							(float) (4.0D * Math.sin(Math.toRadians(angle))),
@@ -78,10 +78,10 @@ public final class HomingAlien extends Ship {
 							1, 1);
 			}
 			if (this.view.gameState == 2) {
-				this.x += (float) (Math.sin(Math.toRadians(this.scale2))
-						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
-				this.y -= (float) (Math.cos(Math.toRadians(this.scale2))
-						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
+				this.x += (float) (Math.sin(Math.toRadians(this.direction))
+						* this.moveSpeed * (Globals.gameSpeed + Globals.speedBonus));
+				this.y -= (float) (Math.cos(Math.toRadians(this.direction))
+						* this.moveSpeed * (Globals.gameSpeed + Globals.speedBonus));
 			}
 			break;
 		}

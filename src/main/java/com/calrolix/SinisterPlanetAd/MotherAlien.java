@@ -38,7 +38,7 @@ public final class MotherAlien extends Ship {
 	public final boolean update() {
 		switch (this.state) {
 		case 2:
-			this.wobble = 4.0F;
+			this.moveSpeed = 4.0F;
 			this.rotation = 0.0F;
 			// Both components lie in [0, 0.1), so the first drift is always right and down.
 			this.velocityX = (float) (Math.random() / 10.0D);

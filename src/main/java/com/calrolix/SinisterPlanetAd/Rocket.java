@@ -25,10 +25,10 @@ public final class Rocket extends Ship {
 	public final boolean update() {
 		switch(state) {
 			case 2: // STATE_ENTER
-				wobble = 1.2f;
+				moveSpeed = 1.2f;
 				rotation = 0;
-				// scale2 is the current heading, and it starts pointing up.
-				scale2 = rotation;
+				// direction is the current heading, and it starts pointing up.
+				direction = rotation;
 				state = 3;
 				break;
 			case 3:
@@ -43,29 +43,29 @@ public final class Rocket extends Ship {
 				int tty = (int) this.offsetY;
 				int txx = (int) this.offsetX;
 				int a = MathUtils.angleBetween(tx, ty, txx, tty);
-				float delta = a -scale2;
+				float delta = a -direction;
 				if (delta > 180) delta -= 360; // if POS go down else go up
 				if (delta < -180) delta += 360;
 				// Turns one degree per update toward the target bearing, keeping the heading in 0..360.
-				if (delta > 0) scale2 +=1; else scale2 -=1;
-				scale2 = (scale2 + 360) % 360;
+				if (delta > 0) direction +=1; else direction -=1;
+				direction = (direction + 360) % 360;
 				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 												(this.y-offsetY)*(this.y-offsetY));
-				wobble = 2;
+				moveSpeed = 2;
 				if (view.gameState == 2) {
 					// Fires with a 0.5% chance per update, only within 200 units and when facing
 					// within 40 degrees of the target.
-					if (Math.random() < 0.005 && dist<200 && Math.abs(a - (scale2))<40) {
+					if (Math.random() < 0.005 && dist<200 && Math.abs(a - (direction))<40) {
 						Shot.spawn(this.x, this.y, 255, 0,0, 
 								(float) (Math.sin( Math.toRadians(rotation) ) * 4), 
 								(float) -(Math.cos( Math.toRadians(rotation) ) * 4),1,1);
 					}
-					rotation = scale2;
+					rotation = direction;
 					// With volume 0.5 and fadeLevel 0, each update moves 2 * 0.5 = 1 unit along
 					// the heading.
-					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * 
+					this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * 
 							(Globals.gameSpeed+Globals.speedBonus));
-					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * 
+					this.y -= (float) (Math.cos(Math.toRadians(direction)) * moveSpeed * 
 							(Globals.gameSpeed+Globals.speedBonus));
 				}				
 				break;

@@ -20,8 +20,8 @@ public class Ship extends Particle {
 
 	public float rotation;
 	public float frame;
-	public float scale2;
-	public float wobble;
+	public float direction;
+	public float moveSpeed;
 
 	private Paint paint;
 	private float width;
@@ -69,8 +69,8 @@ public class Ship extends Particle {
 		paint = new Paint();
 
 		rotation = 0;
-		scale2 = 0;
-		wobble = 0;
+		direction = 0;
+		moveSpeed = 0;
 
 		frameTotal = frames.length;
 
@@ -377,7 +377,7 @@ public class Ship extends Particle {
 		switch (state) {
 
 		case 0:
-			wobble = rotation = velocityX = velocityY = frame = scale2 = 0;
+			moveSpeed = rotation = velocityX = velocityY = frame = direction = 0;
 
 			scaleX = 1;
 			scaleY = 0;
@@ -404,7 +404,7 @@ public class Ship extends Particle {
 			break;
 
 		case 4:
-			wobble = rotation = velocityX = velocityY = frame = scale2 = 0;
+			moveSpeed = rotation = velocityX = velocityY = frame = direction = 0;
 
 			scaleX = 1;
 			scaleY = 1;

@@ -43,9 +43,9 @@ public final class Spike extends Ship {
 	public final boolean update() {
 		switch(state) {
 		case 2:
-			wobble = 0;
+			moveSpeed = 0;
 			rotation = 0;
-			scale2 = rotation;
+			direction = rotation;
 			SoundManager.playSoundAtVolume(R.raw.incoming, 0.8f);
 			heading = MathUtils.randomInt(0, 359);
 			// Picks a random waypoint on a circle of radius 150 around (512,512).
@@ -64,7 +64,7 @@ public final class Spike extends Ship {
 			break;
 		case 100: { // Spacecraft is crashing
 			frame = ((variant/2)%2)*5; // 5 or 0
-			wobble = 2.5f;
+			moveSpeed = 2.5f;
 			
 			variant--;
 			// When the countdown ends, the kill and hit counts are undone and the Spike switches
@@ -84,22 +84,22 @@ public final class Spike extends Ship {
 			int txx = (int) this.offsetX;
 			// Adding 180 aims at the bearing away from the ship.
 			int a = (MathUtils.angleBetween(tx, ty, txx, tty)+180)%360;
-			float delta = a -scale2;
+			float delta = a -direction;
 			if (delta > 180) delta -= 360; // if POS go down else go up
 			if (delta < -180) delta += 360;
-			if (delta > 0) scale2 += (4 * (Globals.gameSpeed+Globals.speedBonus));
-			else scale2 -= (4 * (Globals.gameSpeed+Globals.speedBonus)); 
-			scale2 = (scale2 + 360) % 360;
+			if (delta > 0) direction += (4 * (Globals.gameSpeed+Globals.speedBonus));
+			else direction -= (4 * (Globals.gameSpeed+Globals.speedBonus)); 
+			direction = (direction + 360) % 360;
 			double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 
-			rotation = scale2;
-			this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
-			this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+			rotation = direction;
+			this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
+			this.y -= (float) (Math.cos(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
 			break;
 		}
 		case 101: { // Chasing the player ship
-			wobble = 3.5f;
+			moveSpeed = 3.5f;
 			variant--;
 			// Plays the chase sound once every 61 updates.
 			if (variant < 0) {
@@ -111,18 +111,18 @@ public final class Spike extends Ship {
 				offsetY = view.playerShip.y;
 			}
 			int a = MathUtils.angleBetween((int) this.x, (int) this.y, (int) this.offsetX, (int) this.offsetY);
-			float delta = a -scale2;
+			float delta = a -direction;
 			if (delta > 180) delta -= 360;
 			if (delta < -180) delta += 360;
-			if (delta > 0) scale2 += 4 * (Globals.gameSpeed+Globals.speedBonus);
-			else scale2 -= 4 * (Globals.gameSpeed+Globals.speedBonus);
-			scale2 = (scale2 + 360) % 360;
+			if (delta > 0) direction += 4 * (Globals.gameSpeed+Globals.speedBonus);
+			else direction -= 4 * (Globals.gameSpeed+Globals.speedBonus);
+			direction = (direction + 360) % 360;
 			Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 					(this.y-offsetY)*(this.y-offsetY));
 			if (view.gameState == 2) {
-				rotation = scale2;
-				this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
-				this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+				rotation = direction;
+				this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
+				this.y -= (float) (Math.cos(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
 			}
 			break;
 		}
@@ -133,7 +133,7 @@ public final class Spike extends Ship {
 			} else {
 				// Integer division: levels 1 to 4 give speed 2, and level 20 or higher gives the
 				// cap of 6.
-				wobble = 2 + Math.min((Globals.wave)/5, 4);
+				moveSpeed = 2 + Math.min((Globals.wave)/5, 4);
 				
 				variant--;
 				// Within 60 units of the waypoint, it moves 90 degrees further round a circle of
@@ -155,7 +155,7 @@ public final class Spike extends Ship {
 							nearest = newDistance;
 							offsetX = potentialX;
 							offsetY = potentialY;
-							wobble =(2 + Math.min((Globals.wave)/5, 4))+1;
+							moveSpeed =(2 + Math.min((Globals.wave)/5, 4))+1;
 						}
 					}
 				}
@@ -165,18 +165,18 @@ public final class Spike extends Ship {
 				int tty = (int) this.offsetY;
 				int txx = (int) this.offsetX;
 				int a = MathUtils.angleBetween(tx, ty, txx, tty);
-				float delta = a -scale2;
+				float delta = a -direction;
 				if (delta > 180) delta -= 360; // if POS go down else go up
 				if (delta < -180) delta += 360;
-				if (delta > 0) scale2 += 3 * (Globals.gameSpeed+Globals.speedBonus);
-				else scale2 -= 3 * (Globals.gameSpeed+Globals.speedBonus); 
-				scale2 = (scale2 + 360) % 360;
+				if (delta > 0) direction += 3 * (Globals.gameSpeed+Globals.speedBonus);
+				else direction -= 3 * (Globals.gameSpeed+Globals.speedBonus); 
+				direction = (direction + 360) % 360;
 				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 						(this.y-offsetY)*(this.y-offsetY));
 				if (view.gameState == 2) {
-					rotation = scale2;
-					this.x += (float) (Math.sin(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
-					this.y -= (float) (Math.cos(Math.toRadians(scale2)) * wobble * (Globals.gameSpeed+Globals.speedBonus));
+					rotation = direction;
+					this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
+					this.y -= (float) (Math.cos(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
 				}
 			}
 		}

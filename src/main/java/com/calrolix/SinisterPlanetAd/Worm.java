@@ -126,9 +126,9 @@ public final class Worm extends Ship {
 	public final boolean update() {
 		switch (this.state) {
 		case 2:
-			this.wobble = 0.0F;
+			this.moveSpeed = 0.0F;
 			this.rotation = 0.0F;
-			this.scale2 = this.rotation;
+			this.direction = this.rotation;
 			SoundManager.playSoundAtVolume(R.raw.incoming, 0.8F);
 			this.offsetX = this.view.playerShip.x;
 			this.offsetY = this.view.playerShip.y;
@@ -154,31 +154,31 @@ public final class Worm extends Ship {
 			} else {
 				this.offsetX = this.view.playerShip.x;
 				this.offsetY = this.view.playerShip.y;
-				this.wobble = (3.0F + Math.min(Globals.wave / 5, 4));
+				this.moveSpeed = (3.0F + Math.min(Globals.wave / 5, 4));
 				this.variant -= 1;
 				float f = MathUtils.angleBetween((int) this.x, (int) this.y,
 						(int) this.offsetX, (int) this.offsetY)
-						- this.scale2;
+						- this.direction;
 				// A difference beyond 180 degrees either way is taken as a turn the other way.
 				if (f > 180.0F)
 					f -= 360.0F;
 				if (f < -180.0F)
 					f += 360.0F;
 				if (f > 0.0F)
-					this.scale2 += 2 * (Globals.gameSpeed + Globals.speedBonus);
+					this.direction += 2 * (Globals.gameSpeed + Globals.speedBonus);
 				else
-					this.scale2 -= 2 * (Globals.gameSpeed + Globals.speedBonus);
-				this.scale2 = (this.scale2 + 360.0F) % 360.0F;
+					this.direction -= 2 * (Globals.gameSpeed + Globals.speedBonus);
+				this.direction = (this.direction + 360.0F) % 360.0F;
 				Math.sqrt((this.x - this.offsetX)
 						* (this.x - this.offsetX)
 						+ (this.y - this.offsetY)
 						* (this.y - this.offsetY));
 				if (view.gameState == 2){
-				this.rotation = this.scale2;
-				this.x += (float) (Math.sin(Math.toRadians(this.scale2))
-						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
-				this.y -= (float) (Math.cos(Math.toRadians(this.scale2))
-						* this.wobble * (Globals.gameSpeed + Globals.speedBonus));
+				this.rotation = this.direction;
+				this.x += (float) (Math.sin(Math.toRadians(this.direction))
+						* this.moveSpeed * (Globals.gameSpeed + Globals.speedBonus));
+				this.y -= (float) (Math.cos(Math.toRadians(this.direction))
+						* this.moveSpeed * (Globals.gameSpeed + Globals.speedBonus));
 				}
 			}
 			break;
@@ -216,10 +216,10 @@ public final class Worm extends Ship {
 		}
 		// Body segments replay the recorded positions of the segment ahead.
 		if (!this.isHead) {
-			// Lag behind the segment ahead, counted in recorded updates: wobble 3 at unit speed
-			// gives 30/3 = 10. While wobble is still 0, the quotient is infinite and clamps to 31.
+			// Lag behind the segment ahead, counted in recorded updates: moveSpeed 3 at unit speed
+			// gives 30/3 = 10. While moveSpeed is still 0, the quotient is infinite and clamps to 31.
 			this.historyIndex = Math
-					.min(31, (int) (30.0D / this.wobble * (Globals.gameSpeed + Globals.speedBonus)));
+					.min(31, (int) (30.0D / this.moveSpeed * (Globals.gameSpeed + Globals.speedBonus)));
 			this.x = this.head.historyX[this.historyIndex];
 			this.y = this.head.historyY[this.historyIndex];
 			this.rotation = this.head.historyAngle[this.historyIndex];

@@ -114,9 +114,9 @@ public class PlayTest {
 					game.view.alienOneHitFrames, game.view);
 			Ship.ships[rocket.slot] = null;
 			rocket.state = 3;
-			rocket.scale2 = 350;
+			rocket.direction = 350;
 			for (int i = 0; i < 12; i++) rocket.update();
-			assertEquals(2, rocket.scale2, 0.001);
+			assertEquals(2, rocket.direction, 0.001);
 			// Past the left and top margins it comes back at the right and the bottom
 			rocket.x = -40;
 			rocket.y = -40;
