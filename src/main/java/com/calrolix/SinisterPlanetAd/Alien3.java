@@ -396,8 +396,8 @@ public final class Alien3 extends Particle
 			{
 			
 				// turn the orbit angle towards the target angle by a fixed step
-				float desired = (view.playerShip.energy + orbitOffset) % 360.0f;
-				// energy is used as an angle in degrees. With a fixed 4-degree step the angle
+				float desired = (view.playerShip.aimAngle + orbitOffset) % 360.0f;
+				// aimAngle is used as an angle in degrees. With a fixed 4-degree step the angle
 				// never settles and steps back and forth around the target. Example: target 350
 				// and current 10 give relative 340 and adjust -20, so the angle drops to 6,
 				// crossing 0 the short way.
@@ -422,7 +422,7 @@ public final class Alien3 extends Particle
 			if (type == 0 || type == 1) 
 			{
 		        // circle around the ship
-		        rotation = view.playerShip.energy;
+		        rotation = view.playerShip.aimAngle;
 				// The radius is 25 px. Using sin for x and minus cos for y puts angle 0 straight
 				// above the ship and 90 to its right.
 				x = view.playerShip.x + (float)(Math.sin(Math.toRadians(orbitAngle)) * 25.0);
@@ -433,8 +433,8 @@ public final class Alien3 extends Particle
 				// stay centered on the ship
 				frame = 2.0f;
 		        // Type 2 shows frame 2, so its bitmap array needs at least three frames. It faces
-		        // 90 degrees past energy.
-		        rotation = ((view.playerShip.energy + 90.0f) % 360.0f);
+		        // 90 degrees past aimAngle.
+		        rotation = ((view.playerShip.aimAngle + 90.0f) % 360.0f);
 				x = view.playerShip.x;
 				y = view.playerShip.y;
 			

@@ -11,7 +11,7 @@ public final class Drifter extends Ship {
 		super(x, y, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, frames, altFrames, 32, 32,
 				2, view);
-		this.index = 300;
+		this.scoreValue = 300;
 	}
 
 	@Override

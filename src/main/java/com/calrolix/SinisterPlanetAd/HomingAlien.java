@@ -17,7 +17,7 @@ public final class HomingAlien extends Ship {
 				4, view);
 		// Starts directly in setup, so the first update arms the fuse.
 		this.state = 2;
-		this.index = 250;
+		this.scoreValue = 250;
 	}
 
 	@Override

@@ -578,7 +578,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             double dir = playerShip.angle;
                             // Without the gunner (level 0), the guns aim wherever the ship points.
                             if (Alien3.countActiveOfType(2) == 0) {
-                                playerShip.energy = playerShip.angle;
+                                playerShip.aimAngle = playerShip.angle;
                             }
                             // Screen y grows downward, so heading 0 gives +sin for x and −cos for
                             // y. Thrust 100 at speed 0.75 adds 100 × 0.0015 × 0.75 = 0.1125 px per
@@ -613,9 +613,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             double dir = (Math.atan2(tapY - shopY, tapX - shopX) * 57.29577951308232 + 90.0 + 360.0)
                                     % 360.0;
                             if (Alien3.countActiveOfType(2) == 0) {
-                                playerShip.energy = playerShip.angle;
+                                playerShip.aimAngle = playerShip.angle;
                             } else {
-                                playerShip.energy = (float) dir;
+                                playerShip.aimAngle = (float) dir;
                             }
                             // Shots come every fireInterval frames. At interval 6 that is one
                             // frame in six while the button is held.
@@ -627,7 +627,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                 // scatter. The ship's velocity is added, so shots keep up with a
                                 // moving ship.
                                 float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
-                                float shotAngle = playerShip.energy
+                                float shotAngle = playerShip.aimAngle
                                         + randomRange(-Globals.shotSpread, Globals.shotSpread);
                                 Shot.spawn(playerShip.x, playerShip.y, turretRed, turretBrightness, 255.0F,
                                         (float) (Math.sin(Math.toRadians(shotAngle)) * speed) + playerShip.velocityX,
@@ -639,7 +639,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             if (Alien3.slots[0] != null && Math.random() < 0.15) {
                                 idleTicks = 0;
                                 if (Alien3.slots[0].state == 3) {
-                                    float shotAngle = playerShip.energy
+                                    float shotAngle = playerShip.aimAngle
                                             + randomRange(-Globals.shotSpread, Globals.shotSpread);
                                     float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
                                     Shot.spawn(Alien3.slots[0].x, Alien3.slots[0].y, turretRed, turretBrightness,
@@ -652,7 +652,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             if (Alien3.slots[1] != null && Math.random() < 0.15) {
                                 idleTicks = 0;
                                 if (Alien3.slots[1].state == 3) {
-                                    float shotAngle = playerShip.energy
+                                    float shotAngle = playerShip.aimAngle
                                             + randomRange(-Globals.shotSpread, Globals.shotSpread);
                                     float speed = Globals.shotSpeed + randomRange(-2.0F, 2.0F);
                                     Shot.spawn(Alien3.slots[1].x, Alien3.slots[1].y, turretRed, turretBrightness,
@@ -1690,7 +1690,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 fireButtonY = shipHomeY + 32;
             }
             matrix.reset();
-            matrix.postRotate(playerShip.energy, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
+            matrix.postRotate(playerShip.aimAngle, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
             matrix.postTranslate(shopX - hudBitmap.getWidth() / 2, shopY - hudBitmap.getHeight() / 2);
             canvas.drawBitmap(hudBitmap, matrix, paint);
             fireButtonX = shopX - 96;
@@ -2778,7 +2778,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             playerShip.velocityX = (Globals.worldWidth / 2 - playerShip.x) / 1000.0F;
             playerShip.velocityY = (Globals.worldHeight / 2 - playerShip.y) / 1000.0F;
             playerShip.angle += 1.0F;
-            playerShip.energy = playerShip.angle;
+            playerShip.aimAngle = playerShip.angle;
             updateCamera();
         }
 
@@ -2980,7 +2980,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             if (Ship.ships[j] != null
                                     && (Ship.ships[j].state == 3 || Ship.ships[j].state >= 100)
                                     && Ship.ships[j].containsPoint(sX, sY)) {
-                                Globals.score += (long) Ship.ships[j].index;
+                                Globals.score += (long) Ship.ships[j].scoreValue;
                                 CompletionStats.aliensKilled++;
                                 challengeKills++;
                                 // Math.random() < 1.0 always holds, so in arcade witchspace a kill

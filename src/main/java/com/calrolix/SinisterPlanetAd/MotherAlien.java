@@ -9,7 +9,7 @@ public final class MotherAlien extends Ship {
 		super(x, y, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, frames, altFrames, 32, 32,
 				3, view);
-		this.index = 500;
+		this.scoreValue = 500;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public final class PathAlien extends Ship {
 		super(x, y, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, frames, altFrames, 32, 32,
 				5, view);
-		this.index = 500;
+		this.scoreValue = 500;
 	}
 
 	@Override

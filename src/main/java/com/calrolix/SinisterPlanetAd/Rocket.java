@@ -12,7 +12,7 @@ public final class Rocket extends Ship {
 				frames, 
 				frames2, 
 				32, 32, 1, view);
-		index = 250;
+		scoreValue = 250;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class Ship extends Particle {
 
 	boolean hit;
 
-	public int index;
+	public int scoreValue;
 	public Bitmap[] frames;
 
 	private Bitmap[] explosionFrames;

@@ -24,7 +24,7 @@ public final class ShipSprite extends CompositeSprite {
 	private float frameIndex2;
 	private float frameStep;
 	float damping = 0.99f;
-	float energy = 0.0f;
+	float aimAngle = 0.0f;
 	float turnRate, drift;
 	int flashAlpha = 0;
 	private int flashFrame = 19, shadowFrame = 20;
@@ -43,12 +43,12 @@ public final class ShipSprite extends CompositeSprite {
 	private boolean paused = false;
 	private final Paint spritePaint = new Paint();
 	private final Matrix matrix2 = new Matrix();
-	private Bitmap[] explosionFrames;
+	private Bitmap[] thrustFrames;
 
 	/**
 	 * Constructs a ShipSprite at the given position.
 	 */
-	public ShipSprite(float x, float y, Drawable spritesheet, Bitmap[] explosionFrames) 
+	public ShipSprite(float x, float y, Drawable spritesheet, Bitmap[] thrustFrames) 
 	{
 		super(x, y, spritesheet);
 		
@@ -57,7 +57,7 @@ public final class ShipSprite extends CompositeSprite {
 			particles2[i] = new Waypoint(this);
 		}
 		
-		this.explosionFrames = explosionFrames;
+		this.thrustFrames = thrustFrames;
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public final class ShipSprite extends CompositeSprite {
 				}
 		        
 		        // effectLevel 40 gives frame 1, and anything from 96 up gives 3, so
-		        // explosionFrames needs 4 entries.
+		        // thrustFrames needs 4 entries.
 		        int fi = Math.min(3, (int)(effectLevel / 32.0f));
 		        
 				matrix2.reset();
@@ -161,7 +161,7 @@ public final class ShipSprite extends CompositeSprite {
 		        matrix2.postRotate(angle, 0, 0);
 		        matrix2.postTranslate((x - Globals.cameraX) / scaleX, (y - Globals.cameraY) / scaleY);
 		        matrix2.postScale(scaleX, scaleY);
-		        canvas.drawBitmap(explosionFrames[fi], matrix2, spritePaint);
+		        canvas.drawBitmap(thrustFrames[fi], matrix2, spritePaint);
 				
 				matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);

@@ -21,7 +21,7 @@ public final class Spike extends Ship {
 		frameIndex = 10;
 		if (!Globals.challengeMode) this.shootsAtPlayer = shootsAtPlayer;		
 		else this.shootsAtPlayer = false;
-		index = 50;
+		scoreValue = 50;
 	}
 
 	public Spike(float x, float y, Bitmap[] frames, Bitmap[] frames2, boolean shootsAtPlayer, MainView view, String script) {
@@ -36,7 +36,7 @@ public final class Spike extends Ship {
 		frameIndex = 10;
 		if (!Globals.challengeMode) this.shootsAtPlayer = shootsAtPlayer;		
 		else this.shootsAtPlayer = false;
-		index = 50;
+		scoreValue = 50;
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public final class Spike extends Ship {
 	 * Switches to the chase state 101 with the 5.5 to 9.5 frame range and a 10-update sound timer.
 	 */
 	final void startDying() {
-		index = 150;
+		scoreValue = 150;
 		state = 101;
 		hit = true;
 		variant = 10;

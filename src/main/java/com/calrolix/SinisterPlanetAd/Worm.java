@@ -46,7 +46,7 @@ public final class Worm extends Ship {
 		} else {
 			this.shooting = false;
 		}
-		this.index = 50;
+		this.scoreValue = 50;
 		// A 32-entry path record with the newest entry at index 0. It is seeded with the spawn
 		// point so followers start stacked there rather than at the origin.
 		this.historyX = new float[32];
