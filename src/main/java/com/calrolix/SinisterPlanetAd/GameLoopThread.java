@@ -530,7 +530,7 @@ final class GameLoopThread extends Thread {
                                         // at most three are drawn in the checked sections.
                                         final int quadrantb = (int) (scrollTarget / Globals.screenWidth);
 
-                                        if (HighScores.scores[0].money > 0) {
+                                        if (HighScores.scores[0].points > 0) {
                                             if (Math.abs(quadrantb - 0) <= 1) {
                                                 mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_all_time), 0, 0 * Globals.screenWidth + (0 - scrollOffset));
                                             }
@@ -545,7 +545,7 @@ final class GameLoopThread extends Thread {
                                                 scrollTarget = scrollOffset;
                                             }
                                         }
-                                        if (HighScores.scores[0].money > 0) {
+                                        if (HighScores.scores[0].points > 0) {
                                             if (Math.abs(quadrantb - 1) <= 1) {
                                                 mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_this_week), 10, 0 * Globals.screenWidth + 1 * Globals.screenWidth + (0 - scrollOffset));
                                             }

@@ -96,7 +96,7 @@ public final class HighScores {
 												c.getString(c.getColumnIndex("name")),
 												c.getInt(c.getColumnIndex("points")),
 												c.getInt(c.getColumnIndex("wave")));
-				if (!HighScores.containsProfanity(thisScore.localKey))
+				if (!HighScores.containsProfanity(thisScore.name))
 				{
 					scores[scoreCount] = thisScore;
 					scoreCount ++ ;
@@ -113,7 +113,7 @@ public final class HighScores {
 												c.getString(c.getColumnIndex("name")),
 												c.getInt(c.getColumnIndex("points")),
 												c.getInt(c.getColumnIndex("wave")));
-				if (!containsProfanity(thisScore.localKey)){
+				if (!containsProfanity(thisScore.name)){
 					scores[scoreCount] = thisScore;
 					scoreCount ++;
 				}

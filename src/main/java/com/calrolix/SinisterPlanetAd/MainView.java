@@ -1926,11 +1926,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setTextSize(28.0F);
         paint.setARGB(255, r, g, b);
         canvas.drawText("1.", 40.0F + offsetX - paint.measureText("1."), Globals.screenHeight / 4 + 32, paint);
-        canvas.drawText(HighScores.scores[start + 0].money + " (" + HighScores.scores[start + 0].lives + ")",
+        canvas.drawText(HighScores.scores[start].points + " (" + HighScores.scores[start].wave + ")",
                 Globals.screenWidth / 4 + offsetX + 90.0F - paint.measureText(
-                        HighScores.scores[start + 0].money + " (" + HighScores.scores[start + 0].lives + ")"),
+                        HighScores.scores[start].points + " (" + HighScores.scores[start].wave + ")"),
                 Globals.screenHeight / 4 + 32, paint);
-        canvas.drawText(HighScores.scores[start + 0].localKey, Globals.screenWidth / 4 + offsetX + 120.0F,
+        canvas.drawText(HighScores.scores[start].name, Globals.screenWidth / 4 + offsetX + 120.0F,
                 Globals.screenHeight / 4 + 32, paint);
         // Rows after the first use a smaller font, 18 px apart. Empty rows (count 0) are skipped
         // and take no space.
@@ -1945,16 +1945,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             b += bS;
             if (b < 128 || b > 255) { bS = -bS; b += bS; }
 
-            if (HighScores.scores[j].money > 0) {
+            if (HighScores.scores[j].points > 0) {
                 paint.setTextSize(16.0F);
                 paint.setARGB(255, r, g, b);
                 canvas.drawText((j - start + 1) + ".", Globals.screenWidth / 5 + offsetX - paint.measureText((j - start + 1) + ". "),
                         y, paint);
-                canvas.drawText(HighScores.scores[j].money + " (" + HighScores.scores[j].lives + ")",
+                canvas.drawText(HighScores.scores[j].points + " (" + HighScores.scores[j].wave + ")",
                         Globals.screenWidth / 5 + offsetX + 120.0F - paint.measureText(
-                                HighScores.scores[j].money + " (" + HighScores.scores[j].lives + ")"),
+                                HighScores.scores[j].points + " (" + HighScores.scores[j].wave + ")"),
                         y, paint);
-                canvas.drawText(HighScores.scores[j].localKey, Globals.screenWidth / 5 + offsetX + 140.0F, y, paint);
+                canvas.drawText(HighScores.scores[j].name, Globals.screenWidth / 5 + offsetX + 140.0F, y, paint);
                 y += 18.0F;
             }
         }

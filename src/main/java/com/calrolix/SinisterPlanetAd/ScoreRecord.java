@@ -2,19 +2,19 @@ package com.calrolix.SinisterPlanetAd;
 
 final class ScoreRecord {
 	/**
-	 * Money and lives start from the constructor arguments and are package-visible.
+	 * Points and wave come from the constructor arguments and are package-visible.
 	 */
-	ScoreRecord(String owner, String localKey, int startingMoney, int startingLives) {
+	ScoreRecord(String uuid, String name, int points, int wave) {
 
-		this.owner = owner;
-		this.localKey = localKey;
-		this.money = startingMoney;
-		this.lives = startingLives;
+		this.uuid = uuid;
+		this.name = name;
+		this.points = points;
+		this.wave = wave;
 
 	}
 
-	private String owner;
-	int money;
-	int lives;
-	String localKey;
+	private String uuid;
+	int points;
+	int wave;
+	String name;
 }

@@ -83,12 +83,12 @@ public class HighScoresTest {
 
 		assertEquals(20, scores.length);
 		for (int i = 0; i < 10; i++) {
-			assertEquals("Old" + (12 - i), scores[i].localKey);
-			assertEquals((12 - i) * 1000, scores[i].money);
+			assertEquals("Old" + (12 - i), scores[i].name);
+			assertEquals((12 - i) * 1000, scores[i].points);
 		}
-		assertEquals("New", scores[10].localKey);
-		assertEquals(500, scores[10].money);
-		assertEquals(3, scores[10].lives);
-		for (int i = 11; i < 20; i++) assertEquals(0, scores[i].money);
+		assertEquals("New", scores[10].name);
+		assertEquals(500, scores[10].points);
+		assertEquals(3, scores[10].wave);
+		for (int i = 11; i < 20; i++) assertEquals(0, scores[i].points);
 	}
 }

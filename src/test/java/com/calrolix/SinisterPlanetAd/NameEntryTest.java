@@ -98,6 +98,6 @@ public class NameEntryTest {
 		// The title loaded the hall of fame as the download began: back to the title reloads it
 		game.key(KeyEvent.KEYCODE_MENU);
 		MenuTest.tapLabel(game, "Resume");
-		game.waitFor("the hall of fame", () -> Arrays.stream(HighScores.scores).anyMatch(s -> s != null && "QWR".equals(s.localKey)));
+		game.waitFor("the hall of fame", () -> Arrays.stream(HighScores.scores).anyMatch(s -> s != null && "QWR".equals(s.name)));
 	}
 }

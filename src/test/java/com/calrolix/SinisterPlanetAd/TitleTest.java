@@ -55,8 +55,8 @@ public class TitleTest {
 		db.close();
 		launch();
 		// All time lists each score once; this week's page starts at 10 and counts from 1
-		assertEquals(List.of("ACE", "AMY", "ZED", ""), List.of(HighScores.scores[0].localKey,
-				HighScores.scores[1].localKey, HighScores.scores[2].localKey, HighScores.scores[3].localKey));
+		assertEquals(List.of("ACE", "AMY", "ZED", ""), List.of(HighScores.scores[0].name,
+				HighScores.scores[1].name, HighScores.scores[2].name, HighScores.scores[3].name));
 		List<String> texts = new ArrayList<String>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)) {
 			@Override
