@@ -82,7 +82,7 @@ final class GameLoopThread extends Thread {
 
                             case 4:
                                 // Called every frame while this state is shown, not only on entry.
-                                mainView.sendShowAds();
+                                mainView.hideAds();
                                 // Title screen for normal modes
                                 Particle.drawAll(canvas);
                                 mainView.drawTitleScreen(canvas);
@@ -132,12 +132,12 @@ final class GameLoopThread extends Thread {
                                     mainView.zoomStep *= -1.0f;
                                     mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                mainView.sendShowMenu();
+                                mainView.showAds();
                                 mainView.drawPlanetChooser(canvas);
                                 break;
                             case 8:
                                 // Draw a menu ring and all active sprites
-                                mainView.sendShowMenu();
+                                mainView.showAds();
                                 // The background tracks the ship offset only after the intro.
                                 // Until then the sprites draw straight onto black.
                                 if (MainView.introDone) {
@@ -164,10 +164,10 @@ final class GameLoopThread extends Thread {
                                 mainView.drawStatus(canvas);
                                 // One-frame white flash. The flag is cleared right after drawing,
                                 // so the flash shows for a single frame.
-                                if (mainView.paused == true) {
+                                if (mainView.bombFlash) {
                                     mainView.paint.setARGB(255, 255, 255, 255);
                                     canvas.drawRect(0, 0, Globals.screenWidth, Globals.screenWidth, mainView.paint);
-                                    mainView.paused = false;
+                                    mainView.bombFlash = false;
                                 }
                                 // damping
                                 mainView.playerShip.velocityX *= mainView.playerShip.damping;
@@ -181,7 +181,7 @@ final class GameLoopThread extends Thread {
 
                             case 6:
                                 // Game scene with the menu drawn on top
-                                mainView.sendShowMenu();
+                                mainView.showAds();
                                 Particle.drawAll(canvas);
                                 if (Globals.planetDisplay == 1) {
                                     TiledSprite.drawAll(canvas);
@@ -206,7 +206,7 @@ final class GameLoopThread extends Thread {
                                 break;
 
                             case 5:
-                                mainView.sendShowMenu();
+                                mainView.showAds();
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
                                 final Matrix matrix2 = mainView.matrix;
@@ -244,7 +244,7 @@ final class GameLoopThread extends Thread {
                                     mainView.zoomStep *= -1.0f;
                                     mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                mainView.sendShowMenu();
+                                mainView.showAds();
 
                                 // Fade out, then go to the planet chooser
                                 mainView.alphaMax -= 4;
@@ -270,7 +270,7 @@ final class GameLoopThread extends Thread {
                                     mainView.zoomStep *= -1.0f;
                                     mainView.zoomLevel += mainView.zoomStep;
                                 }
-                                mainView.sendShowMenu();
+                                mainView.showAds();
                                 paint.setARGB(128, 255, 0, 0);
 
                                 // Reset to full every frame in this state, so a later fade in
@@ -283,7 +283,7 @@ final class GameLoopThread extends Thread {
                             case 28:
                                 // Draw in game ring and all active sprites
 
-                                mainView.sendShowAds();
+                                mainView.hideAds();
 
                                 final long rightNowa = System.currentTimeMillis();
 
@@ -336,10 +336,10 @@ final class GameLoopThread extends Thread {
                                 final long dows = System.currentTimeMillis();
                                 mainView.drawHud(canvas);
                                 mainView.drawStatus(canvas);
-                                if (mainView.paused == true) {
+                                if (mainView.bombFlash) {
                                     mainView.paint.setARGB(255, 255, 255, 255);
                                     canvas.drawRect(0, 0, Globals.screenWidth, Globals.screenWidth, mainView.paint);
-                                    mainView.paused = false;
+                                    mainView.bombFlash = false;
                                 }
                                 // damping
                                 mainView.playerShip.velocityX *= mainView.playerShip.damping;
@@ -462,13 +462,13 @@ final class GameLoopThread extends Thread {
                                 // screen. (elapsedTicks % 64) / 8 runs 0 to 7.875. When it is 5,
                                 // the left arrow is at x = 27 and the right at lives - width - 27,
                                 // so they move in and out together.
-                                mainView.fireDelay = (float) (32.0 - mainView.elapsedTicks % 64.0 / 8.0);
-                                mainView.shotSpeed = Globals.screenHeight / 2.0f;
-                                mainView.shieldLevel = (float) (Globals.screenWidth - mainView.arrowFrames[1].getWidth() - 32 + mainView.elapsedTicks % 64.0 / 8.0);
-                                mainView.shotCooldown = Globals.screenHeight / 2.0f;
+                                mainView.leftArrowX = (float) (32.0 - mainView.elapsedTicks % 64.0 / 8.0);
+                                mainView.leftArrowY = Globals.screenHeight / 2.0f;
+                                mainView.rightArrowX = (float) (Globals.screenWidth - mainView.arrowFrames[1].getWidth() - 32 + mainView.elapsedTicks % 64.0 / 8.0);
+                                mainView.rightArrowY = Globals.screenHeight / 2.0f;
 
-                                canvas.drawBitmap(mainView.arrowFrames[0], mainView.fireDelay, mainView.shotSpeed, paint);
-                                canvas.drawBitmap(mainView.arrowFrames[1], mainView.shieldLevel, mainView.shotCooldown, paint);
+                                canvas.drawBitmap(mainView.arrowFrames[0], mainView.leftArrowX, mainView.leftArrowY, paint);
+                                canvas.drawBitmap(mainView.arrowFrames[1], mainView.rightArrowX, mainView.rightArrowY, paint);
 
 
                                 // Ease the scroll position towards its target
@@ -486,8 +486,8 @@ final class GameLoopThread extends Thread {
                                 scrollOffset += scrollStep;
                                 switch (mainView.pendingState) {
                                     case 44:
-                                        mainView.sendHideAds();
-                                        mainView.sendShowMenu();
+                                        mainView.refreshAds();
+                                        mainView.showAds();
                                         HighScores.loadScores(mainView.getContext());
                                         // One-shot setup for the scrolling pages. It resets the
                                         // scroll to page 0, arms the 8 s auto-advance deadline,

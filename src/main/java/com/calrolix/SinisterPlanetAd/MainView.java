@@ -91,7 +91,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private float challengeTotal;
     private long nextPowerupTime;
     private int keyRowX;
-    public int hintIndex;
+    public int resumeState;
     private Bitmap xBitmap;
     private int lastTouchIndex;
     private Bitmap logoBitmap;
@@ -164,13 +164,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private int waveStep = 0;
     private long nextWaveTime = 0L;
     private long nextEnemyTime = 0L;
-    private long witchspaceDeadline = 0L;
+    private long waveDeadline = 0L;
     private long lastAmbientTime = 0L;
     private long waveBonusTimer = 0L;
     private int ambientCounter = 0;
     private boolean smartBombOwned = false;
     private boolean smartBombReady = false;
-    boolean paused = false;
+    boolean bombFlash = false;
     private float smartBombCharge = 0.0F;
     private boolean podCollected = false;
     private boolean firstFrameFlag = false;
@@ -226,10 +226,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private int fireButtonX = Globals.screenWidth - 128;
     private int fireButtonY = 64;
     int shopY = 64;
-    float fireDelay = 0.0F;
-    float shotSpeed = 0.0F;
-    float shieldLevel = 0.0F;
-    float shotCooldown = 0.0F;
+    float leftArrowX = 0.0F;
+    float leftArrowY = 0.0F;
+    float rightArrowX = 0.0F;
+    float rightArrowY = 0.0F;
     boolean touchDown = false;
     boolean touchRight = false;
     private String[] messageTexts = new String[20];
@@ -893,7 +893,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 if (str.equals(resources.getString(R.string.menu_resume)) && !keyBusy) {
                     // Back to the trade-in screen if paused there (only it idles at wave step
-                    // 12; hintIndex holds 6 once the app has been left), else to play
+                    // 12; resumeState holds 6 once the app has been left), else to play
                     gameState = waveStep == 12 ? 8 : 2;
                     keyBusy = true;
                     menu = null;
@@ -1464,8 +1464,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             // Wait for recharge
             smartBombCharge = 0.0F;
             smartBombReady = false;
-            // Sets paused, as the bomb is used during play.
-            paused = true;
+            // The draw thread shows one white frame for the blast.
+            bombFlash = true;
         }
     }
 
@@ -2170,7 +2170,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         pendingState = 44;
 
         new AdLoadTask(this).execute(this);
-        sendHideAds();
+        refreshAds();
     }
 
     /**
@@ -3404,7 +3404,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         waveStep = 8;
                         // After the last stage, a wave that is not cleared ends by deadline 120 s
                         // later, once fewer than three enemies remain.
-                        witchspaceDeadline = Globals.now + 120000L;
+                        waveDeadline = Globals.now + 120000L;
                     } else {
                         nextWaveTime = Globals.now + 100000L;
                         challengeTotal += (float) spawnWave((challengeWave - 1) * 4 + 3);
@@ -3505,7 +3505,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // passed and fewer than three enemies remain.
                     if (Ship.countActive() == 0
                             && (Alien2.spawnCount == Alien2.killCount || witchspaceActive)
-                            || System.currentTimeMillis() > witchspaceDeadline && Ship.countActive() < 3) {
+                            || System.currentTimeMillis() > waveDeadline && Ship.countActive() < 3) {
                         SoundManager.playSoundTimed(R.raw.endoflevel, 2000L);
                         new FloatingText(resources.getString(R.string.game_wave_complete,
                                 Integer.valueOf(Globals.wave)), 16, Globals.screenWidth / 2, Globals.screenHeight / 4,
@@ -3866,17 +3866,17 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The two show messages both send code 3, and startGame sends the same code.
+     * Messages to Program's handler: 3 hides the ad, 2 shows it and 1 refreshes it.
      */
-    final void sendShowAds() {
+    final void hideAds() {
         ((Program) activity).handler.sendEmptyMessage(3);
     }
 
-    final void sendShowMenu() {
+    final void showAds() {
         ((Program) activity).handler.sendEmptyMessage(2);
     }
 
-    final void sendHideAds() {
+    final void refreshAds() {
         ((Program) activity).handler.sendEmptyMessage(1);
     }
 

@@ -154,13 +154,13 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
 		// replayed.
 		if (savedInstanceState == null) {
 			// Initialize the game normally
-			mainView.hintIndex = 7;
+			mainView.resumeState = 7;
 			mainView.setState(7);
 		} 
 		else {
 			// Restore the game from the saved state
 			Bundle viewState = savedInstanceState.getBundle(viewStateKey);
-			// If the bundle lacks the key, nothing is resumed here and hintIndex keeps its
+			// If the bundle lacks the key, nothing is resumed here and resumeState keeps its
 			// existing value.
 			if (viewState != null) {
 				mainView.resume();
@@ -233,22 +233,22 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
 			if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getRepeatCount() == 0)) {
 				// menu key pressed
 				if ((mainView.gameState == 2) || (mainView.gameState == 8)) {
-					// hintIndex remembers the state to return to; pressing menu again in state 5
+					// resumeState remembers the state to return to; pressing menu again in state 5
 					// or 6 restores it.
-					mainView.hintIndex = mainView.gameState;
+					mainView.resumeState = mainView.gameState;
 					mainView.setState(6);
 				} 
 				else if (mainView.gameState == 1) {
-					mainView.hintIndex = mainView.gameState;
+					mainView.resumeState = mainView.gameState;
 					mainView.setState(5);
 				}
 				else if (mainView.gameState == 5) {
 					mainView.menu = null;
-					mainView.setState(mainView.hintIndex);
+					mainView.setState(mainView.resumeState);
 				} 
 				else if (mainView.gameState == 6) {
 					mainView.menu = null;
-					mainView.setState(mainView.hintIndex);
+					mainView.setState(mainView.resumeState);
 				}
 				return true;
 			} 
@@ -283,13 +283,13 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
 	protected void onPause() {
 		super.onPause();
 
-		mainView.hintIndex = mainView.gameState;
+		mainView.resumeState = mainView.gameState;
 		if (mainView.gameState == 7) {
 			// the intro is resumed with state 1
-			mainView.hintIndex = 1;
+			mainView.resumeState = 1;
 		}
 		SoundManager.pauseLoop();
-		// setState(0) must come after hintIndex is saved, or resuming would restore state 0.
+		// setState(0) must come after resumeState is saved, or resuming would restore state 0.
 		mainView.setState(0);
 		mainView.pause();
 
@@ -306,7 +306,7 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
     		mainView.startDrawThread(mainView.getHolder());
     	
     	// Restores the state saved in onPause, or 7 set by onCreate on a fresh launch.
-    	mainView.setState(mainView.hintIndex);
+    	mainView.setState(mainView.resumeState);
 
     	// wake up the sound manager
 		SoundManager.resumeLoop();
@@ -315,10 +315,10 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
     }
 
     /*
-     * Resumes the game in the state saved in hintIndex.
+     * Resumes the game in the state saved in resumeState.
      */
     void ResumeGame() {
-    	mainView.setState(mainView.hintIndex);
+    	mainView.setState(mainView.resumeState);
     }
     
     @Override
