@@ -216,16 +216,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     private int hudCounter = 0;
     float shakeOffset = 0.0F;
     private long nextHintTime = 0L;
-    private int shipHomeX = 64;
+    private int stickX = 64;
     /**
      * Placeholder stick and fire control positions, replaced in loadAssets once the HUD bitmap
      * size is known.
      */
-    private int shipHomeY = Globals.screenHeight - 64;
-    int shopX = Globals.screenWidth - 64;
-    private int fireButtonX = Globals.screenWidth - 128;
-    private int fireButtonY = 64;
-    int shopY = 64;
+    private int stickY = Globals.screenHeight - 64;
+    int fireButtonX = Globals.screenWidth - 64;
+    private int ecmButtonX = Globals.screenWidth - 128;
+    private int ecmButtonY = 64;
+    int fireButtonY = 64;
     float leftArrowX = 0.0F;
     float leftArrowY = 0.0F;
     float rightArrowX = 0.0F;
@@ -537,8 +537,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             aimActive = true;
                             // The offset from the stick centre gives both heading and thrust
                             // strength.
-                            double dx = tapX - shipHomeX;
-                            double dy = tapY - shipHomeY;
+                            double dx = tapX - stickX;
+                            double dy = tapY - stickY;
                             // Offsets are clamped only from below, at −64.
                             dx = Math.max(-64.0, dx);
                             dy = Math.max(-64.0, dy);
@@ -591,8 +591,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         Math.min(3, Alien3.countAttacking() + 1);
 
                         // Fire button
-                        if (Math.abs(tapX - shopX) < 64.0F && Math.abs(tapY - shopY) < 64.0F && !aimFired) {
-                            // The fire control covers a 128 px square around shopX and shopY,
+                        if (Math.abs(tapX - fireButtonX) < 64.0F && Math.abs(tapY - fireButtonY) < 64.0F && !aimFired) {
+                            // The fire control covers a 128 px square around fireButtonX and fireButtonY,
                             // which drawHud sets each frame. hudCounter also rises once per touch
                             // in updateFrame, so a held finger forces a shot after 20 counts even
                             // when the frame count never lines up.
@@ -610,7 +610,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // The tap's direction from the fire control's centre, in the same
                             // heading convention as steering. It is used as the aim only while the
                             // gunner is fitted, making the fire control a second stick.
-                            double dir = (Math.atan2(tapY - shopY, tapX - shopX) * 57.29577951308232 + 90.0 + 360.0)
+                            double dir = (Math.atan2(tapY - fireButtonY, tapX - fireButtonX) * 57.29577951308232 + 90.0 + 360.0)
                                     % 360.0;
                             if (Alien3.countActiveOfType(2) == 0) {
                                 playerShip.aimAngle = playerShip.angle;
@@ -664,7 +664,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
                         // Smart bomb button
-                        if (Math.abs(tapX - fireButtonX) < 32.0F && Math.abs(tapY - fireButtonY) < 32.0F && !aimFired) {
+                        if (Math.abs(tapX - ecmButtonX) < 32.0F && Math.abs(tapY - ecmButtonY) < 32.0F && !aimFired) {
                             // The smart bomb control sits to the left of the fire control, as
                             // placed by drawHud. It is ignored on a touch that already fired.
                             detonateSmartBomb();
@@ -1659,44 +1659,44 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         matrix.reset();
         // The stick art rotates with the ship so it shows the current heading.
         matrix.postRotate(playerShip.angle, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
-        matrix.postTranslate(shipHomeX - hudBitmap.getWidth() / 2, shipHomeY - hudBitmap.getHeight() / 2);
+        matrix.postTranslate(stickX - hudBitmap.getWidth() / 2, stickY - hudBitmap.getHeight() / 2);
         canvas.drawBitmap(hudBitmap, matrix, paint);
 
         // Without the turret a fire button, with it a second stick
         if (Alien3.countActiveOfType(2) == 0) {
             // Without the gunner there is a plain fire button top right, or bottom right when
             // fireButtonPosition is 1. The smart bomb sits 64 px to its left.
-            shopX = Globals.screenWidth - 80;
-            shopY = 32;
+            fireButtonX = Globals.screenWidth - 80;
+            fireButtonY = 32;
             if (Globals.fireButtonPosition == 1) {
-                shopY = shipHomeY;
+                fireButtonY = stickY;
             }
-            canvas.drawBitmap(fireButtonBitmap, shopX - fireButtonBitmap.getWidth() / 2,
-                    shopY - fireButtonBitmap.getHeight() / 2, paint);
-            fireButtonX = shopX - 64;
-            fireButtonY = shopY;
+            canvas.drawBitmap(fireButtonBitmap, fireButtonX - fireButtonBitmap.getWidth() / 2,
+                    fireButtonY - fireButtonBitmap.getHeight() / 2, paint);
+            ecmButtonX = fireButtonX - 64;
+            ecmButtonY = fireButtonY;
             if (smartBombOwned) {
-                canvas.drawBitmap(ecmButtonBitmap, fireButtonX - ecmButtonBitmap.getWidth() / 2,
-                        shopY - ecmButtonBitmap.getHeight() / 2, paint);
+                canvas.drawBitmap(ecmButtonBitmap, ecmButtonX - ecmButtonBitmap.getWidth() / 2,
+                        fireButtonY - ecmButtonBitmap.getHeight() / 2, paint);
             }
         } else {
             // With the gunner the fire control becomes a second stick, rotated to the aim
             // direction. The smart bomb sits 96 px to its left.
-            shopX = Globals.screenWidth - 80;
-            shopY = hudBitmap.getHeight() / 2;
-            fireButtonY = 32;
+            fireButtonX = Globals.screenWidth - 80;
+            fireButtonY = hudBitmap.getHeight() / 2;
+            ecmButtonY = 32;
             if (Globals.fireButtonPosition == 1) {
-                shopY = shipHomeY;
-                fireButtonY = shipHomeY + 32;
+                fireButtonY = stickY;
+                ecmButtonY = stickY + 32;
             }
             matrix.reset();
             matrix.postRotate(playerShip.aimAngle, hudBitmap.getWidth() / 2, hudBitmap.getHeight() / 2);
-            matrix.postTranslate(shopX - hudBitmap.getWidth() / 2, shopY - hudBitmap.getHeight() / 2);
+            matrix.postTranslate(fireButtonX - hudBitmap.getWidth() / 2, fireButtonY - hudBitmap.getHeight() / 2);
             canvas.drawBitmap(hudBitmap, matrix, paint);
-            fireButtonX = shopX - 96;
+            ecmButtonX = fireButtonX - 96;
             if (smartBombOwned) {
-                canvas.drawBitmap(ecmButtonBitmap, fireButtonX - ecmButtonBitmap.getWidth() / 2,
-                        fireButtonY - ecmButtonBitmap.getHeight() / 2, paint);
+                canvas.drawBitmap(ecmButtonBitmap, ecmButtonX - ecmButtonBitmap.getWidth() / 2,
+                        ecmButtonY - ecmButtonBitmap.getHeight() / 2, paint);
             }
         }
 
@@ -2125,10 +2125,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Stick and fire control positions come from the HUD bitmap's size, replacing the fixed
         // defaults in the field initialisers.
-        shipHomeX = hudBitmap.getWidth() / 2;
-        shipHomeY = Globals.screenHeight - hudBitmap.getHeight() / 2;
-        shopX = Globals.screenWidth - hudBitmap.getWidth() / 2;
-        shopY = hudBitmap.getHeight() / 2;
+        stickX = hudBitmap.getWidth() / 2;
+        stickY = Globals.screenHeight - hudBitmap.getHeight() / 2;
+        fireButtonX = Globals.screenWidth - hudBitmap.getWidth() / 2;
+        fireButtonY = hudBitmap.getHeight() / 2;
 
         menuTargetX = 800.0F;
         menuTargetY = 800.0F;

@@ -264,10 +264,10 @@ public class Program extends Activity implements ck, com.mobclix.android.sdk.o {
 				return true;
 			} 
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				// Slot 10 of touchX and touchY carries the shop position, so both arrays need at
+				// Slot 10 of touchX and touchY carries the fire button position, so both arrays need at
 				// least 11 entries.
-				mainView.touchX[10] = mainView.shopX;
-				mainView.touchY[10] = mainView.shopY;
+				mainView.touchX[10] = mainView.fireButtonX;
+				mainView.touchY[10] = mainView.fireButtonY;
 				return true;
 			}
 		}
