@@ -19,15 +19,15 @@ public final class Alien2 extends Particle{
 	public float originX;
 	public float originY;
 	private float rotationSpeed=0;
-	static int hitCount;
+	static int gemsLoose;
 	private ScriptRunner controller = null;
 
 
 	// Max particles
 	public static int MAX = 32;
 	private TrailPoint[] probes = new TrailPoint[5];
-	static int killCount;
-	static int spawnCount;
+	static int gemTotal;
+	static int gemsCollected;
 	private MainView view;
 	private float scaleX;
 	private float scaleY;

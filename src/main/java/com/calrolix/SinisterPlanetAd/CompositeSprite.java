@@ -159,7 +159,7 @@ public class CompositeSprite extends Particle {
 						(int) (this.y - py + this.halfHeight)) != 0);
 	}
 
-	public final boolean collidesWithBody(Alien2 sprite) {
+	public final boolean collidesWithGem(Alien2 sprite) {
 		float otherX = sprite.x;
 		float otherY = sprite.y;
 		float otherHalfWidth = sprite.originX;
@@ -199,7 +199,7 @@ public class CompositeSprite extends Particle {
 		return false;
 	}
 
-	public final boolean collidesWithShot(Clouds asteroid) {
+	public final boolean collidesWithAsteroid(Clouds asteroid) {
 		float otherX = asteroid.x;
 		float otherY = asteroid.y;
 		float otherHalfWidth = asteroid.halfWidth;

@@ -1356,10 +1356,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         nextLifeScore = 10000L;
         Globals.health = 100.0F;
 
-        Alien2.spawnCount = 0;
+        Alien2.gemsCollected = 0;
         // The gem total for the first planet is 5.
-        Alien2.killCount = 5;
-        Alien2.hitCount = 0;
+        Alien2.gemTotal = 5;
+        Alien2.gemsLoose = 0;
 
         Globals.speedBonus = 0.0F;
 
@@ -2675,8 +2675,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 10, false, null);
         // Gem counters use the gem total and collected count as frame indices, so both must stay
         // within the sheet's frame count.
-        canvas.drawBitmap(crystalOffFrames[Alien2.killCount], 15.0F, 40.0F, paint);
-        canvas.drawBitmap(crystalOnFrames[Alien2.spawnCount], 15.0F, 40.0F, paint);
+        canvas.drawBitmap(crystalOffFrames[Alien2.gemTotal], 15.0F, 40.0F, paint);
+        canvas.drawBitmap(crystalOnFrames[Alien2.gemsCollected], 15.0F, 40.0F, paint);
         paint.setAlpha((int) (255.0F * fade));
         canvas.drawBitmap(healthBitmap, 2.0F, 10.0F, paint);
         // Health bar
@@ -2938,9 +2938,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // number of gems in play within what remains to be
                                         // collected.
                                         if (Math.random() < 0.25
-                                                && Alien2.killCount > Alien2.spawnCount + Alien2.hitCount
+                                                && Alien2.gemTotal > Alien2.gemsCollected + Alien2.gemsLoose
                                                 && !Globals.challengeMode) {
-                                            Alien2.hitCount++;
+                                            Alien2.gemsLoose++;
                                             new Alien2(eX, eY, (float) Math.random() * 2.0F - 1.0F,
                                                     (float) Math.random() * 2.0F - 1.0F, crystalFrames, this);
                                             showHint(hintTypeA);
@@ -3033,7 +3033,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             // Player against asteroids
             if (playerShip != null && playerShip.state == 8) {
                 for (int j = 0; j < Clouds.maxSlots; j++) {
-                    if (Clouds.slots[j] != null && playerShip.collidesWithShot(Clouds.slots[j])) {
+                    if (Clouds.slots[j] != null && playerShip.collidesWithAsteroid(Clouds.slots[j])) {
                         // Flying into gold (kind 4) collects it for 250 to 750 cash and 500 score.
                         // Any other kind bounces the ship.
                         if (Clouds.slots[j].type == 4) {
@@ -3061,14 +3061,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 if (playerShip.state == 8 || playerShip.state == 7) {
                     for (int j = 0; j < Alien2.MAX; j++) {
                         if (Alien2.instances[j] != null
-                                && playerShip.collidesWithBody(Alien2.instances[j])) {
+                                && playerShip.collidesWithGem(Alien2.instances[j])) {
                             showHint(hintTypeF);
                             SoundManager.playSoundAtVolume(R.raw.gem, 1.0F);
                             Alien2.instances[j].remove();
-                            // spawnCount counts gems collected and hitCount counts gems loose.
                             // Collecting one moves it from loose to collected and pays 500 cash.
-                            Alien2.spawnCount++;
-                            Alien2.hitCount--;
+                            Alien2.gemsCollected++;
+                            Alien2.gemsLoose--;
                             Globals.cash += 500L;
                         }
                     }
@@ -3103,7 +3102,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             SoundManager.playSoundAtVolume(R.raw.chomp, 1.0F);
                             Spike ally = (Spike) Ship.ships[k];
                             ally.collidable = true;
-                            ally.variant = 150;
+                            ally.countdown = 150;
                             ally.state = 100;
                             Alien2.instances[j].remove();
                         }
@@ -3199,7 +3198,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // drops to 0.05.
                     if (Globals.wave % 5 == 0) {
                         witchspaceActive = false;
-                        Alien2.killCount = 5;
+                        Alien2.gemTotal = 5;
                         TiledSprite.instances[0] = null;
                         planet = null;
                         Globals.speedBonus = (float) (Globals.speedBonus - 0.15);
@@ -3504,16 +3503,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // or witchspace is active. It also ends when the deadline set in step 4 has
                     // passed and fewer than three enemies remain.
                     if (Ship.countActive() == 0
-                            && (Alien2.spawnCount == Alien2.killCount || witchspaceActive)
+                            && (Alien2.gemsCollected == Alien2.gemTotal || witchspaceActive)
                             || System.currentTimeMillis() > waveDeadline && Ship.countActive() < 3) {
                         SoundManager.playSoundTimed(R.raw.endoflevel, 2000L);
                         new FloatingText(resources.getString(R.string.game_wave_complete,
                                 Integer.valueOf(Globals.wave)), 16, Globals.screenWidth / 2, Globals.screenHeight / 4,
                                 5000L, 255, 0, 255, this);
                         new FloatingText(resources.getString(R.string.game_wave_bonus,
-                                Integer.valueOf(Alien2.killCount)) + " " + (Alien2.killCount * 500), 16,
+                                Integer.valueOf(Alien2.gemTotal)) + " " + (Alien2.gemTotal * 500), 16,
                                 Globals.screenWidth / 2, Globals.screenHeight / 4 + 40, 5000L, 255, 0, 255, this);
-                        Globals.score += (long) (Alien2.killCount * 750);
+                        Globals.score += (long) (Alien2.gemTotal * 750);
                         nextWaveTime = Globals.now + 5000L;
                         waveStep = 9;
                         nextEnemyTime = Globals.now + 9999999L;
@@ -3540,7 +3539,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         if (++Globals.wave < 21) {
                             Globals.speedBonus = (float) (Globals.speedBonus + 0.05);
                         }
-                        Alien2.spawnCount = 0;
+                        Alien2.gemsCollected = 0;
                         if (Globals.arcadeMode) {
                             waveStep = 0;
                             break;
@@ -3808,10 +3807,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // All gems lost: enter witchspace
-            if (Alien2.killCount == 0 && !witchspaceActive) {
+            if (Alien2.gemTotal == 0 && !witchspaceActive) {
                 // A gem total of zero switches to witchspace. Setting nextWaveTime to now lets a
                 // waiting stage move on at once. All asteroids dissolve into particles, and every
-                // active type-6 Spike starts dying.
+                // active type-6 Spike starts its chase.
                 witchspaceActive = true;
                 nextWaveTime = Globals.now;
                 new FloatingText("ENTERING WITCHSPACE", 18, Globals.screenWidth / 2,
@@ -3827,7 +3826,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < Ship.maxShips; i++) {
                     if (Ship.ships[i] != null && Ship.ships[i].state == 3
                             && Ship.ships[i].type == 6) {
-                        ((Spike) Ship.ships[i]).startDying();
+                        ((Spike) Ship.ships[i]).startChase();
                     }
                 }
                 for (int j = 0; j < 10; j++) {

@@ -32,7 +32,7 @@ public final class Rocket extends Ship {
 				state = 3;
 				break;
 			case 3:
-				variant--;
+				countdown--;
 				if (view.playerShip != null && view.playerShip.state == 8) {
 					// Multiplying by 0 makes the target exactly the ship's position.
 					offsetX = view.playerShip.x + (float) (Math.sin(Math.toRadians(view.playerShip.angle)) * 0);

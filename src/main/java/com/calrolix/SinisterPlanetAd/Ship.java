@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 public class Ship extends Particle {
 
-	int variant;
+	int countdown;
 	int frameIndex;
 	private int frameTotal;
 	int type;

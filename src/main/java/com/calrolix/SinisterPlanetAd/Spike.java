@@ -53,7 +53,7 @@ public final class Spike extends Ship {
 			offsetY = 512 - (float) (Math.cos( Math.toRadians(heading%360) ) * 150);
 			// A shooting Spike skips the patrol and goes straight to the chase state.
 			if (shootsAtPlayer) {
-				startDying();
+				startChase();
 			}  else {
 				state = 3;
 				pulseStep = 0.2f;
@@ -63,16 +63,16 @@ public final class Spike extends Ship {
 			}
 			break;
 		case 100: { // Spacecraft is crashing
-			frame = ((variant/2)%2)*5; // 5 or 0
+			frame = ((countdown/2)%2)*5; // 5 or 0
 			moveSpeed = 2.5f;
 			
-			variant--;
-			// When the countdown ends, the kill and hit counts are undone and the Spike switches
+			countdown--;
+			// When the countdown ends, the held gem leaves the gem counts and the Spike switches
 			// to chase.
-			if (variant < 0) {
-				--Alien2.killCount;
-				--Alien2.hitCount;
-				startDying();
+			if (countdown < 0) {
+				--Alien2.gemTotal;
+				--Alien2.gemsLoose;
+				startChase();
 			}
 			if (view.playerShip.state == 8) {
 				offsetX = view.playerShip.x;
@@ -100,10 +100,10 @@ public final class Spike extends Ship {
 		}
 		case 101: { // Chasing the player ship
 			moveSpeed = 3.5f;
-			variant--;
+			countdown--;
 			// Plays the chase sound once every 61 updates.
-			if (variant < 0) {
-				variant = 60;
+			if (countdown < 0) {
+				countdown = 60;
 				if (view.gameState == 2) SoundManager.playSoundAtVolume(R.raw.alien_6_muted, 1);
 			}
 			if (view.playerShip != null && view.playerShip.state == 8) {
@@ -135,7 +135,7 @@ public final class Spike extends Ship {
 				// cap of 6.
 				moveSpeed = 2 + Math.min((Globals.wave)/5, 4);
 				
-				variant--;
+				countdown--;
 				// Within 60 units of the waypoint, it moves 90 degrees further round a circle of
 				// radius 200.
 				if (Math.abs(offsetX - x) < 60 && Math.abs(offsetY-y)<60) {
@@ -204,11 +204,11 @@ public final class Spike extends Ship {
 	/**
 	 * Switches to the chase state 101 with the 5.5 to 9.5 frame range and a 10-update sound timer.
 	 */
-	final void startDying() {
+	final void startChase() {
 		scoreValue = 150;
 		state = 101;
 		hit = true;
-		variant = 10;
+		countdown = 10;
 		pulseMin = 5.5f;
 		pulseMax = 9.5f;
 		pulseStep = 0.2f;

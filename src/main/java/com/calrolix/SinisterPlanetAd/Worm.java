@@ -155,7 +155,7 @@ public final class Worm extends Ship {
 				this.offsetX = this.view.playerShip.x;
 				this.offsetY = this.view.playerShip.y;
 				this.moveSpeed = (3.0F + Math.min(Globals.wave / 5, 4));
-				this.variant -= 1;
+				this.countdown -= 1;
 				float f = MathUtils.angleBetween((int) this.x, (int) this.y,
 						(int) this.offsetX, (int) this.offsetY)
 						- this.direction;

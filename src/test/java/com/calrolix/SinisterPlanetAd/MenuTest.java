@@ -118,7 +118,7 @@ public class MenuTest {
 		game.waitFor("the trade-in screen", () -> {
 			synchronized (game.view) {
 				Arrays.fill(Ship.ships, null);
-				Alien2.spawnCount = Alien2.killCount;
+				Alien2.gemsCollected = Alien2.gemTotal;
 			}
 			return game.view.gameState == 8;
 		});

@@ -146,7 +146,7 @@ public class PlayTest {
 		game.waitFor("the challenge wave", () -> {
 			synchronized (game.view) {
 				if (Globals.wave == 1) Arrays.fill(Ship.ships, null);
-				Alien2.spawnCount = Alien2.killCount;
+				Alien2.gemsCollected = Alien2.gemTotal;
 			}
 			return Globals.challengeMode;
 		});

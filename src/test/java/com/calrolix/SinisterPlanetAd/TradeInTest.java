@@ -48,7 +48,7 @@ public class TradeInTest {
 				for (int i = 0; i < Ship.maxShips; i++) {
 					Ship.ships[i] = null;
 				}
-				Alien2.spawnCount = Alien2.killCount;
+				Alien2.gemsCollected = Alien2.gemTotal;
 			}
 			return game.view.gameState == 8;
 		});
