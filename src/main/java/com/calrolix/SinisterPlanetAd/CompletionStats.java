@@ -13,14 +13,14 @@ public final class CompletionStats {
 	private static long[] recentKillTimes = new long[20];
 	static int aliensKilled = 0;
 	static int witchspaceCount = 0;
-	static boolean statsLoaded = false;
+	static boolean damagedThisWave = false;
 	/**
 	 * Indexed by achievement id. Slot 0 is never read or saved, so 0 can mean "no achievement".
 	 */
 	static boolean[] unlocked = new boolean[100];
 	static String[] achievementKeys = new String[100];
-	static String[] statKeys = new String[100];
-	static int levelsCompleted = 0;
+	static String[] achievementDescriptions = new String[100];
+	static int unhurtWaves = 0;
 
 	private static int ACH_KILLS_500 = 1;
 	private static int ACH_KILLS_3000 = 2;
@@ -53,9 +53,9 @@ public final class CompletionStats {
 		if (aliensKilled > 3000 && unlock(ACH_KILLS_3000)) return ACH_KILLS_3000;
 		if (aliensKilled > 10000 && unlock(ACH_KILLS_10000)) return ACH_KILLS_10000;
 
-		if (levelsCompleted == 1 && unlock(ACH_LEVEL_1)) return ACH_LEVEL_1;
-		if (levelsCompleted == 2 && unlock(ACH_LEVEL_2)) return ACH_LEVEL_2;
-		if (levelsCompleted > 2 && unlock(ACH_LEVEL_3_UP)) return ACH_LEVEL_3_UP;
+		if (unhurtWaves == 1 && unlock(ACH_LEVEL_1)) return ACH_LEVEL_1;
+		if (unhurtWaves == 2 && unlock(ACH_LEVEL_2)) return ACH_LEVEL_2;
+		if (unhurtWaves > 2 && unlock(ACH_LEVEL_3_UP)) return ACH_LEVEL_3_UP;
 		
 		if (witchspaceCount > 5 && unlock(ACH_WITCHSPACE_5)) return ACH_WITCHSPACE_5;
 		if (witchspaceCount > 10 && unlock(ACH_WITCHSPACE_10)) return ACH_WITCHSPACE_10;

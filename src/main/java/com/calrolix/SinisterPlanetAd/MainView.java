@@ -333,7 +333,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             if (!cheatMode) {
                 Globals.health -= Globals.damageFactor * amount;
             }
-            CompletionStats.statsLoaded = true;
+            CompletionStats.damagedThisWave = true;
             playerShip.flashAlpha = 200;
             playerShip.state = 7;
             playerShip.stateTicks = 100;
@@ -1384,7 +1384,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         Globals.ecmLevel = 0;
         Globals.turretLevel = 0;
 
-        CompletionStats.levelsCompleted = 0;
+        CompletionStats.unhurtWaves = 0;
         // In arcade mode the first pod may drop 30 s into the game.
         nextPowerupTime = System.currentTimeMillis() + 30000L;
 
@@ -1865,7 +1865,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
                 paint.setTextSize(16.0F);
                 paint.setARGB(255, 240, 240, 240);
-                line = CompletionStats.statKeys[j + 1];
+                line = CompletionStats.achievementDescriptions[j + 1];
                 // The kill count replaces only the first $k on the page. Later ones are blanked so
                 // the count isn't repeated. $w works the same way with the witchspace count.
                 if (line.contains("$k")) {
@@ -2159,7 +2159,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         Globals.planetLabel = resources.getString(R.string.menu_on);
 
         CompletionStats.achievementKeys = resources.getStringArray(R.array.achievements_short_description);
-        CompletionStats.statKeys = resources.getStringArray(R.array.achievements_long_description);
+        CompletionStats.achievementDescriptions = resources.getStringArray(R.array.achievements_long_description);
         CompletionStats.loadStats();
 
         hintTexts = resources.getStringArray(R.array.game_hints);
@@ -3283,7 +3283,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         SoundManager.playSoundDelayed(R.raw.challenge, 5000L);
                     }
                     waveSpawned = false;
-                    CompletionStats.statsLoaded = false;
+                    CompletionStats.damagedThisWave = false;
                     break;
 
                 case 1:
@@ -3521,10 +3521,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         for (int j = 0; j < Ship.maxShips; j++) {
                             Ship.ships[j] = null;
                         }
-                        // levelsCompleted counts only waves finished without damage. applyDamage
+                        // unhurtWaves counts only waves finished without damage. applyDamage
                         // sets the flag, and step 0 clears it.
-                        if (!CompletionStats.statsLoaded) {
-                            CompletionStats.levelsCompleted++;
+                        if (!CompletionStats.damagedThisWave) {
+                            CompletionStats.unhurtWaves++;
                         }
                         if (witchspaceActive) {
                             CompletionStats.witchspaceCount++;

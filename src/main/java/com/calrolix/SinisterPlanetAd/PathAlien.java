@@ -33,9 +33,9 @@ public final class PathAlien extends Ship {
 				break;
 			// Example: trailIndex 50 gives (50 + 924) % 1024 = 950, which is 100 entries back in
 			// the 1024-entry trail.
-			this.pathIndex = ((this.view.playerShip.particleIndex + 924) % 1024);
-			this.x = this.view.playerShip.particles2[(int) this.pathIndex].posX;
-			this.y = this.view.playerShip.particles2[(int) this.pathIndex].posY;
+			this.pathIndex = ((this.view.playerShip.trailIndex + 924) % 1024);
+			this.x = this.view.playerShip.trail[(int) this.pathIndex].posX;
+			this.y = this.view.playerShip.trail[(int) this.pathIndex].posY;
 			break;
 		case 2:
 			this.frameStep = 0.2F;
@@ -52,8 +52,8 @@ public final class PathAlien extends Ship {
 				this.pathIndex += 1.5F;
 				this.pathIndex %= 1024.0F;
 				if (this.view.gameState == 2) {
-					this.x = this.view.playerShip.particles2[(int) this.pathIndex].posX;
-					this.y = this.view.playerShip.particles2[(int) this.pathIndex].posY;
+					this.x = this.view.playerShip.trail[(int) this.pathIndex].posX;
+					this.y = this.view.playerShip.trail[(int) this.pathIndex].posY;
 				}
 			}
 			this.rotation += 10.0F;

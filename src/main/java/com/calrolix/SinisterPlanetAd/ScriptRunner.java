@@ -158,24 +158,24 @@ public final class ScriptRunner {
 	 */
 	public final boolean step() {
 		boolean running = true;
-		switch (commands[programCounter].column) {
+		switch (commands[programCounter].opcode) {
 		case DIRECTION:
-			direction = commands[programCounter].row;
+			direction = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case DIRADD:
-			direction += commands[programCounter].row;
+			direction += commands[programCounter].argument;
 			// Wraps the angle into [0,360) for results down to -360. For example, 350+20 gives
 			// 730%360 = 10, and 0-30 gives 330.
 			direction = ((direction+360)%360);
 			programCounter++;
 			break;
 		case ROTATION:
-			rotation = commands[programCounter].row;
+			rotation = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case ROTADD:
-			rotation += commands[programCounter].row;
+			rotation += commands[programCounter].argument;
 			rotation = ((rotation+360)%360);
 			programCounter++;
 			break;
@@ -183,7 +183,7 @@ public final class ScriptRunner {
 			// LOOP pushes the enclosing loop's count, then its own index.
 			push(loopCount);
 			push(programCounter);
-			loopCount = commands[programCounter].row;
+			loopCount = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case ENDLOOP:
@@ -202,8 +202,7 @@ public final class ScriptRunner {
 			programCounter++;
 			break;
 		case IMGADD:
-			int i = commands[programCounter].row;
-			owner.frame += i;
+			owner.frame += commands[programCounter].argument;
 			// Assume 64 sprites
 			owner.frame += 64;
 			owner.frame %= 64;
@@ -214,18 +213,18 @@ public final class ScriptRunner {
 			break;
 		case GOSUB:
 			push(programCounter);
-			programCounter = commands[programCounter].row;
+			programCounter = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case SPEED:
-			speed = commands[programCounter].row;
+			speed = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case WAIT:
 			// WAIT n takes n+2 calls. For WAIT 2, the calls go: load 2, then 1, then 0, then -1
 			// and advance. Ending at -1 re-arms waitTicks for the next WAIT.
 			if (waitTicks < 0) {
-				waitTicks = commands[programCounter].row;
+				waitTicks = commands[programCounter].argument;
 			} else {
 				waitTicks--;
 				if (waitTicks<0) programCounter++;
@@ -237,7 +236,7 @@ public final class ScriptRunner {
 			break;
 		case GOTO:
 			// Adding 1 skips the LABEL instruction that sits at the target index.
-			programCounter = commands[programCounter].row;
+			programCounter = commands[programCounter].argument;
 			programCounter++;
 			break;
 		case SHOW:

@@ -33,12 +33,12 @@ public final class ShipSprite extends CompositeSprite {
 	/**
 	 * Trail of recorded ship positions.
 	 */
-	Waypoint[] particles2 = new Waypoint[1024];
+	Waypoint[] trail = new Waypoint[1024];
 	
 	/**
-	 * Slot is particleIndex % 1024, so the oldest of 1024 recorded positions is overwritten.
+	 * Slot is trailIndex % 1024, so the oldest of 1024 recorded positions is overwritten.
 	 */
-	int particleIndex = 0;
+	int trailIndex = 0;
 	
 	private boolean paused = false;
 	private final Paint spritePaint = new Paint();
@@ -53,8 +53,8 @@ public final class ShipSprite extends CompositeSprite {
 		super(x, y, spritesheet);
 		
 		// Every slot is filled up front, so recording the trail never allocates.
-		for (int i = 0; i < particles2.length; i++) {
-			particles2[i] = new Waypoint(this);
+		for (int i = 0; i < trail.length; i++) {
+			trail[i] = new Waypoint(this);
 		}
 		
 		this.thrustFrames = thrustFrames;
@@ -300,7 +300,7 @@ public final class ShipSprite extends CompositeSprite {
 		
 		// record the trail
 		if (state == 8) {
-			Waypoint waypoint = particles2[particleIndex++ % particles2.length];
+			Waypoint waypoint = trail[trailIndex++ % trail.length];
 			waypoint.posX = x;
 			waypoint.posY = y;
 		}

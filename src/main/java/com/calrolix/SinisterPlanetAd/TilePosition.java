@@ -1,16 +1,16 @@
 package com.calrolix.SinisterPlanetAd;
 
 /**
- * Column and row pair, plus the ScriptRunner it was built with.
+ * One compiled script instruction: an opcode and its argument, plus the ScriptRunner it was built with.
  */
 final class TilePosition {
-	public TilePosition(ScriptRunner scriptRunner, int column, int row){
+	public TilePosition(ScriptRunner scriptRunner, int opcode, int argument){
 		this.owner = scriptRunner;
 		
-		this.column = column;
-		this.row = row;
+		this.opcode = opcode;
+		this.argument = argument;
 	}
 	private ScriptRunner owner;
-	int column;
-	int row;
+	int opcode;
+	int argument;
 }

@@ -22,7 +22,7 @@ public class CompletionStatsTest {
 		Arrays.fill(CompletionStats.unlocked, false);
 		CompletionStats.aliensKilled = 0;
 		CompletionStats.witchspaceCount = 0;
-		CompletionStats.levelsCompleted = 0;
+		CompletionStats.unhurtWaves = 0;
 		Globals.score = 0;
 		Globals.cannonLevel = 0;
 		Globals.engineLevel = 0;
@@ -44,14 +44,14 @@ public class CompletionStatsTest {
 		Globals.cannonLevel = Globals.engineLevel = Globals.shieldLevel = 1;
 		assertEquals(0, CompletionStats.pickAchievement());
 		CompletionStats.aliensKilled = 3001;
-		CompletionStats.levelsCompleted = 2;
+		CompletionStats.unhurtWaves = 2;
 		CompletionStats.witchspaceCount = 6;
 		Globals.score = 20001;
 		int[] expected = { 1, 2, 5, 7, 11, 12, 0 };
 		for (int id : expected) assertEquals(id, CompletionStats.pickAchievement());
-		CompletionStats.levelsCompleted = 1;
+		CompletionStats.unhurtWaves = 1;
 		assertEquals(4, CompletionStats.pickAchievement());
-		CompletionStats.levelsCompleted = 3;
+		CompletionStats.unhurtWaves = 3;
 		assertEquals(6, CompletionStats.pickAchievement());
 		assertEquals(0, CompletionStats.pickAchievement());
 	}
