@@ -495,7 +495,7 @@ final class GameLoopThread extends Thread {
                                         scrollOffset = scrollTarget = scrollStep = 0;
                                         mainView.firstFrame = true;
 
-                                        mainView.frameTime = System.currentTimeMillis() + 8000;
+                                        mainView.nextPageTime = System.currentTimeMillis() + 8000;
 
                                         mainView.pendingState = 45;
 
@@ -675,14 +675,14 @@ final class GameLoopThread extends Thread {
                                         }
 
                                         // Advance to the next page automatically after a timeout
-                                        if (System.currentTimeMillis() > mainView.frameTime) {
-                                            mainView.touchRight = true;
+                                        if (System.currentTimeMillis() > mainView.nextPageTime) {
+                                            mainView.pageForward = true;
                                         }
                                         // Each page move, manual or timed, pushes the auto-advance
                                         // deadline 8 s further out. A page the user just moved to
                                         // stays on screen for the full 8 s.
-                                        if (mainView.touchRight) {
-                                            mainView.touchRight = false;
+                                        if (mainView.pageForward) {
+                                            mainView.pageForward = false;
                                             scrollTarget += Globals.screenWidth;
                                             // Page 20 is the last. Going past it snaps both target
                                             // and offset back to page 0, so the wrap does not
@@ -691,19 +691,19 @@ final class GameLoopThread extends Thread {
                                                 scrollTarget = 0;
                                                 scrollOffset = 0;
                                             }
-                                            mainView.frameTime = System.currentTimeMillis() + 8000;
+                                            mainView.nextPageTime = System.currentTimeMillis() + 8000;
                                         }
 
                                         // Moves back one page. Below page 0 it clamps there,
                                         // snapping the offset so the ease has nothing left to do.
-                                        if (mainView.touchDown) {
-                                            mainView.touchDown = false;
+                                        if (mainView.pageBack) {
+                                            mainView.pageBack = false;
                                             scrollTarget -= Globals.screenWidth;
                                             if (scrollTarget < 0) {
                                                 scrollTarget = 0;
                                                 scrollOffset = 0;
                                             }
-                                            mainView.frameTime = System.currentTimeMillis() + 8000;
+                                            mainView.nextPageTime = System.currentTimeMillis() + 8000;
                                         }
                                         break;
 

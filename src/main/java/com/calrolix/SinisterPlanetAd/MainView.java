@@ -45,15 +45,15 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
      * array and hintShown.
      */
     private static String hintTexts[] = new String[20];
-    private static final int hintTypeA = 0;
-    private static final int hintTypeB = 1;
+    private static final int HINT_GEM = 0;
+    private static final int HINT_COLLECT_GEMS = 1;
     static int HINT_DESTROYED = 2;
-    private static final int hintTypeC = 3;
-    private static final int hintTypeD = 4;
-    private static final int hintTypeE = 5;
-    private static final int hintTypeF = 6;
-    private static final int hintTypeG = 7;
-    private static final int hintTypeH = 8;
+    private static final int HINT_SMART_BOMB = 3;
+    private static final int HINT_NORMAL_MODE = 4;
+    private static final int HINT_POD = 5;
+    private static final int HINT_GEM_CASH = 6;
+    private static final int HINT_GOLD_ASTEROID = 7;
+    private static final int HINT_BASE_WAVE = 8;
 
     Bitmap[] alienSixHitFrames;
     Bitmap hudBitmap;
@@ -156,7 +156,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
      * planet destruction. State 11 follows the mode choice.
      */
     int gameState = 7;
-    long frameTime = 0L;
+    long nextPageTime = 0L;
     int loadProgress = 0;
     /**
      * Wave step, advanced by updateFrame. See the switch there for each value.
@@ -230,8 +230,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     float leftArrowY = 0.0F;
     float rightArrowX = 0.0F;
     float rightArrowY = 0.0F;
-    boolean touchDown = false;
-    boolean touchRight = false;
+    boolean pageBack = false;
+    boolean pageForward = false;
     private String[] messageTexts = new String[20];
     private long lastMessageTime = 0L;
     double elapsedTicks = 0.0;
@@ -478,13 +478,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     // The left strip is 128 px wide, stopping 64 px above the bottom edge.
                     if (tapX < 128.0F && tapY < Globals.screenHeight - 64) {
                         SoundManager.playSoundTimed(R.raw.press1, 250L);
-                        touchDown = true;
+                        pageBack = true;
                         keyBusy = true;
                         performed = true;
                     }
                     if (tapX > Globals.screenWidth - 128 && tapY < Globals.screenHeight - 64) {
                         SoundManager.playSoundTimed(R.raw.press1, 250L);
-                        touchRight = true;
+                        pageForward = true;
                         keyBusy = true;
                         performed = true;
                     }
@@ -1585,7 +1585,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         case 1:
                             smartBombOwned = true;
                             Globals.ecmChargeRate = 0.05F;
-                            showHint(hintTypeC);
+                            showHint(HINT_SMART_BOMB);
                             break;
                         case 2:
                             Globals.ecmChargeRate = 0.1F;
@@ -2920,7 +2920,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // starts (waveStep < 8) and never in arcade mode, with a
                                         // 20% chance per medium asteroid.
                                         if (Math.random() < 0.2 && waveStep < 8 && !Globals.arcadeMode) {
-                                            showHint(hintTypeG);
+                                            showHint(HINT_GOLD_ASTEROID);
                                             new Clouds(eX, eY, (float) Math.random() * 4.0F - 2.0F,
                                                     (float) Math.random() * 4.0F - 2.0F, goldAsteroidFrames, 32, 32, 4);
                                         }
@@ -2943,9 +2943,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                             Alien2.gemsLoose++;
                                             new Alien2(eX, eY, (float) Math.random() * 2.0F - 1.0F,
                                                     (float) Math.random() * 2.0F - 1.0F, crystalFrames, this);
-                                            showHint(hintTypeA);
-                                            if (hintShown[hintTypeA]) {
-                                                showHint(hintTypeB);
+                                            showHint(HINT_GEM);
+                                            if (hintShown[HINT_GEM]) {
+                                                showHint(HINT_COLLECT_GEMS);
                                             }
                                         }
                                         // In arcade mode a pod or turret drops once the powerup
@@ -2954,7 +2954,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         // the gunner, and nothing drops when all three are
                                         // present.
                                         if (Globals.now > nextPowerupTime && Globals.arcadeMode || Math.random() < 0.0005) {
-                                            showHint(hintTypeE);
+                                            showHint(HINT_POD);
                                             if (Alien3.countOfType(0) == 0) {
                                                 new Alien3(eX, eY, turretFrames, 16, 16, 0, this);
                                                 nextPowerupTime = Globals.now + 60000L;
@@ -3062,7 +3062,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     for (int j = 0; j < Alien2.MAX; j++) {
                         if (Alien2.instances[j] != null
                                 && playerShip.collidesWithGem(Alien2.instances[j])) {
-                            showHint(hintTypeF);
+                            showHint(HINT_GEM_CASH);
                             SoundManager.playSoundAtVolume(R.raw.gem, 1.0F);
                             Alien2.instances[j].remove();
                             // Collecting one moves it from loose to collected and pays 500 cash.
@@ -3206,7 +3206,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
                     // Base wave
                     if ((Globals.wave + 1) % 5 == 0 && !witchspaceActive) {
-                        showHint(hintTypeH);
+                        showHint(HINT_BASE_WAVE);
                         TiledSprite.instances[0] = null;
                         planet = null;
                         Globals.baseWave = true;
@@ -3466,7 +3466,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                 smartBombReady = false;
                                 smartBombCharge = 50.0F;
                                 Globals.ecmChargeRate = 0.05F;
-                                showHint(hintTypeC);
+                                showHint(HINT_SMART_BOMB);
                                 SoundManager.playSoundTimed(R.raw.endoflevel, 2000L);
                                 if (CompletionStats.unlock(CompletionStats.BONUS_TIER_7)) {
                                     SoundManager.playSoundTimed(R.raw.achievement, 250L);
@@ -3565,7 +3565,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                     new FloatingText(resources.getString(R.string.game_over), 18, Globals.screenWidth / 2,
                             Globals.screenHeight / 2, 5000L, 255, 0, 255, this);
                     if (Globals.gameSpeed < 0.75) {
-                        showHint(hintTypeD);
+                        showHint(HINT_NORMAL_MODE);
                     }
                     nextWaveTime = Globals.now + 5000L;
                     waveStep = 11;
