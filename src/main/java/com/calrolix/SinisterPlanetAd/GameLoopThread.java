@@ -1,7 +1,6 @@
 package com.calrolix.SinisterPlanetAd;
 
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
@@ -62,7 +61,7 @@ final class GameLoopThread extends Thread {
                 } catch (InterruptedException e) {
                 }
             }
-            final long defYearb = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             canvas = null;
             try {
                 // lockCanvas can return null, for example while the surface is not ready. All
@@ -77,7 +76,6 @@ final class GameLoopThread extends Thread {
                         // Every state draws over this black fill. Parts the state does not paint
                         // stay black rather than keeping the last frame.
                         canvas.drawRGB(0, 0, 0);
-                        final long startTime = System.currentTimeMillis();
                         switch (mainView.gameState) {
 
                             case 4:
@@ -115,8 +113,7 @@ final class GameLoopThread extends Thread {
                                 // so it is scaled too: at zoom 1.5 the bitmap sits at (-75,
                                 // -112.5).
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
-                                final Matrix matrix4 = mainView.matrix;
-                                matrix4.postScale(mainView.zoomLevel, mainView.zoomLevel);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
                                 mainView.zoomLevel += mainView.zoomStep;
                                 // Ping-pong between 1 and 2. At 1.99 with a step of 0.02, zoom
@@ -160,7 +157,6 @@ final class GameLoopThread extends Thread {
 
                                 mainView.drawPowerupScreen(canvas);
 
-                                final long rightNow = System.currentTimeMillis();
                                 mainView.drawStatus(canvas);
                                 // One-frame white flash. The flag is cleared right after drawing,
                                 // so the flash shows for a single frame.
@@ -209,8 +205,7 @@ final class GameLoopThread extends Thread {
                                 mainView.showAds();
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
-                                final Matrix matrix2 = mainView.matrix;
-                                matrix2.postScale(mainView.zoomLevel, mainView.zoomLevel);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
                                 mainView.zoomLevel += mainView.zoomStep;
                                 if (mainView.zoomLevel > 2.0f) {
@@ -232,8 +227,7 @@ final class GameLoopThread extends Thread {
                             case 11:
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
-                                final Matrix matrix6 = mainView.matrix;
-                                matrix6.postScale(mainView.zoomLevel, mainView.zoomLevel);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
                                 mainView.zoomLevel += mainView.zoomStep;
                                 if (mainView.zoomLevel > 2.0f) {
@@ -258,8 +252,7 @@ final class GameLoopThread extends Thread {
                             case 10:
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
-                                final Matrix matrix7 = mainView.matrix;
-                                matrix7.postScale(mainView.zoomLevel, mainView.zoomLevel);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
                                 mainView.zoomLevel += mainView.zoomStep;
                                 if (mainView.zoomLevel > 2.0f) {
@@ -285,7 +278,6 @@ final class GameLoopThread extends Thread {
 
                                 mainView.hideAds();
 
-                                final long rightNowa = System.currentTimeMillis();
 
                                 if (MainView.introDone) {
                                     canvas.drawBitmap(mainView.backgroundBitmap, -Globals.cameraX, -Globals.cameraY, mainView.paint);
@@ -333,7 +325,6 @@ final class GameLoopThread extends Thread {
                                 AnimatedParticle.drawAll(canvas);
                                 FloatingText.drawAll(canvas);
 
-                                final long dows = System.currentTimeMillis();
                                 mainView.drawHud(canvas);
                                 mainView.drawStatus(canvas);
                                 if (mainView.bombFlash) {
@@ -369,7 +360,6 @@ final class GameLoopThread extends Thread {
 
 
                                 mainView.planetAlpha += .1f;
-                                final int planetAlpha = (int) (64 + 64 * Math.sin(mainView.planetAlpha));
 
                                 paint.setARGB(192, 0, 0, 0);
                                 paint.setTypeface(mainView.bigTypeface);
@@ -443,8 +433,7 @@ final class GameLoopThread extends Thread {
                                 Globals.worldWidth = 22 * Globals.screenWidth;
                                 mainView.matrix.reset();
                                 mainView.matrix.postTranslate(-50.0f, -75.0f);
-                                final Matrix matrixq = mainView.matrix;
-                                matrixq.postScale(mainView.zoomLevel, mainView.zoomLevel);
+                                mainView.matrix.postScale(mainView.zoomLevel, mainView.zoomLevel);
                                 canvas.drawBitmap(mainView.backgroundBitmap, mainView.matrix, mainView.paint);
                                 mainView.zoomLevel += mainView.zoomStep;
                                 if (mainView.zoomLevel > 2.0f) {
@@ -528,10 +517,10 @@ final class GameLoopThread extends Thread {
                                         // Index of the target page, truncated: a target of 2.5
                                         // pages gives 2. Only pages within one of it are drawn, so
                                         // at most three are drawn in the checked sections.
-                                        final int quadrantb = (int) (scrollTarget / Globals.screenWidth);
+                                        final int targetPage = (int) (scrollTarget / Globals.screenWidth);
 
                                         if (HighScores.scores[0].points > 0) {
-                                            if (Math.abs(quadrantb - 0) <= 1) {
+                                            if (Math.abs(targetPage - 0) <= 1) {
                                                 mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_all_time), 0, 0 * Globals.screenWidth + (0 - scrollOffset));
                                             }
                                         } else {
@@ -546,7 +535,7 @@ final class GameLoopThread extends Thread {
                                             }
                                         }
                                         if (HighScores.scores[0].points > 0) {
-                                            if (Math.abs(quadrantb - 1) <= 1) {
+                                            if (Math.abs(targetPage - 1) <= 1) {
                                                 mainView.drawHallOfFame(canvas, mainView.getResources().getString(R.string.splash_hall_of_fame_this_week), 10, 0 * Globals.screenWidth + 1 * Globals.screenWidth + (0 - scrollOffset));
                                             }
                                         } else {
@@ -556,45 +545,45 @@ final class GameLoopThread extends Thread {
                                             }
                                         }
 
-                                        if (Math.abs(quadrantb - 2) <= 1) {
+                                        if (Math.abs(targetPage - 2) <= 1) {
                                             mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards15) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 2 * Globals.screenWidth + (0 - scrollOffset), 0);
                                         }
-                                        if (Math.abs(quadrantb - 3) <= 1) {
+                                        if (Math.abs(targetPage - 3) <= 1) {
                                             mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards25) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 3 * Globals.screenWidth + (0 - scrollOffset), 1);
                                         }
-                                        if (Math.abs(quadrantb - 4) <= 1) {
+                                        if (Math.abs(targetPage - 4) <= 1) {
                                             mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards35) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 4 * Globals.screenWidth + (0 - scrollOffset), 2);
                                         }
                                         mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards45) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 5 * Globals.screenWidth + (0 - scrollOffset), 3);
 
                                         mainView.drawAwards(canvas, mainView.getResources().getString(R.string.splash_awards55) + "  (" + CompletionStats.getScore() + "% COMPLETE)", 0 * Globals.screenWidth + 6 * Globals.screenWidth + (0 - scrollOffset), 4);
 
-                                        if (Math.abs(quadrantb - 7) <= 1) {
+                                        if (Math.abs(targetPage - 7) <= 1) {
                                             // Each line of text is drawn twice, one pixel apart
                                             // horizontally, which thickens it.
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 7 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 7 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro1), true, canvas, 8);
                                         }
-                                        if (Math.abs(quadrantb - 8) <= 1) {
+                                        if (Math.abs(targetPage - 8) <= 1) {
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 8 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 8 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro2), true, canvas, 8);
                                         }
-                                        if (Math.abs(quadrantb - 9) <= 1) {
+                                        if (Math.abs(targetPage - 9) <= 1) {
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 9 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 9 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro3), true, canvas, 8);
                                         }
-                                        if (Math.abs(quadrantb - 10) <= 1) {
+                                        if (Math.abs(targetPage - 10) <= 1) {
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 10 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
                                             mainView.drawTextLines((int) (0 * Globals.screenWidth + 10 * Globals.screenWidth + Globals.screenWidth / 2 + 1 - scrollOffset), Globals.screenHeight / 4 + 32, 255, 255, 128, mainView.getResources().getString(R.string.splash_intro4), true, canvas, 8);
                                         }
 
-                                        if (Math.abs(quadrantb - 11) <= 1) {
+                                        if (Math.abs(targetPage - 11) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 11 * Globals.screenWidth - scrollOffset));
                                         }
 
 
                                         // Controls page. A hud bitmap spins behind the text.
-                                        if (Math.abs(quadrantb - 11) <= 1) { // Controls
+                                        if (Math.abs(targetPage - 11) <= 1) { // Controls
                                             mainView.matrix.reset();
                                             // Centers the bitmap on the origin so the rotation
                                             // turns it about its own middle.
@@ -618,51 +607,51 @@ final class GameLoopThread extends Thread {
 
                                         }
 
-                                        if (Math.abs(quadrantb - 12) <= 1) {
+                                        if (Math.abs(targetPage - 12) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 12 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 12 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_gem), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 12 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_gem_description), false, canvas);
                                         }
-                                        if (Math.abs(quadrantb - 13) <= 1) {
+                                        if (Math.abs(targetPage - 13) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 13 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 13 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_roamer), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 13 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_roamer_description), false, canvas);
                                         }
 
-                                        if (Math.abs(quadrantb - 14) <= 1) {
+                                        if (Math.abs(targetPage - 14) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 14 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 14 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_muton), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 14 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_muton_description), false, canvas);
                                         }
 
-                                        if (Math.abs(quadrantb - 15) <= 1) {
+                                        if (Math.abs(targetPage - 15) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 15 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 15 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_dart), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 15 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_dart_description), false, canvas);
                                         }
 
-                                        if (Math.abs(quadrantb - 16) <= 1) {
+                                        if (Math.abs(targetPage - 16) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 16 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 16 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_raptor), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 16 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_raptor_description), false, canvas);
                                         }
 
-                                        if (Math.abs(quadrantb - 17) <= 1) {
+                                        if (Math.abs(targetPage - 17) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 17 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 17 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_neutron), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 17 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_neutron_description), false, canvas);
                                         }
-                                        if (Math.abs(quadrantb - 18) <= 1) {
+                                        if (Math.abs(targetPage - 18) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 18 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 18 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_splitter), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 18 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_splitter_description), false, canvas);
                                         }
-                                        if (Math.abs(quadrantb - 19) <= 1) {
+                                        if (Math.abs(targetPage - 19) <= 1) {
                                             mainView.drawObjectiveSplash(canvas, (int) (0 * Globals.screenWidth + 19 * Globals.screenWidth - scrollOffset));
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 19 * Globals.screenWidth + Globals.screenWidth / 3 + 36 - scrollOffset), Globals.screenHeight / 2, 255, 255, 128, mainView.getResources().getString(R.string.splash_instructions_zaiter), false, canvas);
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 19 * Globals.screenWidth + Globals.screenWidth / 3 - 16 - scrollOffset), Globals.screenHeight / 2 + 50, 128, 200, 255, mainView.getResources().getString(R.string.splash_instructions_zaiter_description), false, canvas);
                                         }
-                                        if (Math.abs(quadrantb - 20) <= 1) {
+                                        if (Math.abs(targetPage - 20) <= 1) {
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 3, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright), true, canvas);
 
                                             mainView.drawCenteredText((int) (0 * Globals.screenWidth + 20 * Globals.screenWidth + Globals.screenWidth / 2 - scrollOffset), Globals.screenHeight / 2 - 10, 255, 255, 128, mainView.getResources().getString(R.string.splash_copyright_ad_supported), true, canvas);
@@ -747,7 +736,7 @@ final class GameLoopThread extends Thread {
             // update() calls below. Over 20 ms, the logic runs a second time to make up ground. A
             // 25 ms frame gets two updates and no sleep. A 10 ms frame gets one update and a 6 ms
             // sleep.
-            long elapsedDisplay = System.currentTimeMillis() - defYearb;
+            long elapsedDisplay = System.currentTimeMillis() - frameStart;
             // A slow frame gets an extra logic step to catch up
             if (elapsedDisplay > 20) {
                 MainView.instance.updateFrame();
@@ -755,9 +744,9 @@ final class GameLoopThread extends Thread {
             MainView.instance.updateFrame();
             // Negative when drawing took over 16 ms. Math.max keeps the sleep at zero then, since
             // Thread.sleep rejects negative times.
-            long laps = 16 - elapsedDisplay;
+            long sleepTime = 16 - elapsedDisplay;
             try {
-                Thread.sleep(Math.max(0, laps));
+                Thread.sleep(Math.max(0, sleepTime));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
