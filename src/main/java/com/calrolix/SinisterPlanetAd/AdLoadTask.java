@@ -18,7 +18,7 @@ public final class AdLoadTask extends AsyncTask<MainView, Void, Void> {
 	@Override
 	protected Void doInBackground(MainView... params) {
 		try {
-			// Every exception is swallowed, so onPostExecute still runs and clears adLoading.
+			// Every exception is swallowed, so onPostExecute still runs and clears Globals.downloadScores.
 			HighScores.downloadScores(params[0].getContext());
 		} catch (Exception e) {
 		}

@@ -95,7 +95,7 @@ public final class CompletionStats {
 	}
 
 	/**
-	 * Shifts the times left and appends the newest. Kills in demo mode are not recorded.
+	 * Shifts the times left and appends the newest. Kills in challenge mode are not recorded.
 	 */
 	public static void recordKillTime(long time) {
 		if (Globals.challengeMode) return;

@@ -223,7 +223,7 @@ public class CompositeSprite extends Particle {
 		if ((this.visible) && (this.frames[this.frameIndex] != null)) {
 			this.matrix.reset();
 			// Rotate about the tile centre first, then translate so that centre lands on (x, y) in
-			// camera coordinates, offset by shipX and shipY.
+			// camera coordinates, offset by cameraX and cameraY.
 			this.matrix.postRotate(this.angle, this.halfWidth, this.halfHeight);
 			this.matrix.postTranslate(this.x - this.halfWidth
 					- Globals.cameraX, this.y - this.halfHeight

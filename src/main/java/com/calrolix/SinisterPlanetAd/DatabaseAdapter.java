@@ -53,8 +53,8 @@ public final class DatabaseAdapter {
 				null, null, null, "points DESC");
 	}
 
-	public final Cursor rawQuery(String containt, String[] bindArgs){
-		return database.rawQuery(containt, bindArgs);
+	public final Cursor rawQuery(String sql, String[] bindArgs){
+		return database.rawQuery(sql, bindArgs);
 	}
 	
 	public final DatabaseAdapter open() {

@@ -449,7 +449,7 @@ final class GameLoopThread extends Thread {
 
                                 // These fields hold the two bobbing arrow positions on this
                                 // screen. (elapsedTicks % 64) / 8 runs 0 to 7.875. When it is 5,
-                                // the left arrow is at x = 27 and the right at lives - width - 27,
+                                // the left arrow is at x = 27 and the right at screenWidth - width - 27,
                                 // so they move in and out together.
                                 mainView.leftArrowX = (float) (32.0 - mainView.elapsedTicks % 64.0 / 8.0);
                                 mainView.leftArrowY = Globals.screenHeight / 2.0f;
@@ -509,7 +509,7 @@ final class GameLoopThread extends Thread {
                                             new PathAlien(Globals.screenWidth * 19 + Globals.screenWidth / 3, Globals.screenHeight / 2, mainView.alienFiveFrames, mainView.alienFiveHitFrames, MainView.instance);
                                         }
 
-                                        // The pages are laid out in world x, one lives-wide page
+                                        // The pages are laid out in world x, one screenWidth-wide page
                                         // each. The same offset fields the in-game cases use for
                                         // the background carry the scroll here.
                                         Globals.cameraX = scrollOffset;

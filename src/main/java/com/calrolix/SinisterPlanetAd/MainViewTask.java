@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 public final class MainViewTask extends AsyncTask {
 	private MainView mainView;
 
-	public MainViewTask(MainView ball) {
-		this.mainView = ball;
+	public MainViewTask(MainView view) {
+		this.mainView = view;
 	}
 
 	@Override

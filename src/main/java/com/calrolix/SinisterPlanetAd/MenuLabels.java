@@ -45,9 +45,9 @@ public final class MenuLabels {
 	 * @param icon the icon drawn behind each label
 	 * @param labels the label texts
 	 * @param font the typeface for the labels
-	 * @param contextt the context
+	 * @param context the context
 	 */
-	public MenuLabels(Bitmap icon, String[] labels, Typeface font, Context contextt) {
+	public MenuLabels(Bitmap icon, String[] labels, Typeface font, Context context) {
 		
 		if (labelPaint == null) labelPaint = new Paint();
 		
@@ -57,7 +57,7 @@ public final class MenuLabels {
 		textSize = 12;
 		rowHeight = icon.getHeight() + 2;
 		iconHeight = icon.getHeight();
-		context = contextt;
+		this.context = context;
 		
 		// measure the font for vertical centering of the text
 		labelPaint.setTypeface(font);
@@ -72,7 +72,7 @@ public final class MenuLabels {
 		// center the rows vertically
 		float minH = 32 + ((Globals.screenHeight/2) - ((labels.length*rowHeight)/2));
         
-		// Rows start at 32 + difficultyLevel/2 minus half the stack height. With difficultyLevel
+		// Rows start at 32 + screenHeight/2 minus half the stack height. With screenHeight
 		// 480, three rows of 34 px start at 221.
 		for (int i = 0; i < labels.length; i++) {
 			
@@ -84,7 +84,7 @@ public final class MenuLabels {
 			speeds[i] = 4;
 			
 			// This picks a negative start speed that, gaining 1 per frame in animate(), brings the
-			// label from its start to near lives/3. With lives 300, the first label starts at 300
+			// label from its start to near screenWidth/3. With screenWidth 300, the first label starts at 300
 			// with speed -20.
 			while (dx < xs[i]) {
 
@@ -123,7 +123,7 @@ public final class MenuLabels {
 		for (int i = 0; i < labels.length; i++) {
 			
 			// Once past the third with a positive speed above 2, the speed flips to minus half. At
-			// 2 or less the label stops just right of lives/3.
+			// 2 or less the label stops just right of screenWidth/3.
 			if ( xs[i] <= Globals.screenWidth / 3 || speeds[i] <= 0) {
 
 				xs[i] += speeds[i];

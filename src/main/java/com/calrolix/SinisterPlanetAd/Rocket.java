@@ -61,7 +61,7 @@ public final class Rocket extends Ship {
 								(float) -(Math.cos( Math.toRadians(rotation) ) * 4),1,1);
 					}
 					rotation = direction;
-					// With volume 0.5 and fadeLevel 0, each update moves 2 * 0.5 = 1 unit along
+					// With gameSpeed 0.5 and speedBonus 0, each update moves 2 * 0.5 = 1 unit along
 					// the heading.
 					this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * 
 							(Globals.gameSpeed+Globals.speedBonus));

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 public final class SaveTask extends AsyncTask {
 	private MainView mainView;
 
-	public SaveTask(MainView ball) {
-		this.mainView = ball;
+	public SaveTask(MainView view) {
+		this.mainView = view;
 	}
 
 	@Override

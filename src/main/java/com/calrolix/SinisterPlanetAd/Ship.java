@@ -282,7 +282,7 @@ public class Ship extends Particle {
 		default:
 			
 			if(frames[(int)frame] != null){
-				// While paused, types 6 and 7 get an extra copy 16 px down and right.
+				// On base waves, types 6 and 7 get an extra copy 16 px down and right.
 				if(Globals.baseWave && (type==6 || type==7)){
 					// Draw offset copy
 					matrix.reset();

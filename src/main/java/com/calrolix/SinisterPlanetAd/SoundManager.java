@@ -26,9 +26,6 @@ public final class SoundManager {
     		return 0;
     	}
     	playUntil = System.currentTimeMillis() + delay;
-    	// Query the current stream volume
-    	float streamVolumeCurrent = audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);
-    	float streanVolumeMax = audioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	// The map key is the R.raw id passed to loadSound, so index must be such an id, not a
     	// position in the load order.
     	MediaPlayer player = (MediaPlayer)sounds.get(index);
@@ -49,10 +46,10 @@ public final class SoundManager {
     	}
     	// Scale the volume by the current stream volume
     	float streamVolumeCurrent = audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);
-    	float streanVolumeMax = audioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    	float streamVolumeMax = audioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	// Scales the requested 0..1 volume by the music stream level. For example, 1.0 with the
     	// stream at 7 of 15 gives about 0.47.
-    	volume = (volume * streamVolumeCurrent) / streanVolumeMax;
+    	volume = (volume * streamVolumeCurrent) / streamVolumeMax;
     	MediaPlayer player = (MediaPlayer)sounds.get(index);
     	if (player != null) {
         	if (player.isPlaying()){
@@ -69,9 +66,6 @@ public final class SoundManager {
     		return 0;
     	}
     	playUntil = System.currentTimeMillis() + delay;
-    	// Query the current stream volume
-    	float streamVolumeCurrent = audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);
-    	float streanVolumeMax = audioManager .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	MediaPlayer player = (MediaPlayer)sounds.get(index);
     	if (player != null) {
         	if (player.isPlaying()){

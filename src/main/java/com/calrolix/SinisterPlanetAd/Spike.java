@@ -62,7 +62,7 @@ public final class Spike extends Ship {
 				frame = pulseMin;
 			}
 			break;
-		case 100: { // Spacecraft is crashing
+		case 100: { // Fed a gem, friendly until countdown ends
 			frame = ((countdown/2)%2)*5; // 5 or 0
 			moveSpeed = 2.5f;
 			
@@ -143,7 +143,7 @@ public final class Spike extends Ship {
 					offsetX = 512 + (float) (Math.sin( Math.toRadians(heading%360) ) * 200);
 					offsetY = 512 - (float) (Math.cos( Math.toRadians(heading%360) ) * 200);
 				}
-				// The nearest live FlyingSprite becomes the target, and the speed rises by 1.
+				// The nearest live gem (Alien2) becomes the target, and the speed rises by 1.
 				double nearest = 9999;
 				for (int i=0; i<Alien2.MAX; i++) {
 					if (Alien2.instances[i] != null) {
@@ -184,7 +184,7 @@ public final class Spike extends Ship {
 		double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
 				(this.y-offsetY)*(this.y-offsetY));
 		// Applies in every state: a chance of 0.1% per level, capped at 2%, within 240 units,
-		// never in demo mode.
+		// never in challenge mode.
 		if (Math.random() < 0.001f * Math.min(20,Globals.wave) && dist<240 && !Globals.challengeMode) {
 			Shot.spawn(this.x, this.y, 255, 0,0, 
 					(float) (Math.sin( Math.toRadians(rotation) ) * 6), 
@@ -219,7 +219,7 @@ public final class Spike extends Ship {
 
 	@Override
 	public final void remove() {
-		// A FlyingSprite is dropped only when removed while crashing (state 100).
+		// A gem is dropped only when removed while fed one (state 100).
 		if (state == 100) new Alien2(this.x, this.y, (float)Math.random()*2-1, (float)Math.random()*2-1, view.crystalFrames, view);
 		view.shakeOffset++;
 		if (view.gameState == 2) SoundManager.playSoundTimed(R.raw.sound97, 500);
