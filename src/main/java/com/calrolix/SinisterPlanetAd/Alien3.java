@@ -184,8 +184,7 @@ public final class Alien3 extends Particle
 	static void drawAll(Canvas canvas)
 	{
 
-		final int capacity = count;
-		for (int slot = 0; slot < capacity; slot++)
+		for (int slot = 0; slot < count; slot++)
 		{
 			if (slots[slot] != null)
 			{
@@ -219,9 +218,8 @@ public final class Alien3 extends Particle
 	static void updateAll()
 	{
 		
-		final int capacity = count;
 		
-		for (int pos = 0; pos < capacity; pos++)
+		for (int pos = 0; pos < count; pos++)
 		{
 			if (slots[pos] != null)
 			{

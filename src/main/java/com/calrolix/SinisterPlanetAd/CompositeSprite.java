@@ -22,7 +22,7 @@ public class CompositeSprite extends Particle {
 	private int frameIndex;
 	private int frameCount;
 	static int maxCount = 8;
-	public static CompositeSprite[] slots = new CompositeSprite[8];
+	public static CompositeSprite[] slots = new CompositeSprite[maxCount];
 	private float[] offsetX = new float[5];
 	private float[] offsetY = new float[5];
 
@@ -82,8 +82,6 @@ public class CompositeSprite extends Particle {
 		this.slot = slotIndex;
 		int sheetWidth = drawable.getIntrinsicWidth();
 		int sheetHeight = drawable.getIntrinsicHeight();
-		int left = 0;
-		int top = 0;
 		int column = 0;
 		// Frame count is whole tiles per row times rows: a 256 x 128 sheet with 64 px tiles gives
 		// 4 x 2 = 8. Sheet sizes are expected to be multiples of the tile size, since the loop
@@ -92,7 +90,7 @@ public class CompositeSprite extends Particle {
 		Bitmap sheet = Bitmap.createBitmap(sheetWidth, sheetHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas sheetCanvas = new Canvas(sheet);
-		drawable.setBounds(left, top, sheetWidth + left, sheetHeight + top);
+		drawable.setBounds(0, 0, sheetWidth, sheetHeight);
 		drawable.draw(sheetCanvas);
 		// Cut the sheet into frame-sized tiles, row by row.
 		int count = 0;
@@ -100,8 +98,7 @@ public class CompositeSprite extends Particle {
 			while (column < sheetWidth) {
 				this.frames[count] = Bitmap.createBitmap(frameWidth, frameHeight,
 						Bitmap.Config.ARGB_8888);
-				Bitmap frameBitmap = this.frames[count];
-				Canvas frameCanvas = new Canvas(frameBitmap);
+				Canvas frameCanvas = new Canvas(this.frames[count]);
 				// Drawing the sheet shifted by the tile's corner copies just that tile into the
 				// frame.
 				frameCanvas.drawBitmap(sheet, -column, -row, this.paint);

@@ -588,7 +588,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             playerShip.velocityY = (float) -(Math.cos(Math.toRadians(dir)) * (playerShip.effectLevel * 0.0015)
                                     * (Globals.gameSpeed + Globals.speedBonus)) + playerShip.velocityY;
                         }
-                        Math.min(3, Alien3.countAttacking() + 1);
 
                         // Fire button
                         if (Math.abs(tapX - fireButtonX) < 64.0F && Math.abs(tapY - fireButtonY) < 64.0F && !aimFired) {
@@ -875,7 +874,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         e.printStackTrace();
                     }
                     releaseAssets();
-                    ((Program) activity).finish();
+                    activity.finish();
                 }
                 if (touchUp) {
                     keyBusy = false;
@@ -2223,7 +2222,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawText(highGreatText, Globals.screenWidth / 2 - textWidth / 2.0F, y, paint);
 
         paint.setTextSize(16.0F);
-        paint.measureText(typedName);
         canvas.drawText(typedName + "_", 80.0F, y + 64.0F, paint);
 
         y = Globals.screenHeight / 2;
@@ -2769,7 +2767,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         }
         Globals.now = System.currentTimeMillis();
         elapsedTicks += 1.0;
-        System.currentTimeMillis();
 
         // Attract mode on the powerup screen
         if (gameState == 8) {
@@ -3328,11 +3325,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         if (!Globals.baseWave) {
                             // (wave − 4) is zero or negative up to wave 4, so these loops add no
                             // Rockets or Rings in early waves.
-                            for (int j = 0; j < Math.min(8, (Globals.wave - 4) * 1); j++) {
+                            for (int j = 0; j < Math.min(8, (Globals.wave - 4)); j++) {
                                 new Rocket(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
                                         alienOneFrames, alienOneHitFrames, this);
                             }
-                            for (int j = 0; j < Math.min(8, (Globals.wave - 4) * 1); j++) {
+                            for (int j = 0; j < Math.min(8, (Globals.wave - 4)); j++) {
                                 new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
@@ -3359,11 +3356,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                     witchspaceActive, this);
                         }
                         if (!Globals.baseWave) {
-                            for (int j = 0; j < Math.min(10, (Globals.wave - 2) * 1); j++) {
+                            for (int j = 0; j < Math.min(10, (Globals.wave - 2)); j++) {
                                 new Rocket(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
                                         alienOneFrames, alienOneHitFrames, this);
                             }
-                            for (int j = 0; j < Math.min(10, (Globals.wave - 2) * 1); j++) {
+                            for (int j = 0; j < Math.min(10, (Globals.wave - 2)); j++) {
                                 new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);

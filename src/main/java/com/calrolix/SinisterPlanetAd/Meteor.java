@@ -118,8 +118,7 @@ public final class Meteor extends Particle {
 	*/
 	static void drawAll(Canvas canvas)
 	{
-		final int capacity = maxSlots;
-		for (int pos = 0; pos < capacity; pos++)
+		for (int pos = 0; pos < maxSlots; pos++)
 		{
 			if (slots[pos] != null)
 			{
@@ -133,8 +132,7 @@ public final class Meteor extends Particle {
 	*/
 	static void updateAll()
 	{
-		final int capacity = maxSlots;
-		for (int pos = 0; pos < capacity; pos++)
+		for (int pos = 0; pos < maxSlots; pos++)
 		{
 			if (slots[pos] != null)
 			{
@@ -156,8 +154,7 @@ public final class Meteor extends Particle {
 	static int countActive()
 	{
 		int count = 0;
-		final int capacity = maxSlots;
-		for (int pos = 0; pos < capacity; pos++)
+		for (int pos = 0; pos < maxSlots; pos++)
 		{
 			if (slots[pos] != null)
 			{

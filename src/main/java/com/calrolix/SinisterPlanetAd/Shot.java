@@ -193,8 +193,7 @@ public final class Shot extends Particle
     static void drawAll(Canvas canvas)
     {
 
-    	final int capacity = capacity2;   	
-    	for (int pos = 0; pos < capacity; pos++)
+    	for (int pos = 0; pos < capacity2; pos++)
     	{	
     		if (pool[pos] != null)
     		{
@@ -207,9 +206,8 @@ public final class Shot extends Particle
 
     static void updateAll()
     {
-    	final int capacity = capacity2;
 
-    	for (int pos = 0; pos < capacity; pos++)
+    	for (int pos = 0; pos < capacity2; pos++)
     	{	
     		if (pool[pos] != null)
     		{
