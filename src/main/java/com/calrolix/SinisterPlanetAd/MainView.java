@@ -555,8 +555,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // Thrust grows with distance from the stick. With engine factor 2, an
                             // offset of (30, 40) scales to (60, 80), giving thrust 100. The cap is
                             // 192.
-                            playerShip.effectLevel = (float) Math.sqrt(scaledX * scaledX + scaledY * scaledY);
-                            playerShip.effectLevel = Math.min(192.0F, playerShip.effectLevel);
+                            playerShip.thrust = (float) Math.sqrt(scaledX * scaledX + scaledY * scaledY);
+                            playerShip.thrust = Math.min(192.0F, playerShip.thrust);
 
                             // Takes the shorter way round. With rotation 350 and heading 10, the
                             // difference −340 becomes +20.
@@ -583,9 +583,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                             // Screen y grows downward, so heading 0 gives +sin for x and −cos for
                             // y. Thrust 100 at speed 0.75 adds 100 × 0.0015 × 0.75 = 0.1125 px per
                             // frame.
-                            playerShip.velocityX += (float) (Math.sin(Math.toRadians(dir)) * (playerShip.effectLevel * 0.0015)
+                            playerShip.velocityX += (float) (Math.sin(Math.toRadians(dir)) * (playerShip.thrust * 0.0015)
                                     * (Globals.gameSpeed + Globals.speedBonus));
-                            playerShip.velocityY = (float) -(Math.cos(Math.toRadians(dir)) * (playerShip.effectLevel * 0.0015)
+                            playerShip.velocityY = (float) -(Math.cos(Math.toRadians(dir)) * (playerShip.thrust * 0.0015)
                                     * (Globals.gameSpeed + Globals.speedBonus)) + playerShip.velocityY;
                         }
 
@@ -1368,7 +1368,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         playerShip.x = Globals.worldWidth / 2;
         playerShip.y = Globals.worldHeight / 2;
         playerShip.state = 0;
-        playerShip.effectLevel = 0.0F;
+        playerShip.thrust = 0.0F;
         Globals.fireInterval = 6;
         Globals.shotSpeed = 12;
 
@@ -2752,7 +2752,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         frames += 1L;
         if (playerShip != null) {
             playerShip.setFrameOffset(false);
-            playerShip.effectLevel = 0.0F;
+            playerShip.thrust = 0.0F;
         }
         anyTouch = false;
         // Every slot that still holds a touch is handled again on every frame until the finger

@@ -41,7 +41,7 @@ public class Ship extends Particle {
 
 	private Anchor[] anchors;
 
-	ScriptRunner target;
+	ScriptRunner controller;
 
 
 	float offsetX;
@@ -64,7 +64,7 @@ public class Ship extends Particle {
 
 		frameIndex = 0;
 
-		target = null;
+		controller = null;
 
 		paint = new Paint();
 

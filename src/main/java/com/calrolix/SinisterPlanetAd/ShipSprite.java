@@ -17,7 +17,7 @@ public final class ShipSprite extends CompositeSprite {
 	 */
 	int state = 1;
 	int stateTicks = 0;
-	float effectLevel = 0.0f;
+	float thrust = 0.0f;
 	private float lastOffsetX, lastOffsetY;
 	private float scaleX = 0.1f, scaleY = 0.1f;
 	private int introTimer;
@@ -152,9 +152,9 @@ public final class ShipSprite extends CompositeSprite {
 					spritePaint.setAlpha((255 * (stateTicks / 2 % 2)));
 				}
 		        
-		        // effectLevel 40 gives frame 1, and anything from 96 up gives 3, so
+		        // thrust 40 gives frame 1, and anything from 96 up gives 3, so
 		        // thrustFrames needs 4 entries.
-		        int fi = Math.min(3, (int)(effectLevel / 32.0f));
+		        int fi = Math.min(3, (int)(thrust / 32.0f));
 		        
 				matrix2.reset();
 		        matrix2.postTranslate(-halfWidth, -halfHeight);

@@ -30,7 +30,7 @@ public final class Spike extends Ship {
 				frames2, 
 				32, 32, 6, view);
 		// With a script, state 3 follows the script instead of the built-in patrol.
-		target = new ScriptRunner(script, this);
+		controller = new ScriptRunner(script, this);
 		hit = false;
 		collidable = false;
 		frameIndex = 10;
@@ -127,9 +127,9 @@ public final class Spike extends Ship {
 			break;
 		}
 		case 3:
-			if (null != target) {
+			if (null != controller) {
 				// When the script ends, update returns false without calling super.update().
-				if (target.step() == false) return false;
+				if (controller.step() == false) return false;
 			} else {
 				// Integer division: levels 1 to 4 give speed 2, and level 20 or higher gives the
 				// cap of 6.

@@ -148,8 +148,8 @@ public final class Worm extends Ship {
 			this.state = 3;
 			break;
 		case 3:
-			if (this.target != null) {
-				if (!this.target.step())
+			if (this.controller != null) {
+				if (!this.controller.step())
 					return false;
 			} else {
 				this.offsetX = this.view.playerShip.x;

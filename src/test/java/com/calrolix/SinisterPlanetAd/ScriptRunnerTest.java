@@ -21,7 +21,7 @@ public class ScriptRunnerTest {
 	private ScriptRunner script(String text) {
 		Bitmap[] frames = { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888) };
 		spike = new Spike(100, 100, frames, frames, false, null, text);
-		return spike.target;
+		return spike.controller;
 	}
 
 	@After
