@@ -55,8 +55,8 @@ public final class Meteor extends Particle {
 	private float scale3 = 128.0f;
 
 	// pulsing red level of the highlight and radar point, and its step
-	private int alpha2 = 200;
-	private int alphaStep = 8;
+	private int pulseLevel = 200;
+	private int pulseStep = 8;
 
 	// hits left before the meteor explodes
 	private float countdown = 20.0f;
@@ -242,7 +242,7 @@ public final class Meteor extends Particle {
 				paint5.setAlpha(255);
 				// setARGB replaces the alpha just set, so the backdrop and the sprite both use
 				// this paint at full opacity.
-				paint5.setARGB(255, alpha2, 0, 0);
+				paint5.setARGB(255, pulseLevel, 0, 0);
 				
 				// pulsing red backdrop behind the sprite
 				canvas.drawRect(x-Globals.cameraX + 30.0f - halfWidth, y-Globals.cameraY + 25.0f - halfHeight, x-Globals.cameraX + 85.0f - halfWidth, y-Globals.cameraY + 85.0f - halfHeight, paint5);
@@ -267,7 +267,7 @@ public final class Meteor extends Particle {
 			} // end if
 
 			paint5.setStrokeWidth(4f);
-			paint5.setARGB(255, alpha2, alpha2, alpha2);
+			paint5.setARGB(255, pulseLevel, pulseLevel, pulseLevel);
 			
 			// draw a pixel on the radar to represent the meteor position 
 			if ( view.playerShip != null) 
@@ -307,13 +307,13 @@ public final class Meteor extends Particle {
 
 		// Starting at 200 with step 8, the level climbs to 256, is pulled back to 248, and falls
 		// to 152, then back to 160. It therefore stays between 160 and 248.
-		alpha2 += alphaStep; 
+		pulseLevel += pulseStep; 
 		
 		// reverse the pulse at the ends of the range
-		if ( alpha2 > 255 || alpha2 < 160 )
+		if ( pulseLevel > 255 || pulseLevel < 160 )
 		{
-			alphaStep = -alphaStep;
-			alpha2 += alphaStep;
+			pulseStep = -pulseStep;
+			pulseLevel += pulseStep;
 		}
 		
 		return true;

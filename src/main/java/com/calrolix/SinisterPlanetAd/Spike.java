@@ -90,8 +90,6 @@ public final class Spike extends Ship {
 			if (delta > 0) direction += (4 * (Globals.gameSpeed+Globals.speedBonus));
 			else direction -= (4 * (Globals.gameSpeed+Globals.speedBonus)); 
 			direction = (direction + 360) % 360;
-			double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
-					(this.y-offsetY)*(this.y-offsetY));
 
 			rotation = direction;
 			this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));
@@ -171,8 +169,6 @@ public final class Spike extends Ship {
 				if (delta > 0) direction += 3 * (Globals.gameSpeed+Globals.speedBonus);
 				else direction -= 3 * (Globals.gameSpeed+Globals.speedBonus); 
 				direction = (direction + 360) % 360;
-				double dist = (float) Math.sqrt((this.x-offsetX)*(this.x-offsetX)+
-						(this.y-offsetY)*(this.y-offsetY));
 				if (view.gameState == 2) {
 					rotation = direction;
 					this.x += (float) (Math.sin(Math.toRadians(direction)) * moveSpeed * (Globals.gameSpeed+Globals.speedBonus));

@@ -29,13 +29,13 @@ public final class Worm extends Ship {
 
 	private Worm(float x, float y,
 			float vx, float vy, float ax,
-			float ay, float angle, float turnRate,
+			float ay, float alpha, float fade,
 			Bitmap[] frames, Bitmap[] altFrames,
 			int width, int height, boolean canShoot,
 			MainView view, boolean isHead, int segmentCount, int lives,
 			int offset, Worm head) {
 		super(x, y, vx, vy,
-				ax, ay, angle, turnRate,
+				ax, ay, alpha, fade,
 				frames, altFrames, width,
 				height, 7, view);
 		this.hit = false;
@@ -73,8 +73,8 @@ public final class Worm extends Ship {
 		// Each segment builds the one behind it until the chain is complete.
 		if (segmentCount > 1)
 			next = new Worm(x, y, vx,
-					vy, ax, ay, angle,
-					turnRate, frames, altFrames,
+					vy, ax, ay, alpha,
+					fade, frames, altFrames,
 					width, height, canShoot, view,
 					false, segmentCount - 1, lifeCount,
 					frameOffset, this, (byte) 0);
@@ -86,12 +86,12 @@ public final class Worm extends Ship {
 	 */
 	public Worm(float x, float y,
 			float vx, float vy, float ax,
-			float ay, float angle, float turnRate,
+			float ay, float alpha, float fade,
 			Bitmap[] frames, Bitmap[] altFrames,
 			int width, int height, boolean canShoot,
 			MainView view, boolean isHead, int segmentCount, int lives,
 			int offset, Worm head, byte tag) {
-		this(x, y, vx, vy, ax, ay, angle, turnRate, frames, altFrames,
+		this(x, y, vx, vy, ax, ay, alpha, fade, frames, altFrames,
 				width, height, canShoot, view, isHead, segmentCount, lives,
 				offset, head);
 	}
