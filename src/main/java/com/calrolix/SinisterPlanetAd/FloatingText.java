@@ -107,7 +107,7 @@ public final class FloatingText {
 		}
 		paint.setTypeface(font);
 		paint.setTextSize(item.textSize);
-		float length = item.view.paint.measureText(item.text);
+		float length = paint.measureText(item.text);
 		float xPos = (item.x - length / 2f);
 		float yPos = item.y - item.textSize + 3;
 		// Translucent box behind the text

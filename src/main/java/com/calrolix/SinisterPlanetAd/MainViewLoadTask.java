@@ -21,7 +21,7 @@ public final class MainViewLoadTask extends AsyncTask {
     	loadedView = ((MainView[]) args)[0];
         
     	// load assets from disk
-    	((MainView[]) args)[0].loadAssets();
+    	loadedView.loadAssets();
     	
     	return null;
   	}

@@ -61,7 +61,7 @@ public final class MenuLabels {
 		
 		// measure the font for vertical centering of the text
 		labelPaint.setTypeface(font);
-		labelPaint.setTextSize(12);
+		labelPaint.setTextSize(textSize);
 		// draw() centres the text with this value. Icon height 32 and baseline 10 put the text
 		// baseline 21 px below the icon's top.
 		baseline = labelPaint.getFontSpacing() - 6;

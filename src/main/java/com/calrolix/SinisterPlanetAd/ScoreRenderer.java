@@ -35,8 +35,7 @@ public final class ScoreRenderer {
 		// split the number into decimal digits
 		while ( number != 0 ) {
 			
-			int rem = number % 10;
-			digits[index] = rem;			
+			digits[index] = number % 10;			
 			number /= 10;
 			index++;
 			

@@ -172,7 +172,7 @@ public final class ShipSprite extends CompositeSprite {
 		        
 				if (flashAlpha > 0)
 				{
-					spritePaint.setAlpha((int)flashAlpha);
+					spritePaint.setAlpha(flashAlpha);
 					// Reuses the ship's matrix so the flash lines up with the ship.
 					canvas.drawBitmap(frames[flashFrame], matrix2, spritePaint);
 					// Fades by 12 per draw, so 240 disappears after 20 draws.
@@ -233,7 +233,6 @@ public final class ShipSprite extends CompositeSprite {
 				setFrame((int)frameIndex2);
 				scaleX = 1.0f;
 				scaleY = 1.0f;
-				state++;
 				stateTicks = 0;
 				state = 7;
 				break;
