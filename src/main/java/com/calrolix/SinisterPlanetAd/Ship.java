@@ -77,8 +77,8 @@ public class Ship extends Particle {
 		anchors = new Anchor[5];
 
 		// width is an int, so the half is truncated: 33 gives 16.
-		halfWidth = (int) width / 2;
-		halfHeight = (int) height / 2;
+		halfWidth = width / 2;
+		halfHeight = height / 2;
 		this.width = width;
 		this.height = height;
 
@@ -122,8 +122,8 @@ public class Ship extends Particle {
 			tempY--;
 		}
 
-		anchors[1] = new Anchor(this, tempX - (float) halfWidth, tempY
-				- (float) halfHeight);
+		anchors[1] = new Anchor(this, tempX - halfWidth, tempY
+				- halfHeight);
 
 		// South
 		tempX = halfWidth;
@@ -134,8 +134,8 @@ public class Ship extends Particle {
 			tempY++;
 		}
 
-		anchors[2] = new Anchor(this, tempX - (float) halfWidth, tempY
-				- (float) halfHeight);
+		anchors[2] = new Anchor(this, tempX - halfWidth, tempY
+				- halfHeight);
 
 		// West
 		tempX = halfWidth;
@@ -146,8 +146,8 @@ public class Ship extends Particle {
 			tempX--;
 		}
 
-		anchors[3] = new Anchor(this, tempX - (float) halfWidth, tempY
-				- (float) halfHeight);
+		anchors[3] = new Anchor(this, tempX - halfWidth, tempY
+				- halfHeight);
 
 		// East
 		tempX = halfWidth;
@@ -158,8 +158,8 @@ public class Ship extends Particle {
 			tempX++;
 		}
 
-		anchors[4] = new Anchor(this, tempX - (float) halfWidth, tempY
-				- (float) halfHeight);
+		anchors[4] = new Anchor(this, tempX - halfWidth, tempY
+				- halfHeight);
 
 		// Spawn in
 		state = 0;
@@ -251,10 +251,10 @@ public class Ship extends Particle {
 					for(frame=0; frame < 4; frame++){
 						// Draw strip
 						frameMatrix.reset();
-						frameMatrix.postTranslate(frame * (float) width / 8f, -halfHeight);
+						frameMatrix.postTranslate(frame * width / 8f, -halfHeight);
 						
-						float drawX = (float)(x - animOffset * (4 - frame) - Globals.cameraX) / scaleX;
-						float drawY = (float)(y - Globals.cameraY) / scaleY;
+						float drawX = (x - animOffset * (4 - frame) - Globals.cameraX) / scaleX;
+						float drawY = (y - Globals.cameraY) / scaleY;
 						
 						// draw frame
 						frameMatrix.postTranslate(drawX - halfWidth, drawY);
@@ -267,10 +267,10 @@ public class Ship extends Particle {
 					for(; frame < 8; frame++){						
 						// Draw strip
 						frameMatrix.reset();
-						frameMatrix.postTranslate(frame * (float) width / 8f, -halfHeight);
+						frameMatrix.postTranslate(frame * width / 8f, -halfHeight);
 						
-						float drawX = (float)(x - animOffset * (3 - frame) - Globals.cameraX) / scaleX;
-						float drawY = (float)(y - Globals.cameraY) / scaleY;
+						float drawX = (x - animOffset * (3 - frame) - Globals.cameraX) / scaleX;
+						float drawY = (y - Globals.cameraY) / scaleY;
 						
 						// draw frame
 						frameMatrix.postTranslate(drawX - halfWidth, drawY);
@@ -291,7 +291,7 @@ public class Ship extends Particle {
 							-halfHeight);
 					matrix.postRotate(rotation, 0, 0);
 
-					matrix.postTranslate((float) (x - Globals.cameraX + 16)/scaleX, (float) (y - Globals.cameraY + 16)/scaleY);
+					matrix.postTranslate((x - Globals.cameraX + 16)/scaleX, (y - Globals.cameraY + 16)/scaleY);
 					matrix.postScale(scaleX, scaleY);
 					canvas.drawBitmap(frames[frameIndex], matrix, paint);
 				}
@@ -304,7 +304,7 @@ public class Ship extends Particle {
 
 				// Dividing by the scale and then postScale by it keeps the screen position while
 				// only the bitmap is scaled.
-				matrix.postTranslate((float) (x - Globals.cameraX)/scaleX, (float) (y - Globals.cameraY)/scaleY);
+				matrix.postTranslate((x - Globals.cameraX)/scaleX, (y - Globals.cameraY)/scaleY);
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(frames[(int)frame], matrix, paint);
 
