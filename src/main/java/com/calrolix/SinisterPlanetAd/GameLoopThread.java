@@ -359,7 +359,6 @@ final class GameLoopThread extends Thread {
                                 }
 
 
-                                mainView.planetAlpha += .1f;
 
                                 paint.setARGB(192, 0, 0, 0);
                                 paint.setTypeface(mainView.bigTypeface);

@@ -3325,11 +3325,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                         if (!Globals.baseWave) {
                             // (wave − 4) is zero or negative up to wave 4, so these loops add no
                             // Rockets or Rings in early waves.
-                            for (int j = 0; j < Math.min(8, (Globals.wave - 4)); j++) {
+                            for (int j = 0; j < Math.min(8, Globals.wave - 4); j++) {
                                 new Rocket(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
                                         alienOneFrames, alienOneHitFrames, this);
                             }
-                            for (int j = 0; j < Math.min(8, (Globals.wave - 4)); j++) {
+                            for (int j = 0; j < Math.min(8, Globals.wave - 4); j++) {
                                 new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
@@ -3356,11 +3356,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                     witchspaceActive, this);
                         }
                         if (!Globals.baseWave) {
-                            for (int j = 0; j < Math.min(10, (Globals.wave - 2)); j++) {
+                            for (int j = 0; j < Math.min(10, Globals.wave - 2); j++) {
                                 new Rocket(randomRange(0.0F, Globals.worldWidth), randomRange(0.0F, Globals.worldHeight),
                                         alienOneFrames, alienOneHitFrames, this);
                             }
-                            for (int j = 0; j < Math.min(10, (Globals.wave - 2)); j++) {
+                            for (int j = 0; j < Math.min(10, Globals.wave - 2); j++) {
                                 new Drifter(MathUtils.randomFloat(0.0F, Globals.worldWidth),
                                         MathUtils.randomFloat(0.0F, Globals.worldHeight), alienTwoFrames,
                                         alienTwoHitFrames, this);
